@@ -1,0 +1,38 @@
+package com.norsavex.core.sdk;
+
+import android.os.RemoteException;
+
+/**
+ * Answers a JavaScript alert. confirm sends true and cancel sends false, and neither sends any
+ * text.
+ */
+class JsAlertResult implements JsResult {
+  final long requestId;
+
+  final ViewBaseHostClient outer;
+
+  JsAlertResult(ViewBaseHostClient hostClient, long requestId) {
+    this.outer = hostClient;
+    this.requestId = requestId;
+  }
+  
+  public void confirm() {
+    ThreadUtils.checkThread();
+    this.outer.view.throwIfNotInitialized();
+    try {
+      this.outer.view.host.handleJsDialogResponse(this.requestId, true, null);
+    } catch (RemoteException remoteException) {
+      Browser.getInstance().handleBrowserProcessGone(remoteException);
+    } 
+  }
+  
+  public void cancel() {
+    ThreadUtils.checkThread();
+    this.outer.view.throwIfNotInitialized();
+    try {
+      this.outer.view.host.handleJsDialogResponse(this.requestId, false, null);
+    } catch (RemoteException remoteException) {
+      Browser.getInstance().handleBrowserProcessGone(remoteException);
+    } 
+  }
+}

@@ -1,0 +1,38 @@
+package com.norsavex.core.sdk;
+
+import android.os.RemoteException;
+
+/**
+ * Answers a JavaScript confirm dialog with true or false and no text. It needs an initialized
+ * view.
+ */
+class JsConfirmResult implements JsResult {
+  final long requestId;
+
+  final ViewBaseHostClient outer;
+
+  JsConfirmResult(ViewBaseHostClient hostClient, long requestId) {
+    this.outer = hostClient;
+    this.requestId = requestId;
+  }
+  
+  public void confirm() {
+    ThreadUtils.checkThread();
+    this.outer.view.throwIfNotInitialized();
+    try {
+      this.outer.view.host.handleJsDialogResponse(this.requestId, true, null);
+    } catch (RemoteException remoteException) {
+      Browser.getInstance().handleBrowserProcessGone(remoteException);
+    } 
+  }
+  
+  public void cancel() {
+    ThreadUtils.checkThread();
+    this.outer.view.throwIfNotInitialized();
+    try {
+      this.outer.view.host.handleJsDialogResponse(this.requestId, false, null);
+    } catch (RemoteException remoteException) {
+      Browser.getInstance().handleBrowserProcessGone(remoteException);
+    } 
+  }
+}

@@ -1,0 +1,38 @@
+package com.norsavex.core.sdk;
+
+import android.os.RemoteException;
+
+/**
+ * Keeps the request id of one parental control query. allow and deny each answer it and need an
+ * initialized view.
+ */
+class ParentalControlQueryCallback implements ParentalControlQuery.Callback {
+  final long requestId;
+
+  final ViewBaseHostClient outer;
+
+  ParentalControlQueryCallback(ViewBaseHostClient hostClient, long requestId) {
+    this.outer = hostClient;
+    this.requestId = requestId;
+  }
+  
+  public void allow() {
+    ThreadUtils.checkThread();
+    this.outer.view.throwIfNotInitialized();
+    try {
+      this.outer.view.host.allowParentalControlQuery(this.requestId);
+    } catch (RemoteException remoteException) {
+      Browser.getInstance().handleBrowserProcessGone(remoteException);
+    } 
+  }
+  
+  public void deny() {
+    ThreadUtils.checkThread();
+    this.outer.view.throwIfNotInitialized();
+    try {
+      this.outer.view.host.denyParentalControlQuery(this.requestId);
+    } catch (RemoteException remoteException) {
+      Browser.getInstance().handleBrowserProcessGone(remoteException);
+    } 
+  }
+}

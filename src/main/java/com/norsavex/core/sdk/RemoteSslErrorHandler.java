@@ -1,0 +1,44 @@
+package com.norsavex.core.sdk;
+
+import android.os.RemoteException;
+
+/**
+ * Answers one SSL error request. ViewBaseHostClient also calls cancel itself when the certificate
+ * cannot be parsed.
+ */
+class RemoteSslErrorHandler implements SslErrorHandler {
+  final long requestId;
+
+  final ViewBaseHostClient outer;
+
+  RemoteSslErrorHandler(ViewBaseHostClient hostClient, long requestId) {
+    this.outer = hostClient;
+    this.requestId = requestId;
+  }
+
+  /**
+   * All three answers share this path. Each public method sends its own fixed result code with the
+   * request id.
+   */
+  private void sendResult(int result) {
+    ThreadUtils.checkThread();
+    this.outer.view.throwIfNotInitialized();
+    try {
+      this.outer.view.host.handleSslErrorResponse(this.requestId, result);
+    } catch (RemoteException remoteException) {
+      Browser.getInstance().handleBrowserProcessGone(remoteException);
+    } 
+  }
+  
+  public void proceed() {
+    sendResult(1);
+  }
+  
+  public void cancel() {
+    sendResult(0);
+  }
+  
+  public void deny() {
+    sendResult(2);
+  }
+}

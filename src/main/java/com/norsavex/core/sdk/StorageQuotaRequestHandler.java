@@ -1,0 +1,38 @@
+package com.norsavex.core.sdk;
+
+import android.os.RemoteException;
+
+/**
+ * Keeps the browser's request id so allow or deny reaches the matching quota request. Both throw
+ * IllegalStateException after dispose.
+ */
+class StorageQuotaRequestHandler implements PersistentStorageQuotaRequestHandler {
+  final long requestId;
+
+  final ViewBaseHostClient outer;
+
+  StorageQuotaRequestHandler(ViewBaseHostClient hostClient, long requestId) {
+    this.outer = hostClient;
+    this.requestId = requestId;
+  }
+  
+  public void allow() {
+    ThreadUtils.checkThread();
+    this.outer.view.throwIfNotInitialized();
+    try {
+      this.outer.view.host.allowPersistentStorageQuotaPermissionRequest(this.requestId);
+    } catch (RemoteException remoteException) {
+      Browser.getInstance().handleBrowserProcessGone(remoteException);
+    } 
+  }
+  
+  public void deny() {
+    ThreadUtils.checkThread();
+    this.outer.view.throwIfNotInitialized();
+    try {
+      this.outer.view.host.denyPersistentStorageQuotaPermissionRequest(this.requestId);
+    } catch (RemoteException remoteException) {
+      Browser.getInstance().handleBrowserProcessGone(remoteException);
+    } 
+  }
+}
