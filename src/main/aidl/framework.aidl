@@ -64,3 +64,5 @@ parcelable com.norsavex.core.shared.WebResourceRequest;
 parcelable com.norsavex.core.shared.WebResourceResponse;
 parcelable com.norsavex.core.shared.WebSessionParams;
 parcelable com.norsavex.core.shared.WindowlessTunerDelegateSessionParams;
+parcelable android.media.tv.TvTrackInfo;
+parcelable android.view.accessibility.AccessibilityEvent;

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.webkit.ValueCallback;
 
+import com.eltavan.hbbtv.vewd.AmlHbbTvView;
 import com.norsavex.core.shared.MediaObjectInfo;
 import com.norsavex.core.shared.MediaObjectTrack;
 

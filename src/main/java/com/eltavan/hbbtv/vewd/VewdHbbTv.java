@@ -14,12 +14,12 @@ import com.eltavan.hbbtv.AmlHbbTv;
 import com.eltavan.hbbtv.AmlHbbTvDataManager;
 import com.eltavan.hbbtv.HbbTvManager;
 import com.eltavan.hbbtv.utils.BroadcastResourceManager;
-import com.eltavan.hbbtv.utils.UserAgentUtils;
 import com.norsavex.core.sdk.BroadcastResourceClient;
 import com.norsavex.core.sdk.BroadcastResourceReleaseRequest;
 import com.norsavex.core.sdk.Browser;
 import com.norsavex.core.sdk.BrowserClient;
 import com.norsavex.core.sdk.HbbTvApplicationInfo;
+import com.norsavex.core.sdk.UserAgentUtils;
 import com.norsavex.core.shared.HandsetCapabilities;
 
 import java.net.InetAddress;
@@ -592,6 +592,7 @@ public class VewdHbbTv implements AmlHbbTv{
         mCICAMManager = new HbbtvCICAMManager(mAmlTunerDelegate.getTunerDelegateClientList());
 
         mAmlHbbTvClient = new AmlHbbTvClient(mAmlHbbTvView, mAmlTunerDelegate, mSession);
+        mAmlHbbTvClient.setHbbTvApplicationStartCallback(mHbbTvApplicationStartCallback);
         mAmlChromeClient = new AmlChromeClient();
         mAmlViewClient = new AmlViewClient(mAmlHbbTvClient);
 

@@ -25,7 +25,7 @@ class ClientCertResultCallback implements com.norsavex.core.shared.ClientCertReq
    * bytes are sent as null.
    */
   public void onNotifyResult(PrivateKey privateKey, byte[][] encodedChain) {
-    ThreadUtils.checkThread();
+    ThreadUtils.assertOnUiThread();
     this.outer.view.throwIfNotInitialized();
     String algorithm = null;
     byte[] encodedKey = null;

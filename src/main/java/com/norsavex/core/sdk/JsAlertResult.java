@@ -17,7 +17,7 @@ class JsAlertResult implements JsResult {
   }
   
   public void confirm() {
-    ThreadUtils.checkThread();
+    ThreadUtils.assertOnUiThread();
     this.outer.view.throwIfNotInitialized();
     try {
       this.outer.view.host.handleJsDialogResponse(this.requestId, true, null);
@@ -27,7 +27,7 @@ class JsAlertResult implements JsResult {
   }
   
   public void cancel() {
-    ThreadUtils.checkThread();
+    ThreadUtils.assertOnUiThread();
     this.outer.view.throwIfNotInitialized();
     try {
       this.outer.view.host.handleJsDialogResponse(this.requestId, false, null);

@@ -17,7 +17,7 @@ class ParentalControlQueryCallback implements ParentalControlQuery.Callback {
   }
   
   public void allow() {
-    ThreadUtils.checkThread();
+    ThreadUtils.assertOnUiThread();
     this.outer.view.throwIfNotInitialized();
     try {
       this.outer.view.host.allowParentalControlQuery(this.requestId);
@@ -27,7 +27,7 @@ class ParentalControlQueryCallback implements ParentalControlQuery.Callback {
   }
   
   public void deny() {
-    ThreadUtils.checkThread();
+    ThreadUtils.assertOnUiThread();
     this.outer.view.throwIfNotInitialized();
     try {
       this.outer.view.host.denyParentalControlQuery(this.requestId);

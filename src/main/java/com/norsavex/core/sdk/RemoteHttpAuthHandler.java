@@ -19,7 +19,7 @@ class RemoteHttpAuthHandler implements HttpAuthHandler {
   }
   
   public void proceed(String username, String password) {
-    ThreadUtils.checkThread();
+    ThreadUtils.assertOnUiThread();
     this.outer.view.throwIfNotInitialized();
     try {
       this.outer.view.host.handleHttpAuthResponse(this.requestId, username, password);
@@ -32,7 +32,7 @@ class RemoteHttpAuthHandler implements HttpAuthHandler {
    * A cancel is sent as null credentials through the same host call.
    */
   public void cancel() {
-    ThreadUtils.checkThread();
+    ThreadUtils.assertOnUiThread();
     this.outer.view.throwIfNotInitialized();
     try {
       this.outer.view.host.handleHttpAuthResponse(this.requestId, null, null);

@@ -17,7 +17,7 @@ class RemoteJsPromptResult implements JsPromptResult {
   }
   
   public void confirm(String result) {
-    ThreadUtils.checkThread();
+    ThreadUtils.assertOnUiThread();
     this.outer.view.throwIfNotInitialized();
     try {
       this.outer.view.host.handleJsDialogResponse(this.requestId, true, result);
@@ -27,7 +27,7 @@ class RemoteJsPromptResult implements JsPromptResult {
   }
   
   public void cancel() {
-    ThreadUtils.checkThread();
+    ThreadUtils.assertOnUiThread();
     this.outer.view.throwIfNotInitialized();
     try {
       this.outer.view.host.handleJsDialogResponse(this.requestId, false, null);

@@ -18,7 +18,7 @@ class RemotePermissionRequest extends PermissionRequest {
   }
 
   public void grant() {
-    ThreadUtils.checkThread();
+    ThreadUtils.assertOnUiThread();
     this.outer.view.throwIfNotInitialized();
     try {
       this.outer.view.host.handlePermissionRequestResponse(this.requestId, true);
@@ -28,7 +28,7 @@ class RemotePermissionRequest extends PermissionRequest {
   }
   
   public void deny() {
-    ThreadUtils.checkThread();
+    ThreadUtils.assertOnUiThread();
     this.outer.view.throwIfNotInitialized();
     try {
       this.outer.view.host.handlePermissionRequestResponse(this.requestId, false);

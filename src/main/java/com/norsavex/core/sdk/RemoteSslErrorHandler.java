@@ -21,7 +21,7 @@ class RemoteSslErrorHandler implements SslErrorHandler {
    * request id.
    */
   private void sendResult(int result) {
-    ThreadUtils.checkThread();
+    ThreadUtils.assertOnUiThread();
     this.outer.view.throwIfNotInitialized();
     try {
       this.outer.view.host.handleSslErrorResponse(this.requestId, result);

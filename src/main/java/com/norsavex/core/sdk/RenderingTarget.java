@@ -11,7 +11,7 @@ abstract class RenderingTarget {
 
     public abstract void setClient(Client client);
 
-    public void setVisibility2(int visibility) {
+    public void setVisibility(int visibility) {
         checkNotDisposed();
         getView().setVisibility(visibility);
     }

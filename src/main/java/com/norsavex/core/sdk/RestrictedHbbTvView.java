@@ -208,7 +208,7 @@ public class RestrictedHbbTvView extends FrameLayout {
     }
 
     public void init(int contentWidth, int contentHeight) {
-        ThreadUtils.c();
+        ThreadUtils.assertOnUiThread();
         // AIT binding is turned off and all three forwarders are attached before the wrapped
         // view's init runs. Moving these after init would leave init running without them.
         hbbTvView.setAitBound(false);
@@ -259,7 +259,7 @@ public class RestrictedHbbTvView extends FrameLayout {
      * null.
      */
     public void setRestrictedHbbTvClient(RestrictedHbbTvClient client) {
-        ThreadUtils.c();
+        ThreadUtils.assertOnUiThread();
         if (client != null) {
             restrictedClient = client;
         } else {

@@ -62,7 +62,7 @@ public class SmartTvView extends ViewBase {
     private final ISmartTvViewHostClient smartTvViewHostClient = new ISmartTvViewHostClient.Stub() {
         @Override
         public void onApplicationStarted(int id, int parentId, String url) {
-            ThreadUtils.b(() -> {
+            ThreadUtils.runOnUiThread(() -> {
                 if (smartTvSession != null ) {
                     smartTvClient.onApplicationStarted(id, parentId, url);
                 }
@@ -71,7 +71,7 @@ public class SmartTvView extends ViewBase {
 
         @Override
         public void onApplicationStartFailed(int id, int parentId, String url, int errorCode, String description, int httpStatusCode) {
-            ThreadUtils.b(() -> {
+            ThreadUtils.runOnUiThread(() -> {
                 if (smartTvSession != null ) {
                     smartTvClient.onApplicationStartFailed(id, parentId, url, errorCode, description, httpStatusCode);
                 }
@@ -80,7 +80,7 @@ public class SmartTvView extends ViewBase {
 
         @Override
         public void onApplicationStopped(int id, int parentId) {
-            ThreadUtils.b(() -> {
+            ThreadUtils.runOnUiThread(() -> {
                 if (smartTvSession != null ) {
                     smartTvClient.onApplicationStopped(id, parentId);
                 }
@@ -89,7 +89,7 @@ public class SmartTvView extends ViewBase {
 
         @Override
         public void onApplicationActivated(int id, int parentId, boolean gainedFocus) {
-            ThreadUtils.b(() -> {
+            ThreadUtils.runOnUiThread(() -> {
                 if (smartTvSession != null ) {
                     smartTvClient.onApplicationActivated(id, parentId, gainedFocus);
                 }
@@ -98,7 +98,7 @@ public class SmartTvView extends ViewBase {
 
         @Override
         public void onApplicationDeactivated(int id, int parentId) {
-            ThreadUtils.b(() -> {
+            ThreadUtils.runOnUiThread(() -> {
                 if (smartTvSession != null ) {
                     smartTvClient.onApplicationDeactivated(id, parentId);
                 }
@@ -107,7 +107,7 @@ public class SmartTvView extends ViewBase {
 
         @Override
         public void onError(String description) {
-            ThreadUtils.b(() -> {
+            ThreadUtils.runOnUiThread(() -> {
                 if (smartTvSession != null ) {
                     smartTvClient.onError(description);
                 }
@@ -116,7 +116,7 @@ public class SmartTvView extends ViewBase {
 
         @Override
         public void onExternalNativeApplicationStartRequest(String action, String pkg, String className, Uri data, Bundle extras) {
-            ThreadUtils.b(() -> {
+            ThreadUtils.runOnUiThread(() -> {
                 if (smartTvSession != null ) {
                     smartTvClient.onExternalNativeApplicationStartRequest(action, pkg, className, data, extras);
                 }
@@ -125,7 +125,7 @@ public class SmartTvView extends ViewBase {
 
         @Override
         public void onExternalWebApplicationStartRequest(String callerId, int type, String label, Bitmap icon, Uri data, int contentWidth, int contentHeight, boolean virtualKeyboard, Map prefs) {
-            ThreadUtils.b(() -> {
+            ThreadUtils.runOnUiThread(() -> {
                 // Parameters are copied into locals because the lambda can only capture
                 // effectively final values, and these may be replaced.
                 int width = contentWidth;
@@ -158,7 +158,7 @@ public class SmartTvView extends ViewBase {
             // then ignored.
             Log.i(logTag, "Received the request to uninstall " + pkg);
 
-            ThreadUtils.b(() -> {
+            ThreadUtils.runOnUiThread(() -> {
                 if (smartTvSession != null) {
                     Intent intent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE);
                     // The target is given as a "package:<name>" URI, so a request for
@@ -172,12 +172,12 @@ public class SmartTvView extends ViewBase {
         @Override
         public void onPlatformAppLoaded() {
             // Unlike the other callbacks, these two are not gated on smartTvSession.
-            ThreadUtils.b(() -> smartTvClient.onPlatformAppLoaded());
+            ThreadUtils.runOnUiThread(() -> smartTvClient.onPlatformAppLoaded());
         }
 
         @Override
         public void onPlatformAppCompletedSuccessfully() {
-            ThreadUtils.b(() -> smartTvClient.onPlatformAppCompletedSuccessfully());
+            ThreadUtils.runOnUiThread(() -> smartTvClient.onPlatformAppCompletedSuccessfully());
         }
     };
 
@@ -244,7 +244,7 @@ public class SmartTvView extends ViewBase {
 
     @Override
     IViewBaseHost createHost(int surfaceWidth, int surfaceHeight, boolean privateBrowsing, String browserContextId, IViewBaseHostClient viewBaseClient, IInputMethodManagerProxy imProxy) {
-        ThreadUtils.c();
+        ThreadUtils.assertOnUiThread();
         // A view can be initialised only once. A second createHost is rejected before any state
         // changes.
         if (smartTvSession != null ) {
@@ -293,7 +293,7 @@ public class SmartTvView extends ViewBase {
 
     @Override
     void onDispose() {
-        ThreadUtils.c();
+        ThreadUtils.assertOnUiThread();
 
         // Teardown order: tuner client, view host, cookie host, then the session. smartTvSession
         // is cleared only if the session's dispose returns normally.
@@ -313,7 +313,7 @@ public class SmartTvView extends ViewBase {
 
     @Override
     public CookieManager getCookieManager() {
-        ThreadUtils.c();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         return cookieManager;
     }
@@ -324,7 +324,7 @@ public class SmartTvView extends ViewBase {
      * @param smartTvClient {@link SmartTvClient} that should be set.
      */
     public void setSmartTvClient(SmartTvClient smartTvClient) {
-        ThreadUtils.c();
+        ThreadUtils.assertOnUiThread();
 
         throwIfNull(smartTvClient);
 
@@ -337,7 +337,7 @@ public class SmartTvView extends ViewBase {
      * @param platformProfiles array of platform profile identifiers
      */
     public void setSupportedProfiles(int[] platformProfiles) {
-        ThreadUtils.c();
+        ThreadUtils.assertOnUiThread();
 
         // Profiles, user agent suffix and window name are read only in createHost, so changing
         // them after init is rejected.
@@ -353,7 +353,7 @@ public class SmartTvView extends ViewBase {
      * @param userAgentSuffix user agent suffix
      */
     public void setUserAgentSuffix(String userAgentSuffix) {
-        ThreadUtils.c();
+        ThreadUtils.assertOnUiThread();
         throwIfAlreadyInitialized();
         this.userAgentSuffix = userAgentSuffix;
     }
@@ -363,7 +363,7 @@ public class SmartTvView extends ViewBase {
      * @param windowName window
      */
     public void setWindowName(String windowName) {
-        ThreadUtils.c();
+        ThreadUtils.assertOnUiThread();
 
         throwIfAlreadyInitialized();
 
@@ -377,7 +377,7 @@ public class SmartTvView extends ViewBase {
      * @param intent {@link Intent}.
      */
     public void setCurrentStartParameters(Intent intent) {
-        ThreadUtils.c();
+        ThreadUtils.assertOnUiThread();
 
         throwIfNotInitialized();
 
@@ -397,7 +397,7 @@ public class SmartTvView extends ViewBase {
      * @param url application url.
      */
     public void createApplication(int parentId, String url) {
-        ThreadUtils.c();
+        ThreadUtils.assertOnUiThread();
 
         throwIfNotInitialized();
 
@@ -415,7 +415,7 @@ public class SmartTvView extends ViewBase {
      * @param url application url.
      */
     public void createApplication(int parentId, String name, String url) {
-        ThreadUtils.c();
+        ThreadUtils.assertOnUiThread();
 
         throwIfNotInitialized();
 
@@ -432,7 +432,7 @@ public class SmartTvView extends ViewBase {
      * @param appId application identifier.
      */
     public void destroyApplication(int appId) {
-        ThreadUtils.c();
+        ThreadUtils.assertOnUiThread();
 
         throwIfNotInitialized();
 
@@ -450,7 +450,7 @@ public class SmartTvView extends ViewBase {
      * @param gainFocus whether the application should gain focus.
      */
     public void activateApplication(int appId, boolean gainFocus) {
-        ThreadUtils.c();
+        ThreadUtils.assertOnUiThread();
 
         throwIfNotInitialized();
 
@@ -467,7 +467,7 @@ public class SmartTvView extends ViewBase {
      * @param appId application identifier.
      */
     public void deactivateApplication(int appId) {
-        ThreadUtils.c();
+        ThreadUtils.assertOnUiThread();
 
         throwIfNotInitialized();
 

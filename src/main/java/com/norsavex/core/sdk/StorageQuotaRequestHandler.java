@@ -17,7 +17,7 @@ class StorageQuotaRequestHandler implements PersistentStorageQuotaRequestHandler
   }
   
   public void allow() {
-    ThreadUtils.checkThread();
+    ThreadUtils.assertOnUiThread();
     this.outer.view.throwIfNotInitialized();
     try {
       this.outer.view.host.allowPersistentStorageQuotaPermissionRequest(this.requestId);
@@ -27,7 +27,7 @@ class StorageQuotaRequestHandler implements PersistentStorageQuotaRequestHandler
   }
   
   public void deny() {
-    ThreadUtils.checkThread();
+    ThreadUtils.assertOnUiThread();
     this.outer.view.throwIfNotInitialized();
     try {
       this.outer.view.host.denyPersistentStorageQuotaPermissionRequest(this.requestId);

@@ -75,7 +75,7 @@ final class SurfaceControlRenderingTarget extends RenderingTarget
     }
 
     @Override
-    public void dispose()
+    public void release()
     {
         Log.i(LOG_TAG, "dispose");
         checkNotDisposed();

@@ -83,7 +83,7 @@ public class TunerDelegateClient {
             IoUtils.closeSilently(oldFd);
         }
 
-        ThreadUtils.b(() -> {
+        ThreadUtils.runOnUiThread(() -> {
             if (host != null) {
                 delegate.onNewPidFilterDataFd(fd);
             }
@@ -173,7 +173,7 @@ public class TunerDelegateClient {
                 notifyTracksChanged();
             }
         } catch (RemoteException e) {
-            Browser.getInstance().b(e);
+            Browser.getInstance().handleBrowserProcessGone(e);
         }
     }
 
@@ -186,7 +186,7 @@ public class TunerDelegateClient {
     }
 
     public void onChannelChanged(Channel channel) {
-        ThreadUtils.c();
+        ThreadUtils.assertOnUiThread();
         try {
             // A local copy is used so that dispose clearing the field cannot cause a null
             // dereference between the check and the call.
@@ -195,24 +195,24 @@ public class TunerDelegateClient {
                 host.onChannelChanged(channel);
             }
         } catch (RemoteException e) {
-            Browser.getInstance().b(e);
+            Browser.getInstance().handleBrowserProcessGone(e);
         }
     }
 
     public void onChannelChangeError(Channel channel, int errorState) {
-        ThreadUtils.c();
+        ThreadUtils.assertOnUiThread();
         try {
             final ITunerDelegateHost host = this.host;
             if (host != null) {
                 host.onChannelChangeError(channel, errorState);
             }
         } catch (RemoteException e) {
-            Browser.getInstance().b(e);
+            Browser.getInstance().handleBrowserProcessGone(e);
         }
     }
 
     public void onChannelListChanged(List<Channel> newChannels) {
-        ThreadUtils.c();
+        ThreadUtils.assertOnUiThread();
         if (newChannels == null) {
             throw new IllegalArgumentException("Channel list cannot be null");
         }
@@ -266,12 +266,12 @@ public class TunerDelegateClient {
         try {
             notifyChannelListChanged(removedChannelIndices, addedChannels, addedChannelIndices);
         } catch (RemoteException e) {
-            Browser.getInstance().b(e);
+            Browser.getInstance().handleBrowserProcessGone(e);
         }
     }
 
     public void onVideoAvailable() {
-        ThreadUtils.c();
+        ThreadUtils.assertOnUiThread();
         // Cached as null so that activateHost replays onVideoAvailable.
         videoUnavailableReason = null;
         try {
@@ -280,12 +280,12 @@ public class TunerDelegateClient {
                 host.onVideoAvailable();
             }
         } catch (RemoteException e) {
-            Browser.getInstance().b(e);
+            Browser.getInstance().handleBrowserProcessGone(e);
         }
     }
 
     public void onVideoUnavailable(int reason) {
-        ThreadUtils.c();
+        ThreadUtils.assertOnUiThread();
         videoUnavailableReason = reason;
         try {
             final ITunerDelegateHost host = this.host;
@@ -293,12 +293,12 @@ public class TunerDelegateClient {
                 host.onVideoUnavailable(reason);
             }
         } catch (RemoteException e) {
-            Browser.getInstance().b(e);
+            Browser.getInstance().handleBrowserProcessGone(e);
         }
     }
 
     public void onTracksChanged(List<TvTrackInfo> tracks, Map<Integer, String> selectedTracks) {
-        ThreadUtils.c();
+        ThreadUtils.assertOnUiThread();
         // Both are copied so later changes by the caller do not alter the state that gets
         // replayed.
         this.tracks = new ArrayList<>(tracks);
@@ -306,12 +306,12 @@ public class TunerDelegateClient {
         try {
             notifyTracksChanged();
         } catch (RemoteException e) {
-            Browser.getInstance().b(e);
+            Browser.getInstance().handleBrowserProcessGone(e);
         }
     }
 
     public void onTrackSelected(int type, String trackId) {
-        ThreadUtils.c();
+        ThreadUtils.assertOnUiThread();
         // put returns the previous id, so a repeated selection of the same track is not forwarded.
         final String oldSelection = selectedTracks.put(type, trackId);
         if (Objects.equals(oldSelection, trackId)) {
@@ -323,12 +323,12 @@ public class TunerDelegateClient {
                 host.onTrackSelected(type, trackId);
             }
         } catch (RemoteException e) {
-            Browser.getInstance().b(e);
+            Browser.getInstance().handleBrowserProcessGone(e);
         }
     }
 
     public void onTunerStateChanged(int state, int status) {
-        ThreadUtils.c();
+        ThreadUtils.assertOnUiThread();
         tunerState = state;
         tunerError = status;
         try {
@@ -337,7 +337,7 @@ public class TunerDelegateClient {
                 host.onTunerStateChanged(state, status);
             }
         } catch (RemoteException e) {
-            Browser.getInstance().b(e);
+            Browser.getInstance().handleBrowserProcessGone(e);
         }
     }
 
@@ -359,38 +359,98 @@ public class TunerDelegateClient {
     }
 
     public void onTimelineEnabled(int operationStatus, String timelineSelector) {
-        ThreadUtils.c();
+        ThreadUtils.assertOnUiThread();
         try {
             final ITunerDelegateHost host = this.host;
             if (host != null) {
                 host.onTimelineEnabled(operationStatus, timelineSelector);
             }
         } catch (RemoteException e) {
-            Browser.getInstance().b(e);
+            Browser.getInstance().handleBrowserProcessGone(e);
         }
     }
 
     public void onPositionObtained(double timeSec, double rate, long timestampUs, double originalTimeSec, String timelineSelector) {
-        ThreadUtils.c();
+        ThreadUtils.assertOnUiThread();
         try {
             final ITunerDelegateHost host = this.host;
             if (host != null) {
                 host.onPositionObtained(timeSec, rate, timestampUs, originalTimeSec, timelineSelector);
             }
         } catch (RemoteException e) {
-            Browser.getInstance().b(e);
+            Browser.getInstance().handleBrowserProcessGone(e);
         }
     }
 
     public void onTimelineDetailsObtained(long unitsPerTick, boolean hasUnitsPerTick, long unitsPerSecond, boolean hasUnitsPerSecond, double timelineOffset, boolean hasTimelineOffset, double accuracy, boolean hasAccuracy, String timelineSelector) {
-        ThreadUtils.c();
+        ThreadUtils.assertOnUiThread();
         try {
             final ITunerDelegateHost host = this.host;
             if (host != null) {
                 host.onTimelineDetailsObtained(unitsPerTick, hasUnitsPerTick, unitsPerSecond, hasUnitsPerSecond, timelineOffset, hasTimelineOffset, accuracy, hasAccuracy, timelineSelector);
             }
         } catch (RemoteException e) {
-            Browser.getInstance().b(e);
+            Browser.getInstance().handleBrowserProcessGone(e);
+        }
+    }
+
+    public void onCaSystemIdsUpdate(ArrayList<Integer> caSystemIds) {
+        ThreadUtils.assertOnUiThread();
+        try {
+            final ITunerDelegateHost host = this.host;
+            if (host != null) {
+                host.onCaSystemIdsUpdate(caSystemIds);
+            }
+        } catch (RemoteException e) {
+            Browser.getInstance().handleBrowserProcessGone(e);
+        }
+    }
+
+    public void onSasSessionOpen(long privateHostApplicationId) {
+        ThreadUtils.assertOnUiThread();
+        try {
+            final ITunerDelegateHost host = this.host;
+            if (host != null) {
+                host.onSasSessionOpen(privateHostApplicationId);
+            }
+        } catch (RemoteException e) {
+            Browser.getInstance().handleBrowserProcessGone(e);
+        }
+    }
+
+    public void onSasSessionError(long privateHostApplicationId) {
+        ThreadUtils.assertOnUiThread();
+        try {
+            final ITunerDelegateHost host = this.host;
+            if (host != null) {
+                host.onSasSessionError(privateHostApplicationId);
+            }
+        } catch (RemoteException e) {
+            Browser.getInstance().handleBrowserProcessGone(e);
+        }
+    }
+
+    public void onSasSessionClose(long privateHostApplicationId) {
+        ThreadUtils.assertOnUiThread();
+        try {
+            final ITunerDelegateHost host = this.host;
+            if (host != null) {
+                host.onSasSessionClose(privateHostApplicationId);
+            }
+        } catch (RemoteException e) {
+            Browser.getInstance().handleBrowserProcessGone(e);
+        }
+    }
+
+    public void onSasMessage(long privateHostApplicationId, byte[] message) {
+        ThreadUtils.assertOnUiThread();
+        try {
+            final ITunerDelegateHost host = this.host;
+            if (host != null) {
+                host.onSasMessage(privateHostApplicationId, message);
+            }
+        } catch (RemoteException e) {
+            Browser.getInstance().handleBrowserProcessGone(e);
         }
     }
 
@@ -414,7 +474,7 @@ public class TunerDelegateClient {
     private final ITunerDelegate stub = new ITunerDelegate.Stub() {
         @Override
         public void switchChannelByOffset(int offset) {
-            ThreadUtils.b(() -> {
+            ThreadUtils.runOnUiThread(() -> {
                 if (host != null) {
                     delegate.switchChannelByOffset(offset);
                 }
@@ -423,7 +483,7 @@ public class TunerDelegateClient {
 
         @Override
         public void setChannel(final String ccid, int quietMode) {
-            ThreadUtils.b(() -> {
+            ThreadUtils.runOnUiThread(() -> {
                 if (host != null) {
                     delegate.setChannel(ccid, quietMode);
                 }
@@ -432,7 +492,7 @@ public class TunerDelegateClient {
 
         @Override
         public void setChannelByDsd(byte[] dsd, int serviceId) {
-            ThreadUtils.b(() -> {
+            ThreadUtils.runOnUiThread(() -> {
                 if (host != null) {
                     delegate.setChannelByDsd(dsd, serviceId);
                 }
@@ -441,7 +501,7 @@ public class TunerDelegateClient {
 
         @Override
         public void setChannelByTriplet(final String broadcastSystemType, int originalNetworkId, int transportStreamId, int serviceId) {
-            ThreadUtils.b(() -> {
+            ThreadUtils.runOnUiThread(() -> {
                 if (host != null) {
                     delegate.setChannelByTriplet(broadcastSystemType, originalNetworkId, transportStreamId, serviceId);
                 }
@@ -450,12 +510,12 @@ public class TunerDelegateClient {
 
         @Override
         public void selectTrack(int type, String trackId) {
-            ThreadUtils.b(() -> applyTrackSelection(type, trackId));
+            ThreadUtils.runOnUiThread(() -> applyTrackSelection(type, trackId));
         }
 
         @Override
         public void createPrivateTrack(TvTrackInfo track) {
-            ThreadUtils.b(() -> {
+            ThreadUtils.runOnUiThread(() -> {
                 // The local track list is updated even without a host, so the track is included in
                 // the next replay.
                 tracks.add(track);
@@ -467,7 +527,7 @@ public class TunerDelegateClient {
 
         @Override
         public void removePrivateTracks(List<String> trackIds) {
-            ThreadUtils.b(() -> {
+            ThreadUtils.runOnUiThread(() -> {
                 // Tracks are matched by id. Ids that are not present are ignored.
                 tracks.removeIf(track -> trackIds.contains(track.getId()));
                 if(host != null) {
@@ -478,7 +538,7 @@ public class TunerDelegateClient {
 
         @Override
         public void setVideoWindow(Rect boundaries) {
-            ThreadUtils.b(() -> {
+            ThreadUtils.runOnUiThread(() -> {
                 if (host != null) {
                     delegate.setVideoWindow(boundaries);
                 }
@@ -487,7 +547,7 @@ public class TunerDelegateClient {
 
         @Override
         public void videoBroadcastObjectReleased() {
-            ThreadUtils.b(() -> {
+            ThreadUtils.runOnUiThread(() -> {
                 if (host != null) {
                     delegate.videoBroadcastObjectReleased();
                 }
@@ -496,7 +556,7 @@ public class TunerDelegateClient {
 
         @Override
         public void setVisibility(boolean visible) {
-            ThreadUtils.b(() -> {
+            ThreadUtils.runOnUiThread(() -> {
                 if (host != null) {
                     delegate.setVisibility(visible);
                 }
@@ -504,7 +564,7 @@ public class TunerDelegateClient {
         }
         @Override
         public void stop() {
-            ThreadUtils.b(() -> {
+            ThreadUtils.runOnUiThread(() -> {
                 if (host != null) {
                     delegate.stop();
                 }
@@ -520,7 +580,7 @@ public class TunerDelegateClient {
 
         @Override
         public void startPidFilter(int pid) {
-            ThreadUtils.b(() -> {
+            ThreadUtils.runOnUiThread(() -> {
                 if (host != null) {
                     delegate.startPidFilter(pid);
                 }
@@ -529,7 +589,7 @@ public class TunerDelegateClient {
 
         @Override
         public void stopPidFilter(int pid) {
-            ThreadUtils.b(() -> {
+            ThreadUtils.runOnUiThread(() -> {
                 if (host != null) {
                     delegate.stopPidFilter(pid);
                 }
@@ -538,7 +598,7 @@ public class TunerDelegateClient {
 
         @Override
         public void enableTimeline(String timelineSelector) {
-            ThreadUtils.b(() -> {
+            ThreadUtils.runOnUiThread(() -> {
                 if (host != null) {
                     delegate.enableTimeline(timelineSelector);
                 }
@@ -547,7 +607,7 @@ public class TunerDelegateClient {
 
         @Override
         public void disableTimeline(String timelineSelector) {
-            ThreadUtils.b(() -> {
+            ThreadUtils.runOnUiThread(() -> {
                 if (host != null) {
                     delegate.disableTimeline(timelineSelector);
                 }
@@ -556,7 +616,7 @@ public class TunerDelegateClient {
 
         @Override
         public void getTimelineDetails(String timelineSelector) {
-            ThreadUtils.b(() -> {
+            ThreadUtils.runOnUiThread(() -> {
                 if (host != null) {
                     delegate.getTimelineDetails(timelineSelector);
                 }

@@ -44,7 +44,7 @@ public class TvMetadataTracker {
      * client without a null check until setTvMetadataTrackerClient replaces it.
      */
     public TvMetadataTracker() {
-        ThreadUtils.checkOnUiThread();
+        ThreadUtils.assertOnUiThread();
 
         client = new TvMetadataTrackerClient() {
             // Default client implementation:
@@ -58,7 +58,7 @@ public class TvMetadataTracker {
      * the postponed calls run, because every queued call goes through host.
      */
     private void attachSession(@Nullable ITvMetadataTrackerSession sessionObject) {
-        ThreadUtils.checkOnUiThread();
+        ThreadUtils.assertOnUiThread();
 
         if (sessionObject != null) {
             session = sessionObject;
@@ -116,6 +116,7 @@ public class TvMetadataTracker {
         for(Runnable call : postponedCalls) {
             call.run();
         }
+        postponedCalls.clear();
     }
 
     /**
@@ -123,7 +124,7 @@ public class TvMetadataTracker {
      * @param tvMetadataTrackerClient Callback object.
      */
     public void setTvMetadataTrackerClient(@NonNull TvMetadataTrackerClient tvMetadataTrackerClient) {
-        ThreadUtils.checkOnUiThread();
+        ThreadUtils.assertOnUiThread();
 
         client = tvMetadataTrackerClient;
     }
@@ -132,7 +133,7 @@ public class TvMetadataTracker {
      * Initializes Tv Metadata Tracker
      */
     public void init() {
-        ThreadUtils.checkOnUiThread();
+        ThreadUtils.assertOnUiThread();
 
         // A second init while a session is attached throws. The check only sees an attached
         // session, not one still being created.
@@ -160,7 +161,7 @@ public class TvMetadataTracker {
      * Disposes Tv Metadata Tracker.
      */
     public void dispose() {
-        ThreadUtils.checkOnUiThread();
+        ThreadUtils.assertOnUiThread();
 
         // host is cleared before the remote dispose. session is set to null only when dispose
         // succeeds, and every incoming callback checks session, so they stop being delivered to
@@ -226,7 +227,7 @@ public class TvMetadataTracker {
      * @param callback is called with the list of channels.
      */
     public void getChannels(@NonNull ValueCallback<Channel[]> callback) {
-        ThreadUtils.checkOnUiThread();
+        ThreadUtils.assertOnUiThread();
 
         runOrPostpone(() -> {
             try {
@@ -240,7 +241,7 @@ public class TvMetadataTracker {
                     @Override
                     protected void onReceiveResult(int resultCode,
                                                    @NonNull Bundle resultData) {
-                        ThreadUtils.checkOnUiThread();
+                        ThreadUtils.assertOnUiThread();
 
                         // The class loader must be set before reading the SDK's Parcelable types
                         // out of the Bundle, or they cannot be unmarshalled.
@@ -275,7 +276,7 @@ public class TvMetadataTracker {
      * @param ccidList List of channels CCIDs removed.
      */
     public void notifyChannelsDeleted(@NonNull List<String> ccidList) {
-        ThreadUtils.checkOnUiThread();
+        ThreadUtils.assertOnUiThread();
 
         runOrPostpone(() -> {
             //noinspection StatementWithEmptyBody
@@ -295,7 +296,7 @@ public class TvMetadataTracker {
      * Common addition and change logic is applied if a channel is already present in store.
      */
     public void notifyChannelsChanged(@NonNull Channel[] channels) {
-        ThreadUtils.checkOnUiThread();
+        ThreadUtils.assertOnUiThread();
 
         runOrPostpone(() -> {
             try {
@@ -312,7 +313,7 @@ public class TvMetadataTracker {
      * Common addition or change logic is applied if a channel is already present in store.
      */
     public void notifyChannelChanged(@NonNull Channel channel) {
-        ThreadUtils.checkOnUiThread();
+        ThreadUtils.assertOnUiThread();
 
         runOrPostpone(() -> {
             try {
@@ -380,7 +381,7 @@ public class TvMetadataTracker {
                         final EpgUpdatedCallback callback = new EpgUpdatedCallback() {
                             @Override
                             public void onUpdateCompleted(String ccid) {
-                                ThreadUtils.checkOnUiThread();
+                                ThreadUtils.assertOnUiThread();
                                 checkInitialized();
                                 try {
                                     host.notifyEpgUpdated(ccid);

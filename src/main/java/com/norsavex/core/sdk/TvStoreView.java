@@ -86,7 +86,7 @@ public class TvStoreView extends ViewBase {
                              @NonNull String browserContext,
                              @NonNull IViewBaseHostClient viewBaseHostClient,
                              @NonNull IInputMethodManagerProxy inputMethodManagerProxy) {
-        ThreadUtils.checkOnUiThread();
+        ThreadUtils.assertOnUiThread();
 
         if (null == session) {
             // Only the default context is accepted. Private browsing or a named browser context
@@ -130,7 +130,7 @@ public class TvStoreView extends ViewBase {
 
     @Override
     void onDispose() {
-        ThreadUtils.checkOnUiThread();
+        ThreadUtils.assertOnUiThread();
 
         viewHost = null;
         cookieManager.releaseHost();
@@ -148,7 +148,7 @@ public class TvStoreView extends ViewBase {
      * @see TvStoreView#startApp(String)
      */
     public void overridePortalUrl(@NonNull String url) {
-        ThreadUtils.checkOnUiThread();
+        ThreadUtils.assertOnUiThread();
         throwIfAlreadyInitialized();
 
         portalUrl = url;
@@ -162,7 +162,7 @@ public class TvStoreView extends ViewBase {
      * @param appUrl application URL pointing to the portal
      */
     public void startApp(@NonNull String appUrl) {
-        ThreadUtils.checkOnUiThread();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
 
         try {
@@ -178,7 +178,7 @@ public class TvStoreView extends ViewBase {
      * Note: This method starts the tv store application only.
      */
     public void startPortal() {
-        ThreadUtils.checkOnUiThread();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
 
         try {
@@ -196,7 +196,7 @@ public class TvStoreView extends ViewBase {
      * @param tvStoreClient tv store client to be notified about TV Store portal status
      */
     public void setTvStoreClient(@NonNull TvStoreClient tvStoreClient) {
-        ThreadUtils.checkOnUiThread();
+        ThreadUtils.assertOnUiThread();
         throwIfNull(tvStoreClient);
 
         storeClient = tvStoreClient;
@@ -204,7 +204,7 @@ public class TvStoreView extends ViewBase {
 
     @Override
     public boolean dispatchKeyEvent(@NonNull KeyEvent event) {
-        ThreadUtils.checkOnUiThread();
+        ThreadUtils.assertOnUiThread();
 
         switch (event.getKeyCode()) {
             case KeyEvent.KEYCODE_BACK:
@@ -250,7 +250,7 @@ public class TvStoreView extends ViewBase {
 
     @Override
     public CookieManager getCookieManager() {
-        ThreadUtils.checkOnUiThread();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
 
         return cookieManager;

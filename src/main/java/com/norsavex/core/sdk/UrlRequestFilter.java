@@ -23,7 +23,7 @@ class UrlRequestFilter implements ValueCallback<String> {
   public void onReceiveValue(String newUrl) {
     // The thread and state checks sit inside the try, but only RemoteException is caught here.
     try {
-      ThreadUtils.checkThread();
+      ThreadUtils.assertOnUiThread();
       this.outer.view.throwIfNotInitialized();
       this.outer.view.host.filterUrlRequest(this.requestId, this.url, newUrl);
     } catch (RemoteException remoteException) {

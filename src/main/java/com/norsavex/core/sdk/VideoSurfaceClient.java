@@ -18,7 +18,7 @@ class VideoSurfaceClient implements RenderingTarget.Client {
   }
 
   public void onSurfaceChanged(Surface surface, int pixelFormat, int width, int height) {
-    ThreadUtils.checkThread();
+    ThreadUtils.assertOnUiThread();
     // Throws IllegalStateException once the view is disposed.
     this.outer.view.throwIfNotInitialized();
     try {

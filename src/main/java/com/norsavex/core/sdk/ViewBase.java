@@ -79,7 +79,7 @@ abstract public class ViewBase extends FrameLayout {
      */
     @Override
     public boolean dispatchGenericMotionEvent(MotionEvent event) {
-        ThreadUtils.checkThread();
+        ThreadUtils.assertOnUiThread();
 
         // Ignore joystick events to allow them to be intercepted at a higher level.
         if ((event.getSource() & InputDevice.SOURCE_CLASS_JOYSTICK) > 0) {
@@ -112,7 +112,7 @@ abstract public class ViewBase extends FrameLayout {
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        ThreadUtils.checkThread();
+        ThreadUtils.assertOnUiThread();
 
         // Ignore joystick events to allow them to be intercepted at a higher level.
         if ((event.getSource() & InputDevice.SOURCE_CLASS_JOYSTICK) > 0) {
@@ -143,7 +143,7 @@ abstract public class ViewBase extends FrameLayout {
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        ThreadUtils.checkThread();
+        ThreadUtils.assertOnUiThread();
         final int unicodeChar = event.getUnicodeChar();
         return dispatchKeyEventWithUnicode(event, unicodeChar);
     }
@@ -153,7 +153,7 @@ abstract public class ViewBase extends FrameLayout {
      * both the event and this character.
      */
     boolean dispatchKeyEventWithUnicode(KeyEvent event, int unicodeChar) {
-        ThreadUtils.checkThread();
+        ThreadUtils.assertOnUiThread();
 
         // If the host is already dead, just pass the event to the base class.
         if (null == host) {
@@ -177,7 +177,7 @@ abstract public class ViewBase extends FrameLayout {
      */
     @Override
     public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
-        ThreadUtils.checkThread();
+        ThreadUtils.assertOnUiThread();
         if (host == null) {
             return super.onCreateInputConnection(outAttrs);
         }
@@ -189,7 +189,7 @@ abstract public class ViewBase extends FrameLayout {
      * init.
      */
     public InputConnectionProxyFactory getInputConnectionProxyFactory() {
-        ThreadUtils.checkThread();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         return inputConnectionProxyFactory;
     }
@@ -200,7 +200,7 @@ abstract public class ViewBase extends FrameLayout {
      */
     @Override
     public boolean onCheckIsTextEditor() {
-        ThreadUtils.checkThread();
+        ThreadUtils.assertOnUiThread();
         if (host != null) {
             try {
                 return host.onCheckIsTextEditor();
@@ -218,7 +218,7 @@ abstract public class ViewBase extends FrameLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        ThreadUtils.checkThread();
+        ThreadUtils.assertOnUiThread();
 
         getWindowVisibleDisplayFrame(windowVisibleRect);
         getGlobalVisibleRect(globalVisibleRect);
@@ -267,7 +267,7 @@ abstract public class ViewBase extends FrameLayout {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        ThreadUtils.checkThread();
+        ThreadUtils.assertOnUiThread();
         updateScreenOffset();
         // width and height hold the last size sent to the host. Example: offset (100,50) with a
         // 1280x720 layout sends Rect(100,50,1380,770).
@@ -297,7 +297,7 @@ abstract public class ViewBase extends FrameLayout {
      */
     @Override
     protected void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
-        ThreadUtils.checkThread();
+        ThreadUtils.assertOnUiThread();
         super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
         if (focusTrackingEnabled && host != null) {
             try {
@@ -314,7 +314,7 @@ abstract public class ViewBase extends FrameLayout {
      */
     @Override
     public void setVisibility(int visibility) {
-        ThreadUtils.checkThread();
+        ThreadUtils.assertOnUiThread();
         if (renderingTarget != null) {
             renderingTarget.setVisibility(visibility);
         }
@@ -323,7 +323,7 @@ abstract public class ViewBase extends FrameLayout {
 
     @Override
     public AccessibilityNodeProvider getAccessibilityNodeProvider() {
-        ThreadUtils.checkThread();
+        ThreadUtils.assertOnUiThread();
         return accessibilityNodeProvider;
     }
 
@@ -332,7 +332,7 @@ abstract public class ViewBase extends FrameLayout {
      * dispose clears it.
      */
     public void setAccessibilityNodeProvider(AccessibilityNodeProvider provider) {
-        ThreadUtils.checkThread();
+        ThreadUtils.assertOnUiThread();
         accessibilityNodeProvider = provider;
     }
 
@@ -550,7 +550,7 @@ abstract public class ViewBase extends FrameLayout {
     public ViewBase(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        ThreadUtils.checkThread();
+        ThreadUtils.assertOnUiThread();
 
         // Focusable with and without touch mode so the view can take focus and receive key events
         // either way.
@@ -561,7 +561,7 @@ abstract public class ViewBase extends FrameLayout {
     }
 
     public boolean isInitialized() {
-        ThreadUtils.checkThread();
+        ThreadUtils.assertOnUiThread();
         return host != null;
     }
 
@@ -574,7 +574,7 @@ abstract public class ViewBase extends FrameLayout {
         // Can be called before or after init. A null handle, or a handle whose proxy is null,
         // installs a default proxy that drives the on-screen keyboard through this view and the
         // ChromeClient.
-        ThreadUtils.checkThread();
+        ThreadUtils.assertOnUiThread();
         inputMethodManagerProxy = handle != null ? handle.getProxy() : null;
         if (inputMethodManagerProxy == null) {
             inputMethodManagerProxy = new InputMethodManagerProxy(new InputMethodManagerProxy.InputManagerProxyDelegate() {
@@ -612,7 +612,7 @@ abstract public class ViewBase extends FrameLayout {
      * @see ViewBase#DEFAULT_CONTENT_HEIGHT
      */
     final public void init() {
-        ThreadUtils.checkThread();
+        ThreadUtils.assertOnUiThread();
         init(DEFAULT_CONTENT_WIDTH, DEFAULT_CONTENT_HEIGHT, false, "");
     }
 
@@ -627,7 +627,7 @@ abstract public class ViewBase extends FrameLayout {
      * @see ViewBase#DEFAULT_CONTENT_HEIGHT
      */
     final public void init(boolean isPrivateMode, String browserContext) {
-        ThreadUtils.checkThread();
+        ThreadUtils.assertOnUiThread();
         init(DEFAULT_CONTENT_WIDTH, DEFAULT_CONTENT_HEIGHT, isPrivateMode, browserContext);
     }
 
@@ -641,7 +641,7 @@ abstract public class ViewBase extends FrameLayout {
      * @throws IllegalStateException If Browser instance was already initialized for this object
      */
     final public void init(int contentWidth, int contentHeight) {
-        ThreadUtils.checkThread();
+        ThreadUtils.assertOnUiThread();
         init(contentWidth, contentHeight, false, "");
     }
 
@@ -657,7 +657,7 @@ abstract public class ViewBase extends FrameLayout {
      * @throws IllegalStateException If Browser instance was already initialized for this object
      */
     final public void init(int contentWidth, int contentHeight, boolean isPrivateMode, String browserContext) {
-        ThreadUtils.checkThread();
+        ThreadUtils.assertOnUiThread();
 
         // Checked first, so a second init fails before argument validation or any resource is
         // created.
@@ -799,7 +799,7 @@ abstract public class ViewBase extends FrameLayout {
     final public void dispose() {
         // Teardown order matters. Pause the browser, let the subclass clean up, clear host, then
         // release local views and surfaces.
-        ThreadUtils.checkThread();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
 
         Log.d(LOG_TAG, "dispose()");
@@ -889,7 +889,7 @@ abstract public class ViewBase extends FrameLayout {
      * @return the associated {@link ViewClient} object; returns a dummy object if no client was set.
      */
     public ViewClient getViewClient() {
-        ThreadUtils.checkThread();
+        ThreadUtils.assertOnUiThread();
         return viewClient;
     }
 
@@ -901,7 +901,7 @@ abstract public class ViewBase extends FrameLayout {
      * @throws NullPointerException If the given argument is null
      */
     public void setViewClient(ViewClient viewClient) {
-        ThreadUtils.checkThread();
+        ThreadUtils.assertOnUiThread();
         throwIfNull(viewClient);
         this.viewClient = viewClient;
     }
@@ -912,7 +912,7 @@ abstract public class ViewBase extends FrameLayout {
      * @return the associated {@link ChromeClient} object; returns a dummy object if no client was set.
      */
     public ChromeClient getChromeClient() {
-        ThreadUtils.checkThread();
+        ThreadUtils.assertOnUiThread();
         return chromeClient;
     }
 
@@ -924,7 +924,7 @@ abstract public class ViewBase extends FrameLayout {
      * @throws NullPointerException If the given argument is null
      */
     public void setChromeClient(ChromeClient chromeClient) {
-        ThreadUtils.checkThread();
+        ThreadUtils.assertOnUiThread();
         throwIfNull(chromeClient);
         this.chromeClient = chromeClient;
     }
@@ -955,7 +955,7 @@ abstract public class ViewBase extends FrameLayout {
      * @see ViewBase#resume
      */
     public void pause() {
-        ThreadUtils.checkThread();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         try {
             host.pause();
@@ -972,7 +972,7 @@ abstract public class ViewBase extends FrameLayout {
      * @see ViewBase#pause
      */
     public void resume() {
-        ThreadUtils.checkThread();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         try {
             host.resume();
@@ -989,7 +989,7 @@ abstract public class ViewBase extends FrameLayout {
      * @see ViewBase#resumeJavascript
      */
     public void pauseJavascript() {
-        ThreadUtils.checkThread();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         try {
             host.pauseJavascript();
@@ -1006,7 +1006,7 @@ abstract public class ViewBase extends FrameLayout {
      * @see ViewBase#pauseJavascript()
      */
     public void resumeJavascript() {
-        ThreadUtils.checkThread();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         try {
             host.resumeJavascript();
@@ -1021,7 +1021,7 @@ abstract public class ViewBase extends FrameLayout {
      * @throws IllegalStateException If Browser instance was not initialized for this object
      */
     public void setFrozen(boolean frozen) {
-        ThreadUtils.checkThread();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         try {
             host.setFrozen(frozen);
@@ -1037,7 +1037,7 @@ abstract public class ViewBase extends FrameLayout {
      * @see ViewBase#init()
      */
     public void setZOrderOnTop(boolean onTop) {
-        ThreadUtils.checkThread();
+        ThreadUtils.assertOnUiThread();
         throwIfAlreadyInitialized();
         zOrderOnTop = onTop;
     }
@@ -1057,7 +1057,7 @@ abstract public class ViewBase extends FrameLayout {
     public void setExternalSurface(Surface surface, int format, int width, int height) {
         // Requires an initialized view. A non-null surface replaces the view's own rendering
         // target, and a null surface restores one.
-        ThreadUtils.checkThread();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         // The built-in target is released before the host is pointed at the external surface.
         if (surface != null) {
@@ -1099,7 +1099,7 @@ abstract public class ViewBase extends FrameLayout {
      * @throws IllegalStateException if called when this object is already initialized
      */
     public void setUseTextureViewOverride(Boolean useTextureViewEnabled) {
-        ThreadUtils.checkThread();
+        ThreadUtils.assertOnUiThread();
         throwIfAlreadyInitialized();
         this.useTextureViewOverride = useTextureViewEnabled;
     }
@@ -1110,7 +1110,7 @@ abstract public class ViewBase extends FrameLayout {
      * @throws IllegalStateException if called when this object is already initialized
      */
     public void setUseTextureViewForVideoOverride(Boolean useTextureViewForVideoEnabled) {
-        ThreadUtils.checkThread();
+        ThreadUtils.assertOnUiThread();
         throwIfAlreadyInitialized();
         this.useTextureViewForVideoOverride = useTextureViewForVideoEnabled;
     }
@@ -1123,7 +1123,7 @@ abstract public class ViewBase extends FrameLayout {
      * @return a list with renderer processes IDs
      */
     public List<Integer> getRendererProcessesPIDs() {
-        ThreadUtils.checkThread();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         try {
             // The host's int array is boxed into a new list. The null return is reached only if
@@ -1148,7 +1148,7 @@ abstract public class ViewBase extends FrameLayout {
      * @return value for the given key
      */
     public String getPref(String key) {
-        ThreadUtils.checkThread();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         try {
             return host.getPref(key);
@@ -1166,7 +1166,7 @@ abstract public class ViewBase extends FrameLayout {
      * @throws IllegalStateException if Browser instance was not initialized for this object
      */
     public void setPref(String key, String value) {
-        ThreadUtils.checkThread();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         try {
             host.setPref(key, value);
@@ -1193,7 +1193,7 @@ abstract public class ViewBase extends FrameLayout {
                                               final boolean subtitlesEnabled,
                                               final String[] preferredSubtitlesLanguages,
                                               final boolean timeShiftSynchronized) {
-        ThreadUtils.checkThread();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         // Checked before any remote call, so nothing is sent when both audio kinds are disabled.
         if (!normalAudioEnabled && !audioDescriptionsEnabled) {
@@ -1221,7 +1221,7 @@ abstract public class ViewBase extends FrameLayout {
      * @throws IllegalStateException if Browser instance was not initialized for this object
      */
     public void setMediaComponentsPreferences(MediaComponentsPreferences preferences) {
-        ThreadUtils.checkThread();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         try {
             // The audio selection set is flattened into the two booleans the host call takes. The
@@ -1247,7 +1247,7 @@ abstract public class ViewBase extends FrameLayout {
      * @throws IllegalStateException if Browser instance was not initialized for this object
      */
     public void getMediaObjectInfo(final ValueCallback<MediaObjectInfo[]> resultCallback) {
-        ThreadUtils.checkThread();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         try {
             // new Handler() binds to the calling thread's Looper. The result is therefore
@@ -1292,7 +1292,7 @@ abstract public class ViewBase extends FrameLayout {
      * @throws IllegalStateException if Browser instance was not initialized for this object
      */
     public void switchMediaObjectTrack(final int mediaObjectId, final MediaObjectTrack track, final boolean enabled, final ValueCallback<Boolean> resultCallback) {
-        ThreadUtils.checkThread();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         try {
             host.switchMediaObjectTrack(mediaObjectId, track.getId(), track.getTrackType(), enabled, new SyncResultReceiver(new Handler() ) {
@@ -1329,7 +1329,7 @@ abstract public class ViewBase extends FrameLayout {
     */
     public void setVolume(float volume)
     {
-        ThreadUtils.checkThread();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         // Both bounds are inclusive, so 0.0 and 1.0 are accepted.
         if (volume < 0.0 || volume > 1.0) {
@@ -1351,7 +1351,7 @@ abstract public class ViewBase extends FrameLayout {
      * @throws IllegalStateException if called after the underlying Browser instance was initialized
      */
     public void setFaviconsEnabled(boolean enabled) {
-        ThreadUtils.checkThread();
+        ThreadUtils.assertOnUiThread();
         throwIfAlreadyInitialized();
         faviconsEnabled = enabled;
     }
@@ -1365,7 +1365,7 @@ abstract public class ViewBase extends FrameLayout {
      * @throws IllegalStateException if Browser instance was not initialized for this object
      */
     public void setFocusTrackingEnabled(boolean enabled) {
-        ThreadUtils.checkThread();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         focusTrackingEnabled = enabled;
         // Enabling sends the current focus state right away. Disabling sends nothing and only
@@ -1387,7 +1387,7 @@ abstract public class ViewBase extends FrameLayout {
      * @throws IllegalStateException If Browser instance was not initialized for this object
      */
     public void evaluateJavascript(final String script, final ValueCallback<String> resultCallback) {
-        ThreadUtils.checkThread();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         try {
             host.evaluateJavascript(script, new SyncResultReceiver(new Handler() ) {
@@ -1416,7 +1416,7 @@ abstract public class ViewBase extends FrameLayout {
      * @param name name to refer this object in JavaScript
      */
     public void addJavascriptInterface(Object object, String namespace, String name) {
-        ThreadUtils.checkThread();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         javascriptInterfaceHandler.addObject(object, namespace, name);
     }
@@ -1443,7 +1443,7 @@ abstract public class ViewBase extends FrameLayout {
      * @param name the name of this object passed to {@link ViewBase#addJavascriptInterface(Object, String, String) addJavascriptInterface}.
      */
     public void removeJavascriptInterface(String namespace, String name) {
-        ThreadUtils.checkThread();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         javascriptInterfaceHandler.removeObject(namespace, name);
     }
@@ -1468,7 +1468,7 @@ abstract public class ViewBase extends FrameLayout {
      * @param data The event data passed as a parameter to JavaScript interface event listeners.
      */
     public void raiseJavascriptInterfaceEvent(String namespace, String name, String eventName, Bundle data) {
-        ThreadUtils.checkThread();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
 
         javascriptInterfaceHandler.raiseEvent(namespace, name, eventName, data);
@@ -1486,7 +1486,7 @@ abstract public class ViewBase extends FrameLayout {
     }
 
     public void setRendererPriorityPolicy(int rendererRequestedPriority) {
-        ThreadUtils.checkThread();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         try {
             host.setRendererPriorityPolicy(rendererRequestedPriority);
@@ -1496,7 +1496,7 @@ abstract public class ViewBase extends FrameLayout {
     }
 
     public String getConnectionInfoDisplayString() {
-        ThreadUtils.checkThread();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         try {
             return host.getConnectionInfoDisplayString();
@@ -1638,7 +1638,7 @@ abstract public class ViewBase extends FrameLayout {
      * Refreshes screenOffset, which is the top-left used in every size Rect sent to the host.
      */
     private void updateScreenOffset() {
-        ThreadUtils.checkThread();
+        ThreadUtils.assertOnUiThread();
         this.getLocationOnScreen(locationOnScreen);
         screenOffset.x = locationOnScreen[0];
         screenOffset.y = locationOnScreen[1];

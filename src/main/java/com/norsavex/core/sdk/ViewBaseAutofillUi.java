@@ -117,7 +117,7 @@ class ViewBaseAutofillUi extends RelativeLayout {
         try {
             viewBaseHost.cancelAutofill(requestId);
         } catch (RemoteException e) {
-            Browser.getInstance().handleRemoteException(e);
+            Browser.getInstance().handleBrowserProcessGone(e);
         }
     }
 
@@ -125,7 +125,7 @@ class ViewBaseAutofillUi extends RelativeLayout {
         try {
             viewBaseHost.deleteAutofillSuggestion(requestId, index);
         } catch (RemoteException e) {
-            Browser.getInstance().handleRemoteException(e);
+            Browser.getInstance().handleBrowserProcessGone(e);
         }
     }
 
@@ -133,7 +133,7 @@ class ViewBaseAutofillUi extends RelativeLayout {
         try {
             viewBaseHost.acceptAutofillSuggestion(requestId, index);
         } catch (RemoteException e) {
-            Browser.getInstance().handleRemoteException(e);
+            Browser.getInstance().handleBrowserProcessGone(e);
         }
     }
 

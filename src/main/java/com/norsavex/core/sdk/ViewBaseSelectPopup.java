@@ -20,7 +20,7 @@ class ViewBaseSelectPopup {
     private AlertDialog dialog;
 
     public ViewBaseSelectPopup(Context context, IViewBaseHost viewBaseHost) {
-        ThreadUtils.checkThread();
+        ThreadUtils.assertOnUiThread();
         this.context = context;
         this.viewBaseHost = viewBaseHost;
     }
@@ -32,7 +32,7 @@ class ViewBaseSelectPopup {
             try {
                 viewBaseHost.handleSelectPopupResponse(requestId, selectedIndices);
             } catch (RemoteException e) {
-                Browser.getInstance().handleRemoteException(e);
+                Browser.getInstance().handleBrowserProcessGone(e);
             }
         }
     }
@@ -68,7 +68,7 @@ class ViewBaseSelectPopup {
                      int[] selectedIndices,
                      boolean allowMultiple,
                      boolean isRtl) {
-        ThreadUtils.checkThread();
+        ThreadUtils.assertOnUiThread();
         this.requestId = requestId;
 
         final ListView listView = new ListView(context);
@@ -87,7 +87,7 @@ class ViewBaseSelectPopup {
             // Single choice has no buttons, so a click reports the choice and closes the dialog at
             // once.
             listView.setOnItemClickListener((parent, view, which, id) -> {
-                ThreadUtils.checkThread();
+                ThreadUtils.assertOnUiThread();
                 ViewBaseSelectPopup.this.notifySelection(getCheckedIndices(listView));
                 dialog.dismiss();
                 // Clearing the dialog means a later dismiss() or cancel sends nothing more.
@@ -108,14 +108,14 @@ class ViewBaseSelectPopup {
 
         if (allowMultiple) {
             builder.setPositiveButton(android.R.string.ok, (dialogInterface, which) -> {
-                ThreadUtils.checkThread();
+                ThreadUtils.assertOnUiThread();
                 notifySelection(getCheckedIndices(listView));
                 // The dialog is cleared after reporting. The button click closes the dialog
                 // itself.
                 dialog = null;
             });
             builder.setNegativeButton(android.R.string.cancel, (dialogInterface, which) -> {
-                ThreadUtils.checkThread();
+                ThreadUtils.assertOnUiThread();
                 notifySelection(null);
                 dialog = null;
             });
@@ -128,8 +128,8 @@ class ViewBaseSelectPopup {
         dialog.show();
     }
 
-    public void dismiss() {
-        ThreadUtils.checkThread();
+    public void hide() {
+        ThreadUtils.assertOnUiThread();
         // Does nothing when no dialog is open.
         if (dialog != null) {
             dialog.dismiss();

@@ -58,7 +58,7 @@ public class WebView extends ViewBase {
      *
      */
     public final void init(WebContext webContext) {
-        ThreadUtils.c();
+        ThreadUtils.assertOnUiThread();
         pendingWebContext = webContext;
         // The default content size is 1280 by 720.
         init(1280, 720, webContext);
@@ -73,7 +73,7 @@ public class WebView extends ViewBase {
      *
      */
     public final void init(int width, int height, WebContext webContext) {
-        ThreadUtils.c();
+        ThreadUtils.assertOnUiThread();
         // createHost reads this field when it builds WebSessionParams.
         pendingWebContext = webContext;
         super.init(width, height);
@@ -86,7 +86,7 @@ public class WebView extends ViewBase {
      */
     @Override
     IViewBaseHost createHost(int width, int height, boolean privateBrowsing, String browserContext, IViewBaseHostClient viewBaseHostClient, IInputMethodManagerProxy inputMethodManagerProxy) {
-        ThreadUtils.c();
+        ThreadUtils.assertOnUiThread();
         // A second host creation on the same view is refused.
         if (webSession != null) {
             throw new IllegalStateException("WebView already initialized");
@@ -126,7 +126,7 @@ public class WebView extends ViewBase {
 
     @Override
     void onDispose() {
-        ThreadUtils.c();
+        ThreadUtils.assertOnUiThread();
         webViewHost = null;
         cookieManager.releaseHost();
         try {
@@ -141,13 +141,13 @@ public class WebView extends ViewBase {
 
     @Override
     public CookieManager getCookieManager() {
-        ThreadUtils.c();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         return cookieManager;
     }
 
     public String getTitle() {
-        ThreadUtils.c();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         // Each remote call here hands a lost browser process to Browser and then returns a neutral
         // value: null, false or 1.0.
@@ -160,7 +160,7 @@ public class WebView extends ViewBase {
     }
 
     public String getUrl() {
-        ThreadUtils.c();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         try {
             return webViewHost.getUrl();
@@ -171,7 +171,7 @@ public class WebView extends ViewBase {
     }
 
     public void loadUrl(String url) {
-        ThreadUtils.c();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         try {
             // Same as the two-argument form with no header map.
@@ -188,7 +188,7 @@ public class WebView extends ViewBase {
      * @param additionalHttpHeaders Additional HTTP headers for the request.
      */
     public void loadUrl(String url, Map<String, String> additionalHttpHeaders) {
-        ThreadUtils.c();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         try {
             webViewHost.loadUrl(url, additionalHttpHeaders);
@@ -204,7 +204,7 @@ public class WebView extends ViewBase {
      * @param postData  Post data.
      */
     public void postUrl(String url, byte[] postData) {
-        ThreadUtils.c();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         try {
             webViewHost.postUrl(url, postData);
@@ -217,7 +217,7 @@ public class WebView extends ViewBase {
      * Reloads the current URL.
      */
     public void reload() {
-        ThreadUtils.c();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         try {
             webViewHost.reload();
@@ -230,7 +230,7 @@ public class WebView extends ViewBase {
      * Stops the current document loading.
      */
     public void stopLoading() {
-        ThreadUtils.c();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         try {
             webViewHost.stopLoading();
@@ -246,7 +246,7 @@ public class WebView extends ViewBase {
      * @param y position in y coordinate.
      */
     public void setVirtualCursorPosition(final int x, final int y) {
-        ThreadUtils.c();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         try {
             webViewHost.setVirtualCursorPosition(x, y);
@@ -263,7 +263,7 @@ public class WebView extends ViewBase {
      * @param y position in y coordinate.
      */
     public void clickVirtualCursor(final int button, final int x, final int y) {
-        ThreadUtils.c();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         try {
             webViewHost.clickVirtualCursor(button, x, y);
@@ -278,7 +278,7 @@ public class WebView extends ViewBase {
      * @return true if there is a navigation history entry the given number of steps away, false otherwise.
      */
     public boolean canGoBackOrForward(int steps) {
-        ThreadUtils.c();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         try {
             return webViewHost.canGoBackOrForward(steps);
@@ -292,7 +292,7 @@ public class WebView extends ViewBase {
      * @return true if there is a navigation bidirection list entry for the currently displayed page.
      */
     public boolean canGoBack() {
-        ThreadUtils.c();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         try {
             // Same as canGoBackOrForward(-1).
@@ -307,7 +307,7 @@ public class WebView extends ViewBase {
      * @return true if there is a forward navigation bidirection list entry for the currently displayed page.
      */
     public boolean canGoForward() {
-        ThreadUtils.c();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         try {
             // Same as canGoBackOrForward(1).
@@ -323,7 +323,7 @@ public class WebView extends ViewBase {
      *              Goes to next page when step > 0 , to previous page when steps < 0.
      */
     public void goBackOrForward(int steps) {
-        ThreadUtils.c();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         try {
             webViewHost.goBackOrForward(steps);
@@ -336,7 +336,7 @@ public class WebView extends ViewBase {
      * Goes to previous page.
      */
     public void goBack() {
-        ThreadUtils.c();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         try {
             // Same as goBackOrForward(-1).
@@ -350,7 +350,7 @@ public class WebView extends ViewBase {
      * Goes to next page.
      */
     public void goForward() {
-        ThreadUtils.c();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         try {
             webViewHost.goBackOrForward(1);
@@ -364,7 +364,7 @@ public class WebView extends ViewBase {
      * Current page is kept.
      */
     public void clearHistory() {
-        ThreadUtils.c();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         try {
             webViewHost.clearHistory();
@@ -379,7 +379,7 @@ public class WebView extends ViewBase {
      * @param includeDiskFiles if set disk files should be cleared too.
      */
     public void clearCache(boolean includeDiskFiles) {
-        ThreadUtils.c();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         try {
             webViewHost.clearCache(includeDiskFiles);
@@ -392,7 +392,7 @@ public class WebView extends ViewBase {
      * Clears SSL preferences table.
      */
     public void clearSslPreferences() {
-        ThreadUtils.c();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         try {
             webViewHost.clearSslPreferences();
@@ -407,7 +407,7 @@ public class WebView extends ViewBase {
      * @return the SSL certificate for the currently viewed page.
      */
     public SslCertificate getCertificate() {
-        ThreadUtils.c();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         try {
             // The certificate crosses the process boundary as DER-encoded bytes.
@@ -425,7 +425,7 @@ public class WebView extends ViewBase {
      * zoom level of rendered page.
      */
     public double getPageZoom() {
-        ThreadUtils.c();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         try {
             return webViewHost.getPageZoom();
@@ -442,7 +442,7 @@ public class WebView extends ViewBase {
      * @param zoomFactor Text zoom factor (zoom level).
      */
     public void setPageZoom(double zoomFactor) {
-        ThreadUtils.c();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         try {
             webViewHost.setPageZoom(zoomFactor);
@@ -458,7 +458,7 @@ public class WebView extends ViewBase {
      */
     @UnstableApi
     public void setDefaultPageZoom(double zoomFactor) {
-        ThreadUtils.c();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         try {
             webViewHost.setDefaultPageZoom(zoomFactor);
@@ -473,7 +473,7 @@ public class WebView extends ViewBase {
      * @return the chain of SSL certificates or null if there is none.
      */
     public SslCertificate[] getCertificateChain() {
-        ThreadUtils.c();
+        ThreadUtils.assertOnUiThread();
         throwIfNotInitialized();
         try {
             ParcelableArrayOfByteArrays certificateChain = webViewHost.getCertificateChain();
@@ -569,7 +569,7 @@ public class WebView extends ViewBase {
     private final IWebViewHostClient webViewHostClient = new IWebViewHostClient.Stub() {
         @Override
         public void onReceivedHttpError(final WebResourceRequest webResourceRequest, final WebResourceResponse webResourceResponse) {
-            ThreadUtils.b(() -> {
+            ThreadUtils.runOnUiThread(() -> {
                 if (webSession == null) {
                     return;
                 }
@@ -579,7 +579,7 @@ public class WebView extends ViewBase {
 
         @Override
         public void onCreateWindow(final boolean isDialog, final boolean isUserGesture, final WebContext webContext) {
-            ThreadUtils.b(() -> {
+            ThreadUtils.runOnUiThread(() -> {
                 if (webSession == null) {
                     return;
                 }
@@ -597,7 +597,7 @@ public class WebView extends ViewBase {
 
         @Override
         public void onVisibleSSLStateChanged(final int securityLevelId) {
-            ThreadUtils.b(() -> {
+            ThreadUtils.runOnUiThread(() -> {
                 if (webSession == null) {
                     return;
                 }
@@ -607,7 +607,7 @@ public class WebView extends ViewBase {
 
         @Override
         public void onHandleContextMenu(final int x, final int y, final String link) {
-            ThreadUtils.b(() -> {
+            ThreadUtils.runOnUiThread(() -> {
                 if (webSession == null) {
                     return;
                 }

@@ -65,6 +65,23 @@ public class DeviceTypeUtils {
 	}
 
 	/**
+	 * Fire TV models (Build.MODEL "AFT...") are detected as T22, or AMLOGIC for "AFTSHN".
+	 */
+	public static boolean isFireTv() {
+		int device = detectDevice();
+		return device == Device.T22 || device == Device.AMLOGIC;
+	}
+
+
+	/**
+	 * The full model name of the device (Build.MODEL), e.g. "AFTSHN" where detectDevice() checks a prefix.
+	 */
+	public static String fullModelName() {
+		return Build.MODEL;
+	}
+
+
+	/**
 	 * This method is deprecated.
 	 *
 	 * @return always 0

@@ -46,6 +46,16 @@ public interface ITunerDelegateHost extends IInterface {
 
     void activateDelegate(int enabledFeatures, boolean supportsPidFilters, boolean asPrimaryTunerDelegate) throws RemoteException;
 
+    void onCaSystemIdsUpdate(List<Integer> caSystemIds) throws RemoteException;
+
+    void onSasSessionOpen(long privateHostApplicationId) throws RemoteException;
+
+    void onSasSessionError(long privateHostApplicationId) throws RemoteException;
+
+    void onSasSessionClose(long privateHostApplicationId) throws RemoteException;
+
+    void onSasMessage(long privateHostApplicationId, byte[] message) throws RemoteException;
+
     /**
      * No-op implementation. Every callback is silently dropped, so it suits being passed to
      * setDefaultImpl or used as a base that overrides only a few methods.
@@ -88,6 +98,21 @@ public interface ITunerDelegateHost extends IInterface {
         public void activateDelegate(int enabledFeatures, boolean supportsPidFilters, boolean asPrimaryTunerDelegate) throws RemoteException {}
 
         @Override
+        public void onCaSystemIdsUpdate(List<Integer> caSystemIds) throws RemoteException {}
+
+        @Override
+        public void onSasSessionOpen(long privateHostApplicationId) throws RemoteException {}
+
+        @Override
+        public void onSasSessionError(long privateHostApplicationId) throws RemoteException {}
+
+        @Override
+        public void onSasSessionClose(long privateHostApplicationId) throws RemoteException {}
+
+        @Override
+        public void onSasMessage(long privateHostApplicationId, byte[] message) throws RemoteException {}
+
+        @Override
         public IBinder asBinder() {
             // There is no Binder behind this object, so callers must not rely on asBinder() to
             // link or compare it.
@@ -101,7 +126,7 @@ public interface ITunerDelegateHost extends IInterface {
      */
     public static abstract class Stub extends Binder implements ITunerDelegateHost {
         /**
-         * The codes 1 to 12 form the wire protocol shared with Proxy, which sends them as
+         * The codes 1 to 17 form the wire protocol shared with Proxy, which sends them as
          * literals. Renumbering or reusing a code breaks any peer built against the current
          * numbering.
          */
@@ -128,6 +153,16 @@ public interface ITunerDelegateHost extends IInterface {
         static final int TRANSACTION_onVideoAvailable = 4;
 
         static final int TRANSACTION_onVideoUnavailable = 5;
+
+        static final int TRANSACTION_onCaSystemIdsUpdate = 13;
+
+        static final int TRANSACTION_onSasSessionOpen = 14;
+
+        static final int TRANSACTION_onSasSessionError = 15;
+
+        static final int TRANSACTION_onSasSessionClose = 16;
+
+        static final int TRANSACTION_onSasMessage = 17;
 
         /**
          * Registering the descriptor lets queryLocalInterface return this object, so same-process
@@ -191,6 +226,31 @@ public interface ITunerDelegateHost extends IInterface {
                         // Codes this interface does not know go to Binder, which reports them as
                         // unhandled. A Proxy caller then falls back to the default implementation.
                         return super.onTransact(code, data, reply, flags);
+                    case 17:
+                        data.enforceInterface(str);
+                        onSasMessage(data.readLong(), data.createByteArray());
+                        reply.writeNoException();
+                        return true;
+                    case 16:
+                        data.enforceInterface(str);
+                        onSasSessionClose(data.readLong());
+                        reply.writeNoException();
+                        return true;
+                    case 15:
+                        data.enforceInterface(str);
+                        onSasSessionError(data.readLong());
+                        reply.writeNoException();
+                        return true;
+                    case 14:
+                        data.enforceInterface(str);
+                        onSasSessionOpen(data.readLong());
+                        reply.writeNoException();
+                        return true;
+                    case 13:
+                        data.enforceInterface(str);
+                        onCaSystemIdsUpdate(data.readArrayList(null));
+                        reply.writeNoException();
+                        return true;
                     case 12:
                         data.enforceInterface(str);
                         // The parameter code is reused to hold enabledFeatures. Its original value
@@ -645,6 +705,97 @@ public interface ITunerDelegateHost extends IInterface {
                     parcel1.writeInt(i);
                     if (!this.mRemote.transact(12, parcel1, parcel2, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
                         ITunerDelegateHost.Stub.getDefaultImpl().activateDelegate(enabledFeatures, supportsPidFilters, asPrimaryTunerDelegate);
+                        return;
+                    }
+                    parcel2.readException();
+                    return;
+                } finally {
+                    parcel2.recycle();
+                    parcel1.recycle();
+                }
+            }
+
+            public void onCaSystemIdsUpdate(List<Integer> caSystemIds) throws RemoteException {
+                Parcel parcel1 = Parcel.obtain();
+                Parcel parcel2 = Parcel.obtain();
+                try {
+                    parcel1.writeInterfaceToken(ITunerDelegateHost.DESCRIPTOR);
+                    parcel1.writeList(caSystemIds);
+                    if (!this.mRemote.transact(13, parcel1, parcel2, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
+                        ITunerDelegateHost.Stub.getDefaultImpl().onCaSystemIdsUpdate(caSystemIds);
+                        return;
+                    }
+                    parcel2.readException();
+                    return;
+                } finally {
+                    parcel2.recycle();
+                    parcel1.recycle();
+                }
+            }
+
+            public void onSasSessionOpen(long privateHostApplicationId) throws RemoteException {
+                Parcel parcel1 = Parcel.obtain();
+                Parcel parcel2 = Parcel.obtain();
+                try {
+                    parcel1.writeInterfaceToken(ITunerDelegateHost.DESCRIPTOR);
+                    parcel1.writeLong(privateHostApplicationId);
+                    if (!this.mRemote.transact(14, parcel1, parcel2, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
+                        ITunerDelegateHost.Stub.getDefaultImpl().onSasSessionOpen(privateHostApplicationId);
+                        return;
+                    }
+                    parcel2.readException();
+                    return;
+                } finally {
+                    parcel2.recycle();
+                    parcel1.recycle();
+                }
+            }
+
+            public void onSasSessionError(long privateHostApplicationId) throws RemoteException {
+                Parcel parcel1 = Parcel.obtain();
+                Parcel parcel2 = Parcel.obtain();
+                try {
+                    parcel1.writeInterfaceToken(ITunerDelegateHost.DESCRIPTOR);
+                    parcel1.writeLong(privateHostApplicationId);
+                    if (!this.mRemote.transact(15, parcel1, parcel2, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
+                        ITunerDelegateHost.Stub.getDefaultImpl().onSasSessionError(privateHostApplicationId);
+                        return;
+                    }
+                    parcel2.readException();
+                    return;
+                } finally {
+                    parcel2.recycle();
+                    parcel1.recycle();
+                }
+            }
+
+            public void onSasSessionClose(long privateHostApplicationId) throws RemoteException {
+                Parcel parcel1 = Parcel.obtain();
+                Parcel parcel2 = Parcel.obtain();
+                try {
+                    parcel1.writeInterfaceToken(ITunerDelegateHost.DESCRIPTOR);
+                    parcel1.writeLong(privateHostApplicationId);
+                    if (!this.mRemote.transact(16, parcel1, parcel2, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
+                        ITunerDelegateHost.Stub.getDefaultImpl().onSasSessionClose(privateHostApplicationId);
+                        return;
+                    }
+                    parcel2.readException();
+                    return;
+                } finally {
+                    parcel2.recycle();
+                    parcel1.recycle();
+                }
+            }
+
+            public void onSasMessage(long privateHostApplicationId, byte[] message) throws RemoteException {
+                Parcel parcel1 = Parcel.obtain();
+                Parcel parcel2 = Parcel.obtain();
+                try {
+                    parcel1.writeInterfaceToken(ITunerDelegateHost.DESCRIPTOR);
+                    parcel1.writeLong(privateHostApplicationId);
+                    parcel1.writeByteArray(message);
+                    if (!this.mRemote.transact(17, parcel1, parcel2, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
+                        ITunerDelegateHost.Stub.getDefaultImpl().onSasMessage(privateHostApplicationId, message);
                         return;
                     }
                     parcel2.readException();

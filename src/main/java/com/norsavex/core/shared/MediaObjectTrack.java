@@ -8,7 +8,7 @@ import java.lang.annotation.RetentionPolicy;
 
 /**
  * Parcelable description of one track. writeToParcel and the Parcel constructor must handle the
- * seven fields in the same order.
+ * eight fields in the same order.
  */
 public class MediaObjectTrack implements Parcelable {
 
@@ -39,6 +39,7 @@ public class MediaObjectTrack implements Parcelable {
     @AudioServiceType
     private int audioServiceType;
     private String label;
+    private String encoding;
 
     public MediaObjectTrack(String id, int trackType, String language, boolean active, boolean audioDescription, @AudioServiceType int audioServiceType, String label) {
         this.id = id;
@@ -79,6 +80,10 @@ public class MediaObjectTrack implements Parcelable {
         return label;
     }
 
+    public String getEncoding() {
+        return encoding;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -95,6 +100,7 @@ public class MediaObjectTrack implements Parcelable {
         // Any int is written and read back unchanged. Values outside 0 to 3 are not rejected.
         dest.writeInt(audioServiceType);
         dest.writeString(label);
+        dest.writeString(encoding);
     }
 
     protected MediaObjectTrack(Parcel in) {
@@ -105,6 +111,7 @@ public class MediaObjectTrack implements Parcelable {
         this.audioDescription = in.readByte() != 0;
         this.audioServiceType = in.readInt();
         this.label = in.readString();
+        this.encoding = in.readString();
     }
 
     public static final Creator<MediaObjectTrack> CREATOR = new Creator<MediaObjectTrack>() {

@@ -1,0 +1,52 @@
+package com.norsavex.core.shared;
+
+import android.view.KeyEvent;
+import com.norsavex.core.shared.HandsetCapabilities;
+
+interface IHbbTvViewHost {
+    void parseAit(int originalNetworkId, int transportStreamId, int serviceId, String ccId, in byte[] aitData);
+    void invalidateAit();
+    void loadUrlApplication(String appUrl, boolean allowAutoTransit);
+    void loadAitApplication(int appId, int orgId);
+    void terminateApplication();
+    void terminateApplicationAndLaunchAutostart();
+    void raiseDsmccStreamEvent(int listenerId, String eventName, String eventData, String eventText, String eventStatus);
+    void channelChanged(int originalNetworkId, int transportStreamId, int serviceId, String ccid);
+    void setBroadbandStatus(int status);
+    void setCicamStatus(boolean isAvailable);
+    void enableTimeShiftMode();
+    void disableTimeShiftMode();
+    void clearFsaDiskCache();
+    int getHttpLoadTimeout();
+    void setHttpLoadTimeout(int seconds);
+    int getDvbLoadTimeout();
+    void setDvbLoadTimeout(int seconds);
+    int getCicamLoadTimeout();
+    void setCicamLoadTimeout(int seconds);
+    boolean startHandset(in HandsetCapabilities handsetCapabilities);
+    void stopHandset();
+    void notifyVideoBroadcastBlocked();
+    void notifyVideoBroadcastUnblocked();
+    int getHbbTvWindowId();
+    int preHandleKeyEvent(in KeyEvent event);
+    void appUrlLoadRequestCallbackAllow();
+    void appUrlLoadRequestCallbackDeny();
+    void appUrlLoadRequestCallbackDenyUser();
+    void aitAppLoadRequestCallbackAllow();
+    void aitAppLoadRequestCallbackAllowAndOverrideSecPolicy(boolean trusted);
+    void aitAppLoadRequestCallbackAllowAsTivuPrivileged();
+    void aitAppLoadRequestCallbackDeny(boolean showDialog, boolean exit);
+    void requestToAccessDistinctiveIdentifierAllow(int requestId);
+    void requestToAccessDistinctiveIdentifierDenyWithReason(int requestId, int reason);
+    void requestToAccessDistinctiveIdentifierHandleInternally(int requestId);
+    void cicamFileRequestCallbackSuccess(long requestId, in byte[] content);
+    void cicamFileRequestCallbackNotFound(long requestId);
+    void cicamFileRequestCallbackFailure(long requestId);
+    void dsmccFileRequestCallbackSuccess(long requestId, in byte[] content);
+    void dsmccFileRequestCallbackNotFound(long requestId);
+    void dsmccFileRequestCallbackFailure(long requestId);
+    void dsmccCarouselIdentificationCallbackSameCarousel(long requestId);
+    void dsmccCarouselIdentificationCallbackOtherCarousel(long requestId);
+    void applicationLoadTimedOutCallbackContinueWaiting(long windowId, long viewId);
+    void applicationLoadTimedOutCallbackAbort(long windowId, long viewId);
+}

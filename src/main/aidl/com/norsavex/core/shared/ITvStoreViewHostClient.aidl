@@ -1,0 +1,7 @@
+package com.norsavex.core.shared;
+
+interface ITvStoreViewHostClient {
+    void onAppStartError(String errorMessage);
+    void onAppClosed();
+    void onPortalClosed();
+}

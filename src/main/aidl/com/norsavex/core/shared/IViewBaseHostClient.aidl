@@ -1,0 +1,53 @@
+package com.norsavex.core.shared;
+
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.view.KeyEvent;
+import android.view.accessibility.AccessibilityEvent;
+import com.norsavex.core.shared.ChunkedTransactionData;
+import com.norsavex.core.shared.ParcelableArrayOfByteArrays;
+
+interface IViewBaseHostClient {
+    void createVideoSurface(long surfaceId);
+    void setVideoSurfacePosition(long surfaceId, int x, int y, int width, int height);
+    void removeVideoSurface(long surfaceId);
+    void setKeepScreenOn(boolean keepScreenOn);
+    void onPageStarted(String url);
+    void onPageFinished(String url);
+    void onReceivedError(int errorCode, String failingUrl);
+    void onLoadProgressChanged(float progress);
+    void onUrlChanged(String url);
+    void onTitleSet(String title);
+    void onConsoleMessage(int level, String message, String sourceId, int lineNumber);
+    void onRequestPersistentStorageQuotaPermission(long requestId, String originUrl, long size);
+    void onRequestFocus();
+    void onFocusedAreaVisibilityChanged(in Rect targetRectInWebContentsView, in Rect clippedTargetRectInWebContentsView);
+    void enterFullscreenMode();
+    void exitFullscreenMode();
+    boolean shouldCloseWindow();
+    void onCloseWindow();
+    void onUnhandledInputEvent(in KeyEvent event);
+    void onRendererProcessGone();
+    void onParentalControlQuery(long requestId, String url, String queryId, in String[] ratings);
+    void onReceivedSslError(long requestId, int errorCode, in byte[] certDerBytes, String url);
+    void onReceivedClientCertRequest(long requestId, in String[] keyTypes, in ParcelableArrayOfByteArrays encodedPrincipals, String host, int port);
+    void onReceivedHttpAuthRequest(long requestId, String host, String realm, boolean firstAttempt);
+    boolean onJsAlert(long requestId, String originUrl, String message);
+    boolean onJsConfirm(long requestId, String originUrl, String message);
+    boolean onJsPrompt(long requestId, String originUrl, String message, String defaultValue);
+    void onPermissionRequest(long requestId, String origin, boolean videoCaptureRequested, boolean audioCaptureRequested);
+    void showAutofillUi(long requestId, float x, float y, float width, float height, boolean isRtl, int count, in String[] values, in int[] ids);
+    void hideAutofillUi(long requestId);
+    void showSelectPopup(long requestId, in String[] labels, in int[] types, in int[] selectedIndices, boolean multiSelect, boolean rightAligned);
+    void hideSelectPopup(long requestId);
+    void updateVirtualCursorPosition(int x, int y);
+    void showVirtualCursor();
+    void hideVirtualCursor();
+    void onJavascriptInterfaceValueMethodCall(String moduleName, String objectName, String methodName, in ChunkedTransactionData chunkData, int resultTransactionId);
+    void onJavascriptInterfaceVoidMethodCall(String moduleName, String objectName, String methodName, in ChunkedTransactionData chunkData);
+    void onBeforeUrlRequest(long requestId, String url);
+    void onReceivedIcon(in Bitmap bitmap);
+    void sendAccessibilityEvent(int eventType);
+    void requestSendAccessibilityEvent(in AccessibilityEvent event);
+    void onCursorTypeChanged(int cursorType);
+}
