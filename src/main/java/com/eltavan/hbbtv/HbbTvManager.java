@@ -23,7 +23,9 @@ public class HbbTvManager {
     private static volatile HbbTvManager sInstance;
 
     private final Context mContext;
-    private final AmlHbbTv mAmlHbbTv;
+    private final TvInputService.Session mSession;
+    private final String mInputId;
+    private AmlHbbTv mAmlHbbTv;
     private BroadcastReceiverImpl mBroadcastReceiver;
 
     public interface HbbTvWindowSizeChangeCallback {
@@ -36,6 +38,8 @@ public class HbbTvManager {
 
     public HbbTvManager(Context context, TvInputService.Session session, String inputId) {
         mContext = context;
+        mSession = session;
+        mInputId = inputId;
         mAmlHbbTv = new VewdHbbTv(session, inputId, context);
         sInstance = this;
     }
@@ -64,6 +68,9 @@ public class HbbTvManager {
         mAmlHbbTv.initBrowser();
     }
 
+    /**
+     * A released VewdHbbTv has dropped its session, so a fresh one waits for the next set-up.
+     */
     public void releaseHbbTvResource() {
         Log.d(TAG, "releaseHbbTvResource");
         if (mBroadcastReceiver != null) {
@@ -71,6 +78,7 @@ public class HbbTvManager {
             mBroadcastReceiver = null;
         }
         mAmlHbbTv.releaseHbbTvResource();
+        mAmlHbbTv = new VewdHbbTv(mSession, mInputId, mContext);
     }
 
     public void setHbbTvWindowSizeChangeCallback(HbbTvWindowSizeChangeCallback callback) {

@@ -56,7 +56,7 @@ public class SmartTvView extends ViewBase {
     private String userAgentSuffix = DEFAULT_USER_AGENT_SUFFIX;
 
     /**
-     * Each callback hands its work to ThreadUtils.b and checks smartTvSession only inside that
+     * Each callback hands its work to ThreadUtils.runOnUiThread and checks smartTvSession only inside that
      * block. The check reflects the state when the block runs, not when the call arrived.
      */
     private final ISmartTvViewHostClient smartTvViewHostClient = new ISmartTvViewHostClient.Stub() {

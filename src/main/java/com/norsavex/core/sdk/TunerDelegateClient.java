@@ -573,7 +573,7 @@ public class TunerDelegateClient {
 
         @Override
         public void setPidFilterDataFd(ParcelFileDescriptor fd) {
-            // Called directly rather than through ThreadUtils.b, because setPidFilterFd already
+            // Called directly rather than through ThreadUtils.runOnUiThread, because setPidFilterFd already
             // swaps atomically and defers the delegate notification itself.
             TunerDelegateClient.this.setPidFilterFd(fd);
         }
@@ -631,13 +631,13 @@ public class TunerDelegateClient {
     private Integer videoUnavailableReason;
     private ArrayList<Channel> channels;
     private List<TvTrackInfo> tracks;
-    private Map<Integer, String> selectedTracks;
+    private Map<Integer, String> selectedTracks = new HashMap<>();
 
     private Integer tunerState;
     private Integer tunerError;
 
     /**
-     * Atomic because onPidFilterData reads it without calling ThreadUtils.c, unlike the other
+     * Atomic because onPidFilterData reads it without calling ThreadUtils.assertOnUiThread, unlike the other
      * callbacks.
      */
     private final AtomicReference<ParcelFileDescriptor> pidFilterFd = new AtomicReference<>();

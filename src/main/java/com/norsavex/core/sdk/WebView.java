@@ -562,7 +562,7 @@ public class WebView extends ViewBase {
     }
 
     /**
-     * Receives callbacks from the browser process. Each one goes through ThreadUtils.b and drops
+     * Receives callbacks from the browser process. Each one goes through ThreadUtils.runOnUiThread and drops
      * the event while webSession is null, whether before the session exists or after a successful
      * disposal.
      */
