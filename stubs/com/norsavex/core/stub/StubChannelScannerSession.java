@@ -16,13 +16,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class StubChannelScannerSession extends IBrowserChannelScannerSession.Stub {
-
     final IBrowserChannelScannerHostClient client;
     /** Set by the host's side: the regions offered and the MDS URL reported after a scan. */
     public final List<TargetRegion> regions = new ArrayList<>();
     public String mdsUrl;
     public TargetRegion targetRegion;
-    public boolean scanning, disposed;
+    public boolean disposed;
 
     public StubChannelScannerSession(IBrowserChannelScannerHostClient client) {
         this.client = client;
@@ -34,7 +33,6 @@ public class StubChannelScannerSession extends IBrowserChannelScannerSession.Stu
 
     private final IBrowserChannelScannerHost host = new IBrowserChannelScannerHost.Stub() {
         @Override public void startAutoScan(String broadcastSystemType) throws RemoteException {
-            scanning = true;
             client.onChannelScanStarted();
             Channel[] all = StubTvMetadataTrackerSession.channels.toArray(new Channel[0]);
             int found = 0;
@@ -48,10 +46,10 @@ public class StubChannelScannerSession extends IBrowserChannelScannerSession.Stu
             if (mdsUrl != null) {
                 client.onMdsUrlChanged(mdsUrl, true);
             }
-            scanning = false;
         }
 
-        @Override public void stopAutoScan() { scanning = false; }
+        /** A scan ends within startAutoScan, so there is nothing left to stop. */
+        @Override public void stopAutoScan() {}
 
         @Override public void getAvailableTargetRegions(String languageCode, SyncResultReceiver receiver) {
             Bundle result = new Bundle();
