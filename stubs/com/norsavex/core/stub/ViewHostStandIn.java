@@ -323,7 +323,7 @@ public class ViewHostStandIn extends IViewBaseHost.Default {
                 MediaObjectTrack t = tracks[i];
                 if (t.getId().equals(trackId) && t.getTrackType() == trackType) {
                     tracks[i] = new MediaObjectTrack(t.getId(), t.getTrackType(), t.getLanguage(), enabled,
-                            t.isAudioDescription(), t.getAudioServiceType(), t.getLabel());
+                            t.isAudioDescription(), t.getAudioServiceType(), t.getLabel(), t.getEncoding());
                     found = true;
                 }
             }

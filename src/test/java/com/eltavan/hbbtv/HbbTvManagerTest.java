@@ -418,16 +418,18 @@ public class HbbTvManagerTest {
         start();
         hbbTv().view.mediaObjects.add(new MediaObjectInfo(5, true, new MediaObjectTrack[] {
             new MediaObjectTrack("v1", 0, "eng", true, false, 0, "HD"),
+            new MediaObjectTrack("a1", 1, "eng", true, false, 1, "", "E-AC3"),
             new MediaObjectTrack("s1", 2, "eng", true, false, 0, "English"),
             new MediaObjectTrack("s2", 2, "deu", false, false, 0, "Deutsch")}));
         manager.getBroadbandTracksAndNotify();
         idle();
-        assertEquals(3, session.tracks.size());
+        assertEquals(4, session.tracks.size());
+        assertEquals("EAC3", session.tracks.get(1).getExtra().getString("audio_codec"));
         assertTrue(session.calls.contains("selected " + TvTrackInfo.TYPE_SUBTITLE + " s1"));
 
         manager.selectBroadbandTracksAndNotify(TvTrackInfo.TYPE_SUBTITLE, "s2");
         idle();
-        assertTrue(hbbTv().view.mediaObjects.get(0).getTracks()[2].isActive());
+        assertTrue(hbbTv().view.mediaObjects.get(0).getTracks()[3].isActive());
         assertTrue(session.calls.contains("selected " + TvTrackInfo.TYPE_SUBTITLE + " s2"));
 
         manager.notifyTrackSelectedToHbbtv(TvTrackInfo.TYPE_AUDIO, "a2");

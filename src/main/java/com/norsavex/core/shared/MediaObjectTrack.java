@@ -51,6 +51,11 @@ public class MediaObjectTrack implements Parcelable {
         this.label = label;
     }
 
+    public MediaObjectTrack(String id, int trackType, String language, boolean active, boolean audioDescription, @AudioServiceType int audioServiceType, String label, String encoding) {
+        this(id, trackType, language, active, audioDescription, audioServiceType, label);
+        this.encoding = encoding;
+    }
+
     public String getId() {
         return id;
     }
