@@ -9,6 +9,8 @@ import android.media.tv.TvContract;
 import android.media.tv.TvContract.Channels;
 import android.net.Uri;
 
+import com.norsavex.core.shared.Channel;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -22,24 +24,8 @@ import java.util.List;
 public class TvProviderStandIn extends ContentProvider {
     private static final String CHANNELS_TABLE = "channels";
     /** The columns the SDK's Channel reads (its PROJECTION and the video format), and the input. */
-    private static final String[] COLUMNS = {
-        Channels.COLUMN_INPUT_ID,
-        Channels.COLUMN_INTERNAL_PROVIDER_ID,
-        Channels.COLUMN_DISPLAY_NUMBER,
-        Channels.COLUMN_DISPLAY_NAME,
-        Channels.COLUMN_DESCRIPTION,
-        Channels.COLUMN_SERVICE_TYPE,
-        Channels.COLUMN_TYPE,
-        Channels.COLUMN_LOCKED,
-        Channels.COLUMN_ORIGINAL_NETWORK_ID,
-        Channels.COLUMN_TRANSPORT_STREAM_ID,
-        Channels.COLUMN_SERVICE_ID,
-        Channels.COLUMN_INTERNAL_PROVIDER_DATA,
-        Channels.COLUMN_SEARCHABLE,
-        Channels.COLUMN_BROWSABLE,
-        Channels.COLUMN_INTERNAL_PROVIDER_FLAG1,
-        Channels.COLUMN_VIDEO_FORMAT
-    };
+    private static final String COLUMNS = Channels.COLUMN_INPUT_ID + ", "
+        + String.join(", ", Channel.PROJECTION) + ", " + Channels.COLUMN_VIDEO_FORMAT;
     private static final int CHANNELS = 1;
     private static final int CHANNEL_ID = 2;
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
@@ -54,7 +40,7 @@ public class TvProviderStandIn extends ContentProvider {
     public boolean onCreate() {
         mDb = SQLiteDatabase.create(null);
         mDb.execSQL("CREATE TABLE " + CHANNELS_TABLE + " (" + Channels._ID
-                + " INTEGER PRIMARY KEY AUTOINCREMENT, " + String.join(", ", COLUMNS) + ")");
+                + " INTEGER PRIMARY KEY AUTOINCREMENT, " + COLUMNS + ")");
         return true;
     }
 
