@@ -70,8 +70,10 @@ public class PlayTvInput {
         addChannel(app, 2, "ZDF");
         addChannel(app, 3, "arte");
 
-        // The framework creates the session through the service and gives it its callback.
+        // The framework creates the session through the service and gives it its callback; the TV
+        // app tunes at once, before the browser is up.
         TvInputService.Session session = Robolectric.setupService(ExampleTvInputService.class).onCreateSession(INPUT_ID);
+        session.onTune(first);
         ReflectionHelpers.callInstanceMethod(session, "initialize", ClassParameter.from(ITvInputSessionCallback.class,
             new ITvInputSessionCallback.Default() {
                 @Override public void onTracksChanged(List<TvTrackInfo> tracks) {
@@ -88,7 +90,6 @@ public class PlayTvInput {
         System.out.println("browser initialized: " + Browser.getInstance().isInitialized() + ", HbbTV view initialized: "
             + manager.getHbbTvView().isInitialized() + ", country " + hbbTv.view.prefs.get("country_id"));
 
-        session.onTune(first);
         session.onSelectTrack(TvTrackInfo.TYPE_AUDIO, "dvb-audio-2");
         System.out.println("tuned: the browser has " + hbbTv.tunerDelegate.channel.getName() + " of " + hbbTv.tunerDelegate.channels.size()
             + " channels, broadcast audio " + hbbTv.tunerDelegate.selectedTracks.get(TvTrackInfo.TYPE_AUDIO));

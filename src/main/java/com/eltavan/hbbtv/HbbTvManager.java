@@ -27,6 +27,8 @@ public class HbbTvManager {
     private final String mInputId;
     private AmlHbbTv mAmlHbbTv;
     private BroadcastReceiverImpl mBroadcastReceiver;
+    private HbbTvWindowSizeChangeCallback mWindowSizeChangeCallback;
+    private HbbTvApplicationStartCallBack mApplicationStartCallback;
 
     public interface HbbTvWindowSizeChangeCallback {
         void onWindowSizeChanged(Rect windowRect);
@@ -49,11 +51,13 @@ public class HbbTvManager {
     }
 
     /**
-     * Sets HbbTV up and registers the receiver for its three actions; connectivity and
-     * configuration changes reach only receivers registered at run time.
+     * Sets HbbTV up, hands it the callbacks kept here, and registers the receiver for its three
+     * actions; connectivity and configuration changes reach only receivers registered at run time.
      */
     public void initHbbTvResource() {
         mAmlHbbTv.initHbbTvResource();
+        mAmlHbbTv.setHbbTvWindowSizeChangeCallback(mWindowSizeChangeCallback);
+        mAmlHbbTv.notifyHbbTvApplicationStartCallback(mApplicationStartCallback);
         if (mBroadcastReceiver == null) {
             IntentFilter filter = new IntentFilter();
             filter.addAction(BroadcastReceiverImpl.ACTION_LOAD_URL_APP);
@@ -82,10 +86,12 @@ public class HbbTvManager {
     }
 
     public void setHbbTvWindowSizeChangeCallback(HbbTvWindowSizeChangeCallback callback) {
+        mWindowSizeChangeCallback = callback;
         mAmlHbbTv.setHbbTvWindowSizeChangeCallback(callback);
     }
 
     public void setHbbTvApplicationStartCallback(HbbTvApplicationStartCallBack callback) {
+        mApplicationStartCallback = callback;
         mAmlHbbTv.notifyHbbTvApplicationStartCallback(callback);
     }
 

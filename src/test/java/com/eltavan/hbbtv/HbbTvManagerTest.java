@@ -210,9 +210,12 @@ public class HbbTvManagerTest {
     }
 
     @Test
-    public void a2_tuneReportsChannelsAndBrowserRequestsReachTheSession() throws Exception {
+    public void a2_tuneBeforeBrowserIsUpReportsChannelsAndBrowserRequestsReachTheSession() throws Exception {
         List<Rect> windows = new ArrayList<>();
-        start();
+        manager.initHbbTvResource();
+        manager.initBrowser();
+        session.onTune(ch1);
+        idle();
         manager.setHbbTvWindowSizeChangeCallback(windows::add);
         TunerDelegateHostStandIn t = tuner();
         assertEquals("ccid:1", t.channel.getCcid());
@@ -400,7 +403,11 @@ public class HbbTvManagerTest {
     }
 
     @Test
-    public void a11_releaseAndStartAgain() {
+    public void a11_releaseAndStartAgainKeepsCallbacks() throws Exception {
+        List<String> started = new ArrayList<>();
+        List<Rect> windows = new ArrayList<>();
+        manager.setHbbTvApplicationStartCallback(started::add);
+        manager.setHbbTvWindowSizeChangeCallback(windows::add);
         start();
         StubHbbTvSession first = hbbTv();
         manager.releaseHbbTvResource();
@@ -411,6 +418,10 @@ public class HbbTvManagerTest {
         assertTrue(hbbTv() != first);
         assertTrue(manager.getHbbTvView().isInitialized());
         assertEquals("ccid:1", tuner().channel.getCcid());
+        load("http://example.com/a.html");
+        tuner().delegate.setVideoWindow(new Rect(0, 0, 640, 360));
+        assertEquals(List.of("http://example.com/a.html"), started);
+        assertEquals(List.of(new Rect(0, 0, 640, 360)), windows);
     }
 
     @Test

@@ -608,6 +608,10 @@ public class VewdHbbTv implements AmlHbbTv{
         mAmlHbbTvView.setUserAgentSuffix(UserAgentUtils.getVendorUserAgentSuffix());
         mAmlHbbTvView.setZOrderOnTop(true);
         mAmlHbbTvView.init(CONTENT_WIDTH, CONTENT_HEIGHT);
+        // init activated the tuner-delegate host: a channel tuned before now reaches it here.
+        if (mChannelUri != null) {
+            mAmlTunerDelegate.setTuneChannelUri(mChannelUri);
+        }
         mAmlHbbTvView.requestFocus();
         mPreferencesManager.setDeviceUniqueNumber(null);
         mPreferencesManager.setManufacturerSecretNumber(null);

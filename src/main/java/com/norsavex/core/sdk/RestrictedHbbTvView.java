@@ -2,6 +2,7 @@ package com.norsavex.core.sdk;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.net.http.SslError;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -59,8 +60,13 @@ public class RestrictedHbbTvView extends FrameLayout {
         }
 
         @Override
-        public void onReceivedClientCertRequest(ViewBase view, com.norsavex.core.shared.ClientCertRequest request) {
+        public void onReceivedClientCertRequest(ViewBase view, ClientCertRequest request) {
             restrictedClient.onReceivedClientCertRequest(request);
+        }
+
+        @Override
+        public void onReceivedSslError(ViewBase view, SslErrorHandler handler, SslError error) {
+            restrictedClient.onReceivedSslError(handler, error);
         }
 
         @Override

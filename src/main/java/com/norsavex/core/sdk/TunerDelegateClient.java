@@ -143,7 +143,7 @@ public class TunerDelegateClient {
     }
 
     boolean isNullDelegate() {
-        return this.delegate instanceof NullTunerDelegate;
+        return this.delegate.getClass() == NullTunerDelegate.class;
     }
 
     void activateHost(ITunerDelegateHost tunerDelegateHost, int enabledFeatures, boolean asPrimaryTunerDelegate) {

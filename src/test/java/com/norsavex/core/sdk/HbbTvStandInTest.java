@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.graphics.Rect;
 import android.media.tv.TvContract.Channels;
 import android.media.tv.TvTrackInfo;
+import android.net.http.SslError;
 import android.os.ParcelFileDescriptor;
 import android.view.KeyEvent;
 
@@ -16,10 +17,12 @@ import com.norsavex.core.shared.Channel;
 import com.norsavex.core.shared.DvbLocator;
 import com.norsavex.core.shared.HandsetCapabilities;
 import com.norsavex.core.shared.HbbTvApplication;
+import com.norsavex.core.shared.ParcelableArrayOfByteArrays;
 import com.norsavex.core.stub.BrowserService;
 import com.norsavex.core.stub.StubBroadcastResourceSession;
 import com.norsavex.core.stub.StubHbbTvSession;
 import com.norsavex.core.stub.TunerDelegateHostStandIn;
+import com.norsavex.core.stub.ViewHostStandIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,10 +32,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyPairGenerator;
+import java.security.PrivateKey;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -259,6 +267,35 @@ public class HbbTvStandInTest {
         assertEquals(List.of("finished " + URL, "started " + URL), events);
         assertEquals("loadUrlApplication [" + URL + ", false]", session().hbbTv.calls.get(0));
         assertFalse(session().params.aitBound);
+    }
+
+    @Test
+    public void j21_restrictedHbbTvViewHandsSecurityPromptsToItsClient() throws Exception {
+        X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509")
+                .generateCertificate(new ByteArrayInputStream(ViewStandInTest.CERT));
+        PrivateKey key = KeyPairGenerator.getInstance("EC").generateKeyPair().getPrivate();
+        RestrictedHbbTvView view = new RestrictedHbbTvView(RuntimeEnvironment.getApplication());
+        view.setRestrictedHbbTvClient(new RestrictedHbbTvClient() {
+            @Override
+            public void onReceivedSslError(SslErrorHandler handler, SslError error) {
+                handler.proceed();
+            }
+
+            @Override
+            public void onReceivedClientCertRequest(com.norsavex.core.shared.ClientCertRequest request) {
+                request.proceed(key, new X509Certificate[] {cert});
+            }
+        });
+        view.init();
+        ViewHostStandIn host = session().view;
+        long ssl = host.nextRequestId(), certificate = host.nextRequestId();
+        host.client.onReceivedSslError(ssl, -200, ViewStandInTest.CERT, "https://tv.example/");
+        host.client.onReceivedClientCertRequest(certificate, new String[] {"EC"},
+                new ParcelableArrayOfByteArrays(new byte[0][]), "tv.example", 443);
+        StandIn.idle();
+
+        assertEquals(List.of(1), host.answers.get(ssl));
+        assertEquals("EC", host.answers.get(certificate).get(0));
     }
 
     /** An app's tuner that records what the browser asks of it and keeps its client. */

@@ -74,6 +74,23 @@ public class OpAppTest {
     }
 
     @Test
+    public void opAppViewTakesASubclassOfNullTunerDelegate() throws Exception {
+        List<TunerDelegateClient> clients = new ArrayList<>();
+        OpAppView view = new OpAppView(RuntimeEnvironment.getApplication());
+        view.setTunerDelegate(new NullTunerDelegate() {
+            @Override public void setClient(TunerDelegateClient client) { clients.add(client); }
+
+            @Override public void setChannel(String ccid) { events.add("channel " + ccid); }
+        });
+        view.init();
+        clients.get(clients.size() - 1).getStub().setChannel("ccid:9", 0);
+        StandIn.idle();
+
+        assertEquals(List.of("channel ccid:9"), events);
+        view.dispose();
+    }
+
+    @Test
     public void discoveryInstallsTheTrustedOperatorsApplication() {
         OpAppDiscoveryController controller = new OpAppDiscoveryController();
         controller.setOpAppDiscoveryControllerClient(new OpAppDiscoveryControllerClient() {

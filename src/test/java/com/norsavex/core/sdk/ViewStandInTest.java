@@ -50,7 +50,7 @@ import java.util.List;
 @Config(sdk = 35)
 public class ViewStandInTest {
     /** A self-signed certificate for CN=tv.example, DER. */
-    private static final byte[] CERT = Base64.decode("MIIBQTCB56ADAgECAgg9lZZ4k26iVDAKBggqhkjOPQQDAjAVMRMwEQYDVQQDEwp0di5leGFtcGxlMB4XDTI2MTIxNjAzMjkwMFoXDTM2MTIxMzAzMjkwMFowFTETMBEGA1UEAxMKdHYuZXhhbXBsZTBZMBMGByqGSM49AgEGCCqGSM49AwEHA0IABG6Fn0F5R06sf7tzwIXgKeQTqW9681bLwb8ngZ9ALojfJiqQw4ddQwXDocI93wT+6rHr1Dx8LDzISATPBOsDua+jITAfMB0GA1UdDgQWBBQbcoXkmiG9S6dvFch1fSWn0dlD2zAKBggqhkjOPQQDAgNJADBGAiEAveQvTsZN7haoVKeT7aK2tC/63zKultlsmCpNl/D/5BoCIQDJVVot+tsPp1mLyk9MLsbxD3wV72lJa35lqoUr03bQkQ==", Base64.DEFAULT);
+    static final byte[] CERT = Base64.decode("MIIBQTCB56ADAgECAgg9lZZ4k26iVDAKBggqhkjOPQQDAjAVMRMwEQYDVQQDEwp0di5leGFtcGxlMB4XDTI2MTIxNjAzMjkwMFoXDTM2MTIxMzAzMjkwMFowFTETMBEGA1UEAxMKdHYuZXhhbXBsZTBZMBMGByqGSM49AgEGCCqGSM49AwEHA0IABG6Fn0F5R06sf7tzwIXgKeQTqW9681bLwb8ngZ9ALojfJiqQw4ddQwXDocI93wT+6rHr1Dx8LDzISATPBOsDua+jITAfMB0GA1UdDgQWBBQbcoXkmiG9S6dvFch1fSWn0dlD2zAKBggqhkjOPQQDAgNJADBGAiEAveQvTsZN7haoVKeT7aK2tC/63zKultlsmCpNl/D/5BoCIQDJVVot+tsPp1mLyk9MLsbxD3wV72lJa35lqoUr03bQkQ==", Base64.DEFAULT);
 
     private final List<String> events = new ArrayList<>();
     private HbbTvView view;
