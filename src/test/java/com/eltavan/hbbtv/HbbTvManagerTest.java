@@ -254,6 +254,7 @@ public class HbbTvManagerTest {
         manager.loadUrlApplication("http://example.com/other.html", true);
         idle();
         assertEquals("http://example.com/other.html", hbbTv().hbbTv.running.url);
+        assertTrue(hbbTv().hbbTv.calls.contains("loadUrlApplication [http://example.com/other.html, true]"));
     }
 
     @Test

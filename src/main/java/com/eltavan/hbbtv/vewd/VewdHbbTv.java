@@ -457,7 +457,7 @@ public class VewdHbbTv implements AmlHbbTv{
     public void loadUrlApplication (String appUrl, boolean allowAutoTransit) {
         Log.i(TAG, "loadUrlApplication start");
         if (mAmlHbbTvView != null && mAmlHbbTvView.isInitialized()) {
-            mAmlHbbTvView.loadUrlApplication(appUrl, false);
+            mAmlHbbTvView.loadUrlApplication(appUrl, allowAutoTransit);
         }
         Log.i(TAG, "loadUrlApplication end");
     }
