@@ -139,6 +139,7 @@ public class Channel implements Parcelable {
         // Only the presence of a key is checked. A key mapped to null passes.
         for (String key : PROJECTION) {
             if (!contentValues.containsKey(key)) {
+                TraceAdapter.endSection();
                 throw new IllegalArgumentException("Missing key: " + key);
             }
         }

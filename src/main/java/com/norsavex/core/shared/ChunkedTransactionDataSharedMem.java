@@ -23,9 +23,9 @@ class ChunkedTransactionDataSharedMem implements ChunkedTransactionData {
 		SharedMemory tmpSharedMemory;
 
 		try {
-			tmpSharedMemory = SharedMemory.create("ChunkedTransactionData", data.length);
+			tmpSharedMemory = SharedMemory.create("ChunkedTransactionData", data.length - offset);
 			ByteBuffer byteBuffer = tmpSharedMemory.mapReadWrite();
-			byteBuffer.put(data);
+			byteBuffer.put(data, offset, data.length - offset);
 			SharedMemory.unmap(byteBuffer);
 
 		} catch (ErrnoException e) {

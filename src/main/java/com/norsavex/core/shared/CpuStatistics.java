@@ -99,7 +99,7 @@ public class CpuStatistics {
 		if (!isInitialized()) return -1;
 		long workingElements = user + nice + system;
 		long allElements = workingElements + idle + iowait + irq + softirq;
-		return  100 - (100 * idle) / allElements;
+		return  100 - (100f * idle) / allElements;
 	}
 
 

@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Reading relies on writeToParcel writing nothing for a null payload, so an empty parcel reads
- * back as null.
+ * A null payload is written as the element count -1 and reads back as null; so does an empty
+ * parcel.
  */
 public class ParcelableArrayOfByteArrays implements Parcelable
 {
@@ -21,8 +21,9 @@ public class ParcelableArrayOfByteArrays implements Parcelable
         if (source.dataSize() > 0) {
             // Read order must mirror writeToParcel: element count, then each element's length and
             // its data.
-            payload = new byte[source.readInt()][];
-            for (int i = 0; i < payload.length; ++i) {
+            final int count = source.readInt();
+            payload = count < 0 ? null : new byte[count][];
+            for (int i = 0; i < count; ++i) {
                 payload[i] = new byte[source.readInt()];    // length of array first
                 source.readByteArray(payload[i]);           // array data second
             }
@@ -52,6 +53,8 @@ public class ParcelableArrayOfByteArrays implements Parcelable
                 dest.writeInt(p.length);                    // length of subarray next
                 dest.writeByteArray(p);                     // subarray data last
             }
+        } else {
+            dest.writeInt(-1);
         }
     }
 

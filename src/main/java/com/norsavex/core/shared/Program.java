@@ -187,6 +187,7 @@ public class Program implements Parcelable {
 
         for (String key : PROJECTION) {
             if (!values.containsKey(key)) {
+                TraceAdapter.endSection();
                 throw new IllegalArgumentException("Missing key: " + key);
             }
         }
@@ -257,10 +258,9 @@ public class Program implements Parcelable {
     }
 
     public TvContentRating[] getRatings() {
-        // An empty column splits into one empty string, not zero ratings. A null column throws
-        // NullPointerException.
-        String[] flattenedRatings = values.getAsString(
-                "content_rating").split(",");
+        // An empty column gives no ratings. A null column throws NullPointerException.
+        String flattened = values.getAsString("content_rating");
+        String[] flattenedRatings = flattened.isEmpty() ? new String[0] : flattened.split(",");
         TvContentRating[] ratings = new TvContentRating[flattenedRatings.length];
         for (int i = 0; i < flattenedRatings.length; i++) {
             ratings[i] = TvContentRating.unflattenFromString(flattenedRatings[i]);
@@ -445,11 +445,11 @@ public class Program implements Parcelable {
 
     @Override
     public int hashCode() {
-        // Room for 12 columns plus 9 JSON keys, 21 slots. The raw JSON column is skipped and
-        // optString never returns null, so 20 slots are filled and the last stays null.
+        // Hashes what equals compares: the COMPARED_KEYS columns and the 9 JSON keys. optString
+        // never returns null, so the slots past those stay null.
         Object[] valArray = new Object[PROJECTION.length + INTERNAL_PROVIDER_DATA_PROJECTION.length];
         int i = 0;
-        for (String k : PROJECTION) {
+        for (String k : COMPARED_KEYS) {
             if (!"internal_provider_data".equals(k)) {
                 valArray[i++] = values.get(k);
             }
