@@ -258,6 +258,13 @@ public class HbbTvManagerTest {
     }
 
     @Test
+    public void a4_loadBeforeTheBrowserIsUpStopsTheTuner() {
+        manager.initHbbTvResource();
+        load("http://example.com/bi.html");
+        assertTrue(session.calls.contains(AmlTunerDelegate.ACTION_STOP));
+    }
+
+    @Test
     public void a4_emptyUrlIsIgnored() {
         start();
         load("");

@@ -131,6 +131,7 @@ public abstract class AsyncUtils<Result, Params> {
         ExecutorService executor = Executors.newSingleThreadExecutor();
         mWorker.mParams = params;
         executor.execute(mFuture);
+        executor.shutdown();
         return this;
     }
 

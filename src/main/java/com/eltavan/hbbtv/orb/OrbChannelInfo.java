@@ -505,7 +505,6 @@ public class OrbChannelInfo {
             case "IND":
             case "IDN":
             case "IRN":
-            case "ISR":
             case "ITA":
             case "JPN":
             case "JOR":
@@ -573,6 +572,9 @@ public class OrbChannelInfo {
 
             case "IRL":
                 iso2CountryName = "IE";
+                break;
+            case "ISR":
+                iso2CountryName = "IL";
                 break;
             case "UKR":
                 iso2CountryName = "UA";

@@ -428,7 +428,8 @@ public class VewdHbbTv implements AmlHbbTv{
 
     /**
      * Null or empty URLs are ignored. Before loading, the tuner delegate is told the channel is
-     * gone and stopped, and the client is flagged as loading a broadcast-independent application.
+     * gone and stopped, and the client, once it exists, is flagged as loading a
+     * broadcast-independent application.
      */
     @Override
     public void loadUrlApplication (String appUrl) {
@@ -442,7 +443,8 @@ public class VewdHbbTv implements AmlHbbTv{
             Log.d(TAG, "set channel to null");
             mAmlTunerDelegate.notifyChannelChangedNull();
             mAmlTunerDelegate.stop();
-            mAmlHbbTvClient.setLoadBIApplicationStatus(true);
+            if (mAmlHbbTvClient != null)
+                mAmlHbbTvClient.setLoadBIApplicationStatus(true);
         }
         if (mAmlHbbTvView != null && mAmlHbbTvView.isInitialized()) {
             mAmlHbbTvView.loadUrlApplication(appUrl, false);

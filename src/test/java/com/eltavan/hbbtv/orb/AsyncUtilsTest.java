@@ -1,6 +1,7 @@
 package com.eltavan.hbbtv.orb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +51,21 @@ public class AsyncUtilsTest {
         new Joiner().execute("a", "b");
         idleMainLooperUntilCalled(2);
         assertEquals(List.of("work on main: false", "result a+b"), calls);
+    }
+
+    @Test
+    public void workerThreadEndsAfterTheTask() throws Exception {
+        List<Thread> workers = new ArrayList<>();
+        new Joiner() {
+            @Override
+            protected String doInBackground(String... params) {
+                workers.add(Thread.currentThread());
+                return super.doInBackground(params);
+            }
+        }.execute("a");
+        idleMainLooperUntilCalled(2);
+        workers.get(0).join(5000);
+        assertFalse(workers.get(0).isAlive());
     }
 
     @Test
