@@ -371,9 +371,8 @@ public class OrbChannelInfo {
             JSONObject result = DtvkitGlueClient.getInstance().request("Player.getListOfSubtitleStreams", params);
             JSONArray tracks;
             tracks = result.getJSONArray("data");
-            // There is no break, so when several tracks are flagged selected, the last one's id is
-            // returned. That includes a "continue" marker, because the continue statement is
-            // already at the end of the loop body.
+            // A "continue" marker is skipped and the first other selected track's id is
+            // returned; the marker is returned only when no other track is selected.
             for (int i = 0; i < tracks.length(); i++) {
                 JSONObject track = tracks.getJSONObject(i);
                 if (track.getBoolean("selected")) {
@@ -382,6 +381,7 @@ public class OrbChannelInfo {
                         {
                             continue;
                         }
+                    break;
                 }
             }
         } catch (Exception e) {

@@ -19,6 +19,7 @@ import org.json.JSONArray;
 
 public class HbbtvMediaObjectInfoManager {
     private static final String TAG = "HbbtvMediaObjectInfoManager";
+    private static final String DEFAULT_SUBTITLE_TRACK_ID = "id=0&type=4&teletext=0&hearing=0&flag=none&hd=0";
     private MediaObjectInfo[] mMediaObjectInfoListGet = null;
     private MediaObjectInfo mMediaObjectInfo = null;
     private MediaObjectInfo mMediaObjectInfoUpload = null;
@@ -183,7 +184,10 @@ public class HbbtvMediaObjectInfoManager {
         } else if (type == TvTrackInfo.TYPE_SUBTITLE) {
             for (MediaObjectTrack track : mediaObjectTrack) {
                 int trackType = track.getTrackType();
-                if (trackType == 2 && trackId.equals(track.getId())) {
+                // A subtitle with a null or empty id was published under the default id.
+                String id = (track.getId() == null || track.getId().isEmpty())
+                        ? DEFAULT_SUBTITLE_TRACK_ID : track.getId();
+                if (trackType == 2 && trackId.equals(id)) {
                     Log.i(TAG, "subtitle language is " + track.getLanguage());
                     return track;
                 }
@@ -342,7 +346,7 @@ public class HbbtvMediaObjectInfoManager {
                     // A null or empty subtitle id is replaced by a fixed default id, so every
                     // subtitle track gets a non-empty id.
                     if ((trackId == null) || (trackId.isEmpty())) {
-                        trackId = "id=0&type=4&teletext=0&hearing=0&flag=none&hd=0";
+                        trackId = DEFAULT_SUBTITLE_TRACK_ID;
                     }
 
                     TvTrackInfo.Builder builder = new TvTrackInfo.Builder(TvTrackInfo.TYPE_SUBTITLE, trackId);
@@ -466,8 +470,10 @@ public class HbbtvMediaObjectInfoManager {
             }
         }
 
-        // The session is told about trackId even if it was not found or the switch failed.
-        mSession.notifyTrackSelected(type, trackId);
+        // The session is told about trackId only when it was found, even if the switch failed.
+        if (audioLang != null) {
+            mSession.notifyTrackSelected(type, trackId);
+        }
 
         // Fails when trackId is not in mTracks or the last switch reported false.
         if (audioLang == null || result == false) {
@@ -480,7 +486,7 @@ public class HbbtvMediaObjectInfoManager {
 
     /**
      * Same sequence as the audio case: deselect the current subtitle, select trackId, then notify
-     * the session.
+     * the session if trackId was found.
      */
     public boolean broadbandSelectSubtitleTrack(int type, String trackId) {
         Log.i(TAG, "broadbandSelectSubtitleTrack starts.");
@@ -516,7 +522,9 @@ public class HbbtvMediaObjectInfoManager {
             }
         }
 
-        mSession.notifyTrackSelected(type, trackId);
+        if (subtitleLang != null) {
+            mSession.notifyTrackSelected(type, trackId);
+        }
 
         // Fails when trackId is not in mTracks or the last switch reported false.
         if (subtitleLang == null || result == false) {
@@ -532,12 +540,11 @@ public class HbbtvMediaObjectInfoManager {
         boolean ret = true;
 
         // Type uses TvTrackInfo numbering (0 audio, 2 subtitle), not the MediaObjectTrack
-        // numbering (0 video, 1 audio, 2 subtitle). Any other type does nothing, and the result is
-        // always true.
+        // numbering (0 video, 1 audio, 2 subtitle). Any other type does nothing and returns true.
         if (type == 0) {//audio
-            broadbandSelectAudioTrack(type, trackId);
+            ret = broadbandSelectAudioTrack(type, trackId);
         } else if (type == 2) {//subtitle
-            broadbandSelectSubtitleTrack(type, trackId);
+            ret = broadbandSelectSubtitleTrack(type, trackId);
         }
         return ret;
     }
