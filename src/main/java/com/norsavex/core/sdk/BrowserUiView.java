@@ -143,7 +143,7 @@ public class BrowserUiView extends ViewBase {
             session.dispose();
             session = null;
         } catch (RemoteException ex) {
-            Browser.getInstance().handleBrowserProcessGone(ex);
+            Browser.getInstance().notifyBrowserProcessGone(ex);
         }
     }
 

@@ -41,7 +41,7 @@ public interface ChromeClient {
     }
 
     default void onPermissionRequest(ViewBase view, PermissionRequest request) {
-        request.grant();
+        request.deny();
     }
 
     default void onRequestFocus(ViewBase view) {

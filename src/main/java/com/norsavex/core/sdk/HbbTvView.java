@@ -206,7 +206,7 @@ public class HbbTvView extends ViewBase {
 			session.dispose();
 			session = null;
 		} catch (RemoteException e) {
-			Browser.getInstance().handleBrowserProcessGone(e);
+			Browser.getInstance().notifyBrowserProcessGone(e);
 		}
 	}
 
@@ -1248,10 +1248,14 @@ public class HbbTvView extends ViewBase {
 				final int requestId) {
 			final HbbTvRequestAccessToDistinctiveIdentifierCallback callback =
 					new HbbTvRequestAccessToDistinctiveIdentifierCallback() {
-						// These methods do not assert the UI thread or check initialization. They
-						// read viewHost when they run, not when the request arrived.
+						// These methods do not assert the UI thread. They read viewHost when they
+						// run, not when the request arrived, and drop the answer once dispose has
+						// cleared it.
 						@Override
 						public void allow() {
+							if (viewHost == null) {
+								return;
+							}
 							try {
 								// requestId ties the answer to its request; the client is never
 								// given the id.
@@ -1263,6 +1267,9 @@ public class HbbTvView extends ViewBase {
 
 						@Override
 						public void denyWithReason(int reason) {
+							if (viewHost == null) {
+								return;
+							}
 							try {
 								viewHost.requestToAccessDistinctiveIdentifierDenyWithReason(requestId, reason);
 							} catch (RemoteException e) {
@@ -1278,6 +1285,9 @@ public class HbbTvView extends ViewBase {
 
 						@Override
 						public void handleInternally() {
+							if (viewHost == null) {
+								return;
+							}
 							try {
 								viewHost.requestToAccessDistinctiveIdentifierHandleInternally(requestId);
 							} catch (RemoteException e) {

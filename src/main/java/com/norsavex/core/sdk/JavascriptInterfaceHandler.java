@@ -129,7 +129,8 @@ class JavascriptInterfaceHandler {
         }
 
         public boolean containsMethod(Method method) {
-            return methodsByName.get(method.getName()).contains(method);
+            final HashSet<Method> methods = methodsByName.get(method.getName());
+            return methods != null && methods.contains(method);
         }
 
         public boolean hasEvent(String event) {

@@ -153,6 +153,9 @@ public class OpAppView extends ViewBase {
             HbbTvRequestAccessToDistinctiveIdentifierCallback callback = new HbbTvRequestAccessToDistinctiveIdentifierCallback() {
                 @Override
                 public void allow() {
+                    if (opAppViewHost == null) {
+                        return;
+                    }
                     try {
                         opAppViewHost.requestToAccessDistinctiveIdentifierAllow(requestId);
                     } catch (RemoteException e) {
@@ -162,6 +165,9 @@ public class OpAppView extends ViewBase {
 
                 @Override
                 public void denyWithReason(int reason) {
+                    if (opAppViewHost == null) {
+                        return;
+                    }
                     try {
                         opAppViewHost.requestToAccessDistinctiveIdentifierDenyWithReason(requestId, reason);
                     } catch (RemoteException e) {
@@ -176,6 +182,9 @@ public class OpAppView extends ViewBase {
 
                 @Override
                 public void handleInternally() {
+                    if (opAppViewHost == null) {
+                        return;
+                    }
                     try {
                         opAppViewHost.requestToAccessDistinctiveIdentifierHandleInternally(requestId);
                     } catch (RemoteException e) {
@@ -268,7 +277,7 @@ public class OpAppView extends ViewBase {
             session.dispose();
             session = null;
         } catch (RemoteException e) {
-            Browser.getInstance().handleBrowserProcessGone(e);
+            Browser.getInstance().notifyBrowserProcessGone(e);
         }
     }
 

@@ -55,7 +55,7 @@ public interface RestrictedHbbTvClient {
      * @param query Query object which may be used to allow/deny PIN key.
      */
     default void onParentalControlQuery(final ParentalControlQuery query) {
-        query.allow();
+        query.deny();
     }
 
     /**

@@ -307,7 +307,7 @@ public class SmartTvView extends ViewBase {
             smartTvSession.dispose();
             smartTvSession = null;
         } catch (RemoteException e) {
-            Browser.getInstance().handleBrowserProcessGone(e);
+            Browser.getInstance().notifyBrowserProcessGone(e);
         }
     }
 
@@ -484,6 +484,7 @@ public class SmartTvView extends ViewBase {
      * @param cb {@link RectChangedCallback}.
      */
     public void setOnBroadcastVideoRectChangedListener(RectChangedCallback cb) {
+        throwIfNotInitialized();
         // The callback is stored before the delegate is activated, so the first rectangle report
         // finds it. This needs an initialised view, because the tuner host comes from
         // smartTvSession.

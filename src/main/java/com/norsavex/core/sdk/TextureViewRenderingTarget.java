@@ -26,20 +26,19 @@ final class TextureViewRenderingTarget extends RenderingTarget {
     surfaceListener = new TextureView.SurfaceTextureListener() {
       @Override
       public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-        // Size is cached only while a client is set, so a client set later may get the initial
-        // 0x0.
-        if (TextureViewRenderingTarget.this.client == null) return;
+        // Size is cached even without a client, so a client set later gets it.
         surfaceWidth = width;
         surfaceHeight = height;
+        if (TextureViewRenderingTarget.this.client == null) return;
         // Each report wraps the texture in a new Surface.
         TextureViewRenderingTarget.this.client.onSurfaceChanged(new Surface(surface), 1, width, height);
       }
 
       @Override
       public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
-        if (TextureViewRenderingTarget.this.client == null) return;
         surfaceWidth = width;
         surfaceHeight = height;
+        if (TextureViewRenderingTarget.this.client == null) return;
         TextureViewRenderingTarget.this.client.onSurfaceChanged(new Surface(surface), 1, width, height);
       }
 

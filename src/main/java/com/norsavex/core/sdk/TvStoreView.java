@@ -138,7 +138,7 @@ public class TvStoreView extends ViewBase {
             session.dispose();
             session = null;
         } catch (final RemoteException ex) {
-            Browser.getInstance().handleBrowserProcessGone(ex);
+            Browser.getInstance().notifyBrowserProcessGone(ex);
         }
     }
 

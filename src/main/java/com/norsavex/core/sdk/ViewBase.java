@@ -517,6 +517,11 @@ abstract public class ViewBase extends FrameLayout {
     private Rect lastDisplayFrame;
 
     /**
+     * The global layout listener added by init and removed by dispose.
+     */
+    private ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener;
+
+    /**
      * Determines whether favicons will be reported in {@link ChromeClient#onReceivedIcon}
      */
     private boolean faviconsEnabled;
@@ -765,7 +770,7 @@ abstract public class ViewBase extends FrameLayout {
         lastDisplayFrame = new Rect();
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
             // Re-layout whenever the visible display frame of the window changes.
-            getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     // A fresh Rect is needed each time because the reference is kept as
@@ -777,7 +782,8 @@ abstract public class ViewBase extends FrameLayout {
                         requestLayout();
                     }
                 }
-            });
+            };
+            getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
         }
 
     }
@@ -809,7 +815,9 @@ abstract public class ViewBase extends FrameLayout {
             this.host.pause();
             this.host.pauseJavascript();
         } catch (RemoteException e) {
-            Browser.getInstance().handleBrowserProcessGone(e);
+            // A lost browser process is reported without throwing, so the teardown below still
+            // runs.
+            Browser.getInstance().notifyBrowserProcessGone(e);
         }
 
         // Subclasses release their resources while host is still set.
@@ -817,6 +825,7 @@ abstract public class ViewBase extends FrameLayout {
 
         inputMethodManagerProxy = null;
         accessibilityNodeProvider = null;
+        getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
 
         // From now on, ignore all requests from the browser.
         host = null;
@@ -1313,8 +1322,10 @@ abstract public class ViewBase extends FrameLayout {
 
     /** Set the relative volume of the audio description
      * @param volume A value between 0 and 1
+     * @throws IllegalStateException if Browser instance was not initialized for this object
      */
     public void setAudioDescriptionsVolume(float volume) {
+        throwIfNotInitialized();
         try {
             host.setAudioDescriptionsVolume(volume);
         } catch (RemoteException e) {

@@ -226,9 +226,11 @@ class ViewBaseAutofillUi extends RelativeLayout {
                         int position = suggestionList.getSelectedItemPosition();
                         if (position != -1) {
                             hide();
-                            // Keyboard acceptance reports the row position, while a click reports
-                            // the suggestion id.
-                            acceptSuggestion(position);
+                            // As with a click, the suggestion's own id is reported, not its row
+                            // position.
+                            AutofillSuggestion item =
+                                    (AutofillSuggestion) suggestionList.getItemAtPosition(position);
+                            acceptSuggestion(item.getId());
                         }
                         break;
                     }

@@ -265,6 +265,9 @@ class ViewBaseHostClient extends IViewBaseHostClient.Stub {
         }
 
         ThreadUtils.runOnViewThread(() -> {
+            if (null == view.host) {
+                return;
+            }
             final ParentalControlQuery query = new ParentalControlQuery(url, queryId, fixedRatings,
                     new ParentalControlQueryCallback(this, requestId));
 

@@ -144,6 +144,10 @@ public class VirtualCursor {
         offsetY = invertY ? heightMinusHotY : hotY;
 
         imageView.setImageBitmap(bitmap);
+        // The mirroring pivot follows the new bitmap's centre.
+        Matrix matrix = new Matrix();
+        matrix.postScale(invertX ? -1 : 1, invertY ? -1 : 1, halfWidth, halfHeight);
+        imageView.setImageMatrix(matrix);
         params.width = bitmap.getWidth();
         params.height = bitmap.getHeight();
         params.leftMargin = posX - offsetX;

@@ -135,7 +135,7 @@ public class WebView extends ViewBase {
             // value and the client callbacks below still pass their null check.
             webSession = null;
         } catch (RemoteException e) {
-            Browser.getInstance().handleBrowserProcessGone(e);
+            Browser.getInstance().notifyBrowserProcessGone(e);
         }
     }
 
@@ -580,7 +580,7 @@ public class WebView extends ViewBase {
         @Override
         public void onCreateWindow(final boolean isDialog, final boolean isUserGesture, final WebContext webContext) {
             ThreadUtils.runOnUiThread(() -> {
-                if (webSession == null) {
+                if (webSession == null || webViewHost == null) {
                     return;
                 }
                 // When the chrome client declines the new window, the browser side is told the

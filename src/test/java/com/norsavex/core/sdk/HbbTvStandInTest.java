@@ -247,7 +247,7 @@ public class HbbTvStandInTest {
     }
 
     @Test
-    public void j21_restrictedHbbTvView() {
+    public void j21_restrictedHbbTvView() throws Exception {
         RestrictedHbbTvView view = new RestrictedHbbTvView(RuntimeEnvironment.getApplication());
         view.setRestrictedHbbTvClient(new RestrictedHbbTvClient() {
             @Override
@@ -262,11 +262,14 @@ public class HbbTvStandInTest {
         });
         view.init();
         view.loadRestrictedUrlApplication(URL);
+        long query = session().view.nextRequestId();
+        session().view.client.onParentalControlQuery(query, URL, "q1", new String[] {"com.android.tv/DVB/DVB_12"});
         StandIn.idle();
 
         assertEquals(List.of("finished " + URL, "started " + URL), events);
         assertEquals("loadUrlApplication [" + URL + ", false]", session().hbbTv.calls.get(0));
         assertFalse(session().params.aitBound);
+        assertEquals(List.of(false), session().view.answers.get(query));
     }
 
     @Test

@@ -8,23 +8,31 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.net.http.SslError;
 import android.os.Bundle;
+import android.os.DeadObjectException;
+import android.os.RemoteException;
 import android.util.Base64;
 import android.view.InputEvent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.Surface;
+import android.view.TextureView;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.ConsoleMessage;
 import android.webkit.ValueCallback;
+import android.widget.ImageView;
 
+import com.norsavex.core.shared.ChunkedTransactionHelper;
+import com.norsavex.core.shared.IViewBaseHost;
 import com.norsavex.core.shared.MediaObjectInfo;
 import com.norsavex.core.shared.MediaObjectTrack;
 import com.norsavex.core.shared.ParcelableArrayOfByteArrays;
@@ -36,6 +44,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -88,6 +97,19 @@ public class ViewStandInTest {
         assertTrue(session.disposed);
         assertEquals(List.of("pause", "resume", "setFrozen true", "setSurface 1 640 360", "pause", "pauseJavascript"),
                 host.calls.subList(2, host.calls.size()));
+    }
+
+    @Test
+    public void j4_disposeAfterTheBrowserProcessDied() {
+        view.host = new IViewBaseHost.Default() {
+            @Override
+            public void pause() throws RemoteException {
+                throw new DeadObjectException();
+            }
+        };
+        view.disposeQuietly();
+        assertFalse(view.isInitialized());
+        assertTrue(session.disposed);
     }
 
     @Test
@@ -235,6 +257,14 @@ public class ViewStandInTest {
         assertEquals(List.of("http://tv.example/a.js", "https://tv.example/a.js"), host.answers.get(id[5]));
     }
 
+    @Test
+    public void j9_permissionRequestIsDeniedByDefault() throws Exception {
+        long id = host.nextRequestId();
+        host.client.onPermissionRequest(id, "http://tv.example", true, false);
+        StandIn.idle();
+        assertEquals(List.of(false), host.answers.get(id));
+    }
+
     /** A JavaScript interface as an app exports it. */
     public static class Tv {
         @JavascriptInterface
@@ -254,10 +284,13 @@ public class ViewStandInTest {
         view.addJavascriptInterface(new Tv(), "tv");
         int transaction = host.callJavascriptInterface("", "tv", "add", 2, 3);
         view.raiseJavascriptInterfaceEvent("tv", Tv.READY, new Bundle());
+        ChunkedTransactionHelper.sendBundle(new Bundle(),
+                data -> host.client.onJavascriptInterfaceValueMethodCall("", "tv", "toString", data, 99));
         StandIn.idle();
 
         assertEquals(List.of("42", "null"), results);
         assertEquals(5, host.javascriptResults.get(transaction).getInt("value"));
+        assertTrue(host.javascriptResults.get(99).isEmpty());
         assertEquals(List.of(".tv.ready"), host.javascriptEvents);
         view.removeJavascriptInterface("tv");
         assertTrue(host.javascriptInterfaces.isEmpty());
@@ -275,6 +308,19 @@ public class ViewStandInTest {
         StandIn.idle();
         assertTrue(view.renderingTargets.isEmpty());
         assertTrue(view.idleRenderingTargets.isEmpty());
+    }
+
+    @Test
+    public void j11_textureTargetGivesALateClientTheSize() {
+        TextureViewRenderingTarget target = new TextureViewRenderingTarget(view.container, null);
+        TextureView texture = (TextureView) target.getView();
+        SurfaceTexture surface = new SurfaceTexture(false);
+        texture.setSurfaceTexture(surface);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 640, 360);
+        List<String> sizes = new ArrayList<>();
+        target.setClient((s, format, width, height) -> sizes.add(width + "x" + height));
+        StandIn.idle();
+        assertEquals(List.of("640x360"), sizes);
     }
 
     @Test
@@ -317,12 +363,32 @@ public class ViewStandInTest {
     }
 
     @Test
+    public void j13_invertedCursorMirrorsANewBitmapAboutItsCentre() {
+        view.setCursorInversion(true, false);
+        view.setCursorBitmap(Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888), 0, 0);
+        ImageView image = (ImageView) view.getChildAt(view.getChildCount() - 1);
+        image.layout(0, 0, 64, 64);
+        float[] corner = {0, 0};
+        image.getImageMatrix().mapPoints(corner);
+        assertEquals(64f, corner[0], 0f);
+    }
+
+    @Test
     public void j14_autofillAndSelectPopups() throws Exception {
         long autofill = host.nextRequestId(), select = host.nextRequestId();
         host.client.showAutofillUi(autofill, 10, 10, 200, 40, false, 2, new String[] {"anna", "anton"}, new int[] {1, 2});
         StandIn.idle();
         assertTrue(view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(List.of("cancel"), host.answers.get(autofill));
+
+        // In a window, as on a TV, the list is out of touch mode and keeps a key selection.
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(view);
+        long accept = host.nextRequestId();
+        host.client.showAutofillUi(accept, 10, 10, 200, 40, false, 2, new String[] {"anna", "anton"}, new int[] {7, 9});
+        StandIn.idle();
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertEquals(List.of("accept", 9), host.answers.get(accept));
 
         host.client.showSelectPopup(select, new String[] {"one", "two"}, new int[] {0, 0}, new int[] {1}, false, false);
         StandIn.idle();
