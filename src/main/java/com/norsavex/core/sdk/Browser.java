@@ -131,7 +131,8 @@ public class Browser {
         switch (state) {
             case NOT_BOUND:
                 // Set before bindService() so that any initialize() call made before the
-                // connection completes only queues its callback.
+                // connection completes only queues its callback. A failed lookup or bind returns
+                // to NOT_BOUND, so the next initialize() binds again.
                 state = State.BINDING;
                 contextRef = new WeakReference<>(context);
                 initCallbacks.add(initCallback);
@@ -142,6 +143,8 @@ public class Browser {
                 try {
                     appInfo = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 } catch (PackageManager.NameNotFoundException e) {
+                    state = State.NOT_BOUND;
+                    initCallbacks.remove(initCallback);
                     TraceAdapter.endSection();
                     throw new RuntimeException(e);
                 }
@@ -164,6 +167,8 @@ public class Browser {
                     String errMessage = "Unable to bind to " +
                             intent.getComponent().flattenToShortString();
                     Log.e(TAG, errMessage);
+                    state = State.NOT_BOUND;
+                    initCallbacks.remove(initCallback);
                     // Closes both the bind section and the initialize section before throwing.
                     TraceAdapter.endSection();
                     TraceAdapter.endSection();
@@ -449,6 +454,8 @@ public class Browser {
         // onServiceDisconnected() or another failed remote call are ignored.
         if (state != State.NOT_BOUND) {
             dispose();
+            // Callbacks still queued by initialize() get the error; after INITIALIZED none are.
+            notifyInitializationError(new BrowserProcessGoneException("Browser process terminated unexpectedly", ex));
             for (BrowserClient client : clients) {
                 // Posted, not called, so clients run after the current call stack has finished,
                 // including after handleBrowserProcessGone() has thrown.

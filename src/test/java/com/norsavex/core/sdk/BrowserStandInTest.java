@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -87,10 +88,8 @@ public class BrowserStandInTest {
         assertNull(cookies.getCookie("http://other.example/"));
     }
 
-    @Test
-    public void versionMismatchGivesOnError() {
-        StandIn.map().version = "1.0/x86";
-        List<Exception> errors = new ArrayList<>();
+    /** Starts initializing the Browser; errors gets what its callback's onError is given. */
+    private static void initialize(List<Exception> errors) {
         Browser.getInstance().initialize(RuntimeEnvironment.getApplication(), new Browser.InitializationCallback() {
             @Override
             public void onInitialized() {}
@@ -100,10 +99,36 @@ public class BrowserStandInTest {
                 errors.add(ex);
             }
         });
+    }
+
+    @Test
+    public void versionMismatchGivesOnError() {
+        StandIn.map().version = "1.0/x86";
+        List<Exception> errors = new ArrayList<>();
+        initialize(errors);
         StandIn.idle();
 
         assertTrue(errors.get(0).getMessage().contains("service: 1.0/x86"));
         assertFalse(Browser.getInstance().isInitialized());
+    }
+
+    @Test
+    public void processGoneWhileInitializingGivesOnError() {
+        StandIn.map().dead = true;
+        List<Exception> errors = new ArrayList<>();
+        initialize(errors);
+        StandIn.idle();
+
+        assertTrue(errors.get(0) instanceof BrowserProcessGoneException);
+        assertFalse(Browser.getInstance().isInitialized());
+    }
+
+    @Test
+    public void failedBindIsTriedAgainByTheNextInitialize() {
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(BrowserService.COMPONENT);
+
+        assertThrows(RuntimeException.class, () -> initialize(new ArrayList<>()));
+        assertThrows(RuntimeException.class, () -> initialize(new ArrayList<>()));
     }
 
     @Test
