@@ -172,9 +172,11 @@ public class BrowserChannelScanner {
     public void dispose() {
         ThreadUtils.assertOnUiThread();
         ensureInitialized();
-        // host is cleared first. session is cleared only if the remote dispose succeeds, because a
-        // RemoteException ends in handleBrowserProcessGone() throwing.
+        // host and the cached MDS URL are cleared first, so a later init() waits for the new
+        // session's URL. session is cleared before handleBrowserProcessGone() throws, so init()
+        // works again once the browser is back.
         host = null;
+        mdsUrl = null;
         try {
             session.dispose();
             session = null;
@@ -184,6 +186,7 @@ public class BrowserChannelScanner {
                 tvMetadataTracker = null;
             }
         } catch (RemoteException ex) {
+            session = null;
             Browser.getInstance().handleBrowserProcessGone(ex);
         }
     }

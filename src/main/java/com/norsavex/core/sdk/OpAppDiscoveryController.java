@@ -161,13 +161,14 @@ public class OpAppDiscoveryController {
     public void dispose() {
         ThreadUtils.assertOnUiThread();
         ensureInitialized();
-        // The host is cleared first. The session is cleared only once session.dispose() returns,
-        // so a RemoteException leaves it set.
+        // The host is cleared first. The session is cleared too, also when session.dispose()
+        // throws a RemoteException, so init() works again once the browser is back.
         host = null;
         try {
             session.dispose();
             session = null;
         } catch (RemoteException e) {
+            session = null;
             Browser.getInstance().handleBrowserProcessGone(e);
         }
     }

@@ -262,13 +262,14 @@ public class Tuner {
 
     checkSessionActive();
 
-    // Cleared before the remote dispose; session is cleared only if that call returns normally.
+    // Cleared before the remote dispose; session is cleared also if that call throws.
     tunerHost = null;
 
     try {
       session.dispose();
       session = null;
     } catch (RemoteException re) {
+      session = null;
       Browser.getInstance().handleBrowserProcessGone(re);
     }
   }

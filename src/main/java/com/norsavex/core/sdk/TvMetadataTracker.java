@@ -142,12 +142,19 @@ public class TvMetadataTracker {
             // back to the UI thread.
             final Handler handler = new Handler();
             final IClientSessionFactory factory = Browser.getInstance().getClientSessionFactory();
+            final int disposalsAtInit = disposalsWithoutSession;
             // Creating the session is a blocking remote call, so it runs on the common pool rather
             // than on the UI thread.
             CompletableFuture.runAsync(() -> {
                 try {
                     final ITvMetadataTrackerSession sessionObject = factory.createTvMetadataTrackerSession(hostClient);
-                    handler.post(() -> attachSession(sessionObject));
+                    handler.post(() -> {
+                        attachSession(sessionObject);
+                        // dispose() was called while the session was being created.
+                        if (disposalsAtInit != disposalsWithoutSession) {
+                            dispose();
+                        }
+                    });
                 } catch (RemoteException ex) {
                     handler.post(() -> handleRemoteException(ex));
                 }
@@ -163,17 +170,21 @@ public class TvMetadataTracker {
     public void dispose() {
         ThreadUtils.assertOnUiThread();
 
-        // host is cleared before the remote dispose. session is set to null only when dispose
+        // host is cleared before the remote dispose. session is set to null whether or not dispose
         // succeeds, and every incoming callback checks session, so they stop being delivered to
-        // client after that.
+        // client after that. Before the session is attached, the call is counted, so the session
+        // is disposed once it arrives.
         if (isInitialized()) {
             host = null;
             try {
                 session.dispose();
                 session = null;
             } catch (final RemoteException ex) {
+                session = null;
                 Browser.getInstance().handleBrowserProcessGone(ex);
             }
+        } else {
+            disposalsWithoutSession++;
         }
     }
 
@@ -457,4 +468,9 @@ public class TvMetadataTracker {
     ITvMetadataTrackerHost host;
     TvMetadataTrackerClient client;
     private ArrayList<Runnable> postponedCalls = new ArrayList<>();
+    /**
+     * dispose() calls made while no session was attached. A session whose init() came before one of
+     * them is disposed as soon as it is attached.
+     */
+    private int disposalsWithoutSession;
 }

@@ -2,6 +2,7 @@ package com.norsavex.core.sdk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.media.tv.TvContract;
@@ -124,6 +125,25 @@ public class TunerChannelsTest {
     }
 
     @Test
+    public void scannerInitializedAgainWaitsForTheNewSessionsMdsUrl() {
+        BrowserChannelScanner scanner = new BrowserChannelScanner();
+        scanner.init();
+        factory.last(StubChannelScannerSession.class).mdsUrl = "http://old.example/";
+        scanner.startAutoScan(TvContract.Channels.TYPE_DVB_T);
+        scanner.dispose();
+        scanner.init();
+        List<String> urls = new ArrayList<>();
+        scanner.getMdsUrl(new SyncResultReceiver(null) {
+            @Override protected void onReceiveResult(int resultCode, Bundle resultData) { urls.add(resultData.getString("url")); }
+        });
+        factory.last(StubChannelScannerSession.class).mdsUrl = "http://new.example/";
+        scanner.startAutoScan(TvContract.Channels.TYPE_DVB_T);
+
+        assertEquals(Collections.singletonList("http://new.example/"), urls);
+        scanner.dispose();
+    }
+
+    @Test
     public void trackerServesItsChannelsAndPushesProgramsForTheChangedOnes() {
         StubTvMetadataTrackerSession.channels.add(channel("1", TvContract.Channels.TYPE_DVB_T));
         TvMetadataTracker tracker = new TvMetadataTracker();
@@ -184,5 +204,15 @@ public class TunerChannelsTest {
         assertEquals(1, first.exportedTables);
         assertEquals(0, second.exportedTables);
         tracker.dispose();
+    }
+
+    @Test
+    public void trackerDisposedBeforeItsSessionArrivesDisposesThatSession() {
+        TvMetadataTracker tracker = new TvMetadataTracker();
+        tracker.init();
+        tracker.dispose();
+        await(() -> factory.last(StubTvMetadataTrackerSession.class) != null && factory.last(StubTvMetadataTrackerSession.class).disposed);
+
+        assertNull(tracker.session);
     }
 }

@@ -50,6 +50,11 @@ public class TunerTracker
     private List pendingMdsReceivers = new ArrayList();
     private String mdsUrl;
     private boolean isNitParsed;
+    /**
+     * dispose() calls made while no session existed. A session whose init() came before one of
+     * them is disposed as soon as it is created.
+     */
+    private int disposalsWithoutSession;
 
     // Host callbacks, forwarded to the TunerTrackerClient on the UI thread
     private final ITunerTrackerHostClient hostClient = new ITunerTrackerHostClient.Stub() {
@@ -207,11 +212,17 @@ public class TunerTracker
             // Captured on the UI thread so both outcomes are posted back to it.
             final Handler handler = new Handler();
             final IClientSessionFactory factory = Browser.getInstance().getClientSessionFactory();
+            final int disposalsAtInit = disposalsWithoutSession;
 
             CompletableFuture.runAsync(() -> {
                 try {
                     final ITunerTrackerSession session = factory.createTunerTrackerSession(hostClient);
-                    handler.post(() -> onSessionCreated(session));
+                    handler.post(() -> {
+                        onSessionCreated(session);
+                        // dispose() was called while the session was being created.
+                        if (disposalsAtInit != disposalsWithoutSession)
+                            dispose();
+                    });
                 } catch (RemoteException e) {
                     handler.post(() -> onSessionCreationFailed(e));
                 }
@@ -222,8 +233,9 @@ public class TunerTracker
     }
 
     /**
-     * No-op when no session exists. Clearing trackerSession makes callbacks and pending receivers
-     * drop their results.
+     * When no session exists, only counted, so a session still being created is disposed once it
+     * arrives. Clearing trackerSession, also when the remote dispose fails, makes callbacks and
+     * pending receivers drop their results.
      */
     public void dispose()
     {
@@ -235,9 +247,12 @@ public class TunerTracker
                 trackerSession.dispose();
                 trackerSession = null;
             } catch (RemoteException ex) {
+                trackerSession = null;
                 Browser.getInstance().handleRemoteExceptionAndThrow(ex);
             }
         }
+        else
+            disposalsWithoutSession++;
     }
 
     public void getChannels(final ValueCallback<Channel[]> callback)
