@@ -221,12 +221,9 @@ public class TunerDelegateClient {
             return;
         }
         ArrayList<Channel> oldChannels = this.channels;
-        if (newChannels instanceof ArrayList) {
-            // An ArrayList argument is stored as is, not copied.
-            this.channels = (ArrayList<Channel>) newChannels;
-        } else {
-            this.channels = new ArrayList<Channel>(newChannels);
-        }
+        // Copied, so a list the caller edits in place and passes again is compared with what was
+        // last reported.
+        this.channels = new ArrayList<Channel>(newChannels);
 
         HashSet<Channel> removedElements = null;
         HashSet<Channel> addedElements = null;
@@ -517,7 +514,10 @@ public class TunerDelegateClient {
         public void createPrivateTrack(TvTrackInfo track) {
             ThreadUtils.runOnUiThread(() -> {
                 // The local track list is updated even without a host, so the track is included in
-                // the next replay.
+                // the next replay. It is started here if the delegate has not reported tracks yet.
+                if (tracks == null) {
+                    tracks = new ArrayList<>();
+                }
                 tracks.add(track);
                 if(host != null) {
                     delegate.createPrivateTrack(track);
@@ -529,7 +529,9 @@ public class TunerDelegateClient {
         public void removePrivateTracks(List<String> trackIds) {
             ThreadUtils.runOnUiThread(() -> {
                 // Tracks are matched by id. Ids that are not present are ignored.
-                tracks.removeIf(track -> trackIds.contains(track.getId()));
+                if (tracks != null) {
+                    tracks.removeIf(track -> trackIds.contains(track.getId()));
+                }
                 if(host != null) {
                     delegate.removePrivateTracks(trackIds);
                 }

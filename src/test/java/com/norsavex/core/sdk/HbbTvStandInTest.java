@@ -325,6 +325,11 @@ public class HbbTvStandInTest {
         public void stop() {
             asked.add("stop");
         }
+
+        @Override
+        public void createPrivateTrack(TvTrackInfo track) {
+            asked.add("private " + track.getId());
+        }
     }
 
     @Test
@@ -338,8 +343,10 @@ public class HbbTvStandInTest {
         host.delegate.setChannel("ccid:9", 0);
         host.delegate.setVideoWindow(new Rect(0, 0, 960, 540));
         host.delegate.stop();
+        // Before the tuner has reported any tracks.
+        host.delegate.createPrivateTrack(new TvTrackInfo.Builder(TvTrackInfo.TYPE_SUBTITLE, "p1").build());
         StandIn.idle();
-        assertEquals(List.of("channel ccid:9", "window 960", "stop"), tuner.asked);
+        assertEquals(List.of("channel ccid:9", "window 960", "stop", "private p1"), tuner.asked);
 
         tuner.client.onChannelChanged(channel(9, "Nine"));
         tuner.client.onTracksChanged(List.of(new TvTrackInfo.Builder(TvTrackInfo.TYPE_AUDIO, "a1").build()), Map.of(TvTrackInfo.TYPE_AUDIO, "a1"));
@@ -361,6 +368,12 @@ public class HbbTvStandInTest {
         tuner.client.onTunerStateChanged(1, 0);
         assertEquals(List.of("Two", "Three"), Arrays.asList(session.host.channels.get(0).getName(), session.host.channels.get(1).getName()));
         assertEquals(1, session.host.tunerState);
+        // A tuner that keeps one list, edits it and passes it again.
+        ArrayList<Channel> kept = new ArrayList<>(List.of(channel(4, "Four")));
+        tuner.client.onChannelListChanged(kept);
+        kept.add(channel(5, "Five"));
+        tuner.client.onChannelListChanged(kept);
+        assertEquals(2, session.host.channels.size());
 
         PrimaryTunerDelegate.getInstance().unsetPrimaryTunerDelegate();
         assertTrue(session.disposed);
