@@ -86,6 +86,10 @@ class NativeAppLoaderImpl
 
         Log.w(LOG_TAG, "Fallback to FVP Player with URI: " + targetContentUri);
         Intent fallbackIntent = context.getPackageManager().getLaunchIntentForPackage(FVP_PLAYER_PACKAGE);
+        if (fallbackIntent == null)
+        {
+            return;
+        }
         fallbackIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         fallbackIntent.putExtra("url", targetContentUri);
         context.startActivity(fallbackIntent);
@@ -105,7 +109,7 @@ class NativeAppLoaderImpl
             public void onReceive(Context context, Intent intent)
             {
                 String data = intent.getDataString();
-                if (targetPackageName != null && data != null && data.contains(targetPackageName))
+                if (targetPackageName != null && data != null && data.equals("package:" + targetPackageName))
                 {
                     Log.d(LOG_TAG, "Launching successfully installed " + targetPackageName);
                     Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(targetPackageName);

@@ -2,6 +2,7 @@ package com.norsavex.core.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -187,5 +188,17 @@ public class AppViewsTest {
         assertEquals(Uri.parse("http://content.example/video"), started.getData());
         loader.dispose();
         web.dispose();
+    }
+
+    @Test
+    public void resumeAfterAFailedInstallWithoutTheFallbackPlayerKeepsRunning() {
+        ShadowBuild.setModel("AFTT");
+        NativeAppLoader loader = new NativeAppLoader(app);
+        loader.launchApplication("com.example.missing", "http://content.example/video");
+        loader.resume();
+
+        assertEquals(Uri.parse("amzn://apps/android?p=com.example.missing"), shadowOf(app).getNextStartedActivity().getData());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        loader.dispose();
     }
 }
