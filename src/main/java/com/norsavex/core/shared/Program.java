@@ -446,13 +446,11 @@ public class Program implements Parcelable {
     @Override
     public int hashCode() {
         // Hashes what equals compares: the COMPARED_KEYS columns and the 9 JSON keys. optString
-        // never returns null, so the slots past those stay null.
-        Object[] valArray = new Object[PROJECTION.length + INTERNAL_PROVIDER_DATA_PROJECTION.length];
+        // never returns null, so every slot is filled.
+        Object[] valArray = new Object[COMPARED_KEYS.length + INTERNAL_PROVIDER_DATA_PROJECTION.length];
         int i = 0;
         for (String k : COMPARED_KEYS) {
-            if (!"internal_provider_data".equals(k)) {
-                valArray[i++] = values.get(k);
-            }
+            valArray[i++] = values.get(k);
         }
         ensureInternalProviderData();
         for (String k : INTERNAL_PROVIDER_DATA_PROJECTION) {
