@@ -1,5 +1,5 @@
-// Stand-ins of the browser service's application view sessions (J29 OpApp, J31 SmartTv, J32 TvStore,
-// J33 BrowserUi). Each has a view host (ViewHostStandIn) that loads the pages, runs no real application
+// Stand-ins of the browser service's application view sessions (OpApp, SmartTv, TvStore,
+// BrowserUi). Each has a view host (ViewHostStandIn) that loads the pages, runs no real application
 // and reports to the SDK's client what a browser would, computed from the calls it gets.
 package com.norsavex.core.stub;
 

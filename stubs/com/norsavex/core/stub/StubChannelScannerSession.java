@@ -1,4 +1,4 @@
-// Stand-in of the browser service's channel scanner session (J27): a scan goes over the held channels, counting those of the
+// Stand-in of the browser service's channel scanner session: a scan goes over the held channels, counting those of the
 // asked broadcast system type, reporting started, progress per channel, completed and the MDS URL it holds.
 package com.norsavex.core.stub;
 

@@ -1,5 +1,5 @@
-// Stand-ins of the browser service's controller sessions without a view: the tuner (J26) and OpApp
-// discovery (J30). They keep what the SDK tells them and answer by plain rules computed from the calls.
+// Stand-ins of the browser service's controller sessions without a view: the tuner and OpApp
+// discovery. They keep what the SDK tells them and answer by plain rules computed from the calls.
 package com.norsavex.core.stub;
 
 import android.media.tv.TvTrackInfo;
@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Tuner (J26): a plain tuner that answers {"success":true}, reports onChannelChanged for the channel it
+ * Tuner: a plain tuner that answers {"success":true}, reports onChannelChanged for the channel it
  * was tuned to and onTracksChanged for the tracks it was given.
  */
 class StubTunerSession extends ITunerSession.Stub {
@@ -122,7 +122,7 @@ class StubTunerSession extends ITunerSession.Stub {
 }
 
 /**
- * OpApp discovery (J30): broadband discovery of the organisations asked finds one application per trusted
+ * OpApp discovery: broadband discovery of the organisations asked finds one application per trusted
  * operator, asks the client to install it and reports what is available.
  */
 class StubOpAppDiscoverySession extends IOpAppDiscoverySession.Stub {

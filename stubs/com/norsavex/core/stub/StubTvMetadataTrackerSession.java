@@ -1,4 +1,4 @@
-// Stand-in of the browser service's TV metadata tracker session (J28): it holds the service's channel
+// Stand-in of the browser service's TV metadata tracker session: it holds the service's channel
 // list, serves it when pulled, and pushes the channels it is told about back with a program for each.
 package com.norsavex.core.stub;
 

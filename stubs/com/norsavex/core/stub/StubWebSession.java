@@ -1,4 +1,4 @@
-// Stand-in of the browser service's web session (J16): its view host (ViewHostStandIn) loads what the
+// Stand-in of the browser service's web session: its view host (ViewHostStandIn) loads what the
 // SDK asks for, keeping the loaded URLs as history and the zoom; a middle-button click of the virtual
 // cursor asks the app for a new window, as following a link into a new window would.
 package com.norsavex.core.stub;
