@@ -74,7 +74,7 @@ public class StubBroadcastResourceSession extends IBroadcastResourceSession.Stub
                 take(next);
             } else {
                 waiting = next;
-                ((StubBroadcastResourceSession) holder).client.onResourceReleaseRequested(new SyncResultReceiver((android.os.Handler) null) {
+                ((StubBroadcastResourceSession) holder).client.onResourceReleaseRequested(new SyncResultReceiver(null) {
                     @Override
                     protected void onReceiveResult(int resultCode, Bundle resultData) {
                         Object to = waiting;
