@@ -18,6 +18,8 @@ import com.eltavan.hbbtv.HbbTvManager;
 import com.norsavex.core.sdk.Browser;
 import com.norsavex.core.shared.MediaObjectInfo;
 import com.norsavex.core.shared.MediaObjectTrack;
+import com.norsavex.core.shared.MediaObjectTrack.AudioServiceType;
+import com.norsavex.core.shared.MediaObjectTrack.TrackType;
 import com.norsavex.core.stub.BrowserService;
 import com.norsavex.core.stub.StubHbbTvSession;
 
@@ -101,9 +103,9 @@ public class PlayTvInput {
         // The application plays broadband media and the browser takes the broadcast resource; the
         // TV input reads the media's tracks, then the TV app picks the English subtitles.
         hbbTv.view.mediaObjects.add(new MediaObjectInfo(1, true, new MediaObjectTrack[] {
-            new MediaObjectTrack("v1", 0, "", true, false, 0, "HD"),
-            new MediaObjectTrack("s1", 2, "deu", true, false, 0, "Deutsch"),
-            new MediaObjectTrack("s2", 2, "eng", false, false, 0, "English")}));
+            new MediaObjectTrack("v1", TrackType.VIDEO, "", true, false, AudioServiceType.STANDARD, "HD"),
+            new MediaObjectTrack("s1", TrackType.SUBTITLE, "deu", true, false, AudioServiceType.STANDARD, "Deutsch"),
+            new MediaObjectTrack("s2", TrackType.SUBTITLE, "eng", false, false, AudioServiceType.STANDARD, "English")}));
         browser.factory.broadcastResources.takeForBrowser();
         idle();
         manager.getBroadbandTracksAndNotify();
