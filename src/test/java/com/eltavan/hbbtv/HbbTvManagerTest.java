@@ -187,7 +187,7 @@ public class HbbTvManagerTest {
     }
 
     @Test
-    public void a1_startBindsBrowserSetsUpViewAndPushesPreferences() {
+    public void startBindsBrowserSetsUpViewAndPushesPreferences() {
         start();
         StubHbbTvSession s = hbbTv();
         assertTrue(manager.getHbbTvView().isInitialized());
@@ -202,7 +202,7 @@ public class HbbTvManagerTest {
     }
 
     @Test
-    public void a1_failedBrowserInitTurnsHbbTvOff() {
+    public void failedBrowserInitTurnsHbbTvOff() {
         browser.version = "0.0-mismatch";
         start();
         assertEquals(Boolean.FALSE, glue.getStatus("Hbbtv.HBBSetHbbtvEnable"));
@@ -210,7 +210,7 @@ public class HbbTvManagerTest {
     }
 
     @Test
-    public void a2_tuneBeforeBrowserIsUpReportsChannelsAndBrowserRequestsReachTheSession() throws Exception {
+    public void tuneBeforeBrowserIsUpReportsChannelsAndBrowserRequestsReachTheSession() throws Exception {
         List<Rect> windows = new ArrayList<>();
         manager.initHbbTvResource();
         manager.initBrowser();
@@ -234,7 +234,7 @@ public class HbbTvManagerTest {
     }
 
     @Test
-    public void a3_keysGoToTheViewAndSayIfConsumed() {
+    public void keysGoToTheViewAndSayIfConsumed() {
         start();
         KeyEvent red = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PROG_RED);
         assertFalse(manager.handleKeyDown(red.getKeyCode(), red));
@@ -245,7 +245,7 @@ public class HbbTvManagerTest {
     }
 
     @Test
-    public void a4_loadUrlApplicationStopsTunerAndStartsApp() {
+    public void loadUrlApplicationStopsTunerAndStartsApp() {
         start();
         load("http://example.com/bi.html");
         assertEquals("http://example.com/bi.html", hbbTv().hbbTv.running.url);
@@ -258,14 +258,14 @@ public class HbbTvManagerTest {
     }
 
     @Test
-    public void a4_loadBeforeTheBrowserIsUpStopsTheTuner() {
+    public void loadBeforeTheBrowserIsUpStopsTheTuner() {
         manager.initHbbTvResource();
         load("http://example.com/bi.html");
         assertTrue(session.calls.contains(AmlTunerDelegate.ACTION_STOP));
     }
 
     @Test
-    public void a4_emptyUrlIsIgnored() {
+    public void emptyUrlIsIgnored() {
         start();
         load("");
         assertNull(hbbTv().hbbTv.running);
@@ -273,7 +273,7 @@ public class HbbTvManagerTest {
     }
 
     @Test
-    public void a5_controlTheRunningAppAndStartCallback() {
+    public void controlTheRunningAppAndStartCallback() {
         List<String> started = new ArrayList<>();
         manager.setHbbTvApplicationStartCallback(started::add);
         start();
@@ -288,7 +288,7 @@ public class HbbTvManagerTest {
     }
 
     @Test
-    public void a5_noNetworkKeepsDvbAppsNoSignalEndsThem() throws Exception {
+    public void noNetworkKeepsDvbAppsNoSignalEndsThem() throws Exception {
         start();
         StubHbbTvSession.HbbTvHost h = hbbTv().hbbTv;
         h.ait = List.of(new HbbTvApplication("carousel", 1, 2, new String[] {"dvb://1.2.3/index.html"},
@@ -304,7 +304,7 @@ public class HbbTvManagerTest {
     }
 
     @Test
-    public void a5_reloadOnlyAfterAnAppStopped() throws Exception {
+    public void reloadOnlyAfterAnAppStopped() throws Exception {
         start();
         hbbTv().hbbTv.ait = List.of(new HbbTvApplication("auto", 1, 2,
             new String[] {"http://example.com/auto.html"}, HbbTvApplication.CONTROL_CODE_AUTOSTART, 0));
@@ -320,7 +320,7 @@ public class HbbTvManagerTest {
     }
 
     @Test
-    public void a5_closeTeletextEndsOnlyTheTeletextApp() throws Exception {
+    public void closeTeletextEndsOnlyTheTeletextApp() throws Exception {
         start();
         StubHbbTvSession.HbbTvHost h = hbbTv().hbbTv;
         h.ait = List.of(new HbbTvApplication("ttx", 7, 9, new String[] {"http://example.com/ttx"},
@@ -339,7 +339,7 @@ public class HbbTvManagerTest {
 
     @Test
     @Config(shadows = AudioParameters.class)
-    public void a6_firstGrantDoesNotTuneReleaseStopsAndConfirmsLaterGrantTunes() throws Exception {
+    public void firstGrantDoesNotTuneReleaseStopsAndConfirmsLaterGrantTunes() throws Exception {
         manager.initHbbTvResource();
         session.onTune(ch1);
         manager.initBrowser();
@@ -369,7 +369,7 @@ public class HbbTvManagerTest {
     }
 
     @Test
-    public void a7_preferencesReachTheBrowser() {
+    public void preferencesReachTheBrowser() {
         android.provider.Settings.Secure.putInt(app.getContentResolver(),
             "enabled_accessibility_audio_description_by_default", 1);
         start();
@@ -388,7 +388,7 @@ public class HbbTvManagerTest {
     }
 
     @Test
-    public void a9_ciCamEventsFromTheGlueReachTheBrowser() throws Exception {
+    public void ciCamEventsFromTheGlueReachTheBrowser() throws Exception {
         start();
         glue.raiseSignal(DtvkitGlueClient.SIGNAL_CA_SYSTEM_IDS,
             new JSONObject("{\"result\":[{\"id\":2816},{\"id\":19169}]}"));
@@ -402,7 +402,7 @@ public class HbbTvManagerTest {
     }
 
     @Test
-    public void a10_ipChannelTunesAndStartsItsXmlAitApp() {
+    public void ipChannelTunesAndStartsItsXmlAitApp() {
         start();
         manager.playIpChannel(ch2, "http://example.com/ait.xml");
         idle();
@@ -411,7 +411,7 @@ public class HbbTvManagerTest {
     }
 
     @Test
-    public void a11_releaseAndStartAgainKeepsCallbacks() throws Exception {
+    public void releaseAndStartAgainKeepsCallbacks() throws Exception {
         List<String> started = new ArrayList<>();
         List<Rect> windows = new ArrayList<>();
         manager.setHbbTvApplicationStartCallback(started::add);
@@ -433,7 +433,7 @@ public class HbbTvManagerTest {
     }
 
     @Test
-    public void a8_broadbandTracksGoToTheSessionAndSelectionsBothWays() throws Exception {
+    public void broadbandTracksGoToTheSessionAndSelectionsBothWays() throws Exception {
         start();
         hbbTv().view.mediaObjects.add(new MediaObjectInfo(5, true, new MediaObjectTrack[] {
             new MediaObjectTrack("v1", 0, "eng", true, false, 0, "HD"),
@@ -458,7 +458,7 @@ public class HbbTvManagerTest {
     }
 
     @Test
-    public void a4_a12_systemBroadcastsReachTheReceiver() throws Exception {
+    public void systemBroadcastsReachTheReceiver() throws Exception {
         start();
         app.sendBroadcast(new Intent(BroadcastReceiverImpl.ACTION_LOAD_URL_APP)
             .putExtra("url", "http://example.com/x.html"));
