@@ -31,12 +31,12 @@ public class OrbChannelInfo {
         mInputId = inputId;
         msession = session;
     }
-    /* package */ Uri orb_getChannelUri(Channel dvbChannels){
+    /* package */ Uri orb_getChannelUri(Channel dvbChannel){
 
-        Log.v(TAG," orb_getChannelUri for lcn: "+dvbChannels.getId());
+        Log.v(TAG," orb_getChannelUri for lcn: "+dvbChannel.getId());
 
         // The channel id is used as the provider row id in the content URI.
-        return TvContract.buildChannelUri(dvbChannels.getId());
+        return TvContract.buildChannelUri(dvbChannel.getId());
 
     }
     /* package */ LongSparseArray<Channel> orb_getChannels()    {
@@ -54,9 +54,9 @@ public class OrbChannelInfo {
         return AmlHbbTvContractUtils.getCurrentProgram(mContext.getContentResolver(),cuiThis);
 
     }
-    /* package */ Program orb_getNextProgram(Uri cuiThis, Program curent){
+    /* package */ Program orb_getNextProgram(Uri cuiThis, Program current){
 
-        return AmlHbbTvContractUtils.getNextProgram(mContext.getContentResolver(),cuiThis, curent);
+        return AmlHbbTvContractUtils.getNextProgram(mContext.getContentResolver(),cuiThis, current);
     }
 
     /* package */ Channel orb_getTunedChannel(Uri connecteduri) {

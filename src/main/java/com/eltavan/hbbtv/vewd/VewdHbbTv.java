@@ -50,9 +50,9 @@ public class VewdHbbTv implements AmlHbbTv{
     private HbbtvPreferencesManager mPreferencesManager;
     private HbbtvMediaObjectInfoManager mMediaObjectInfoManager;
     private HbbtvCICAMManager mCICAMManager;
-    private boolean mBroadcastResourceRelease = false;
+    private boolean mBroadcastResourceRegistered = false;
     private HbbTvManager.HbbTvApplicationStartCallBack mHbbTvApplicationStartCallback;
-    private boolean hasReleaeSource = false;
+    private boolean hasReleasedResource = false;
     private String mInputId;
     @Override
     public void setHbbTvWindowSizeChangeCallback(HbbTvManager.HbbTvWindowSizeChangeCallback callback) {
@@ -85,8 +85,8 @@ public class VewdHbbTv implements AmlHbbTv{
     @Override
     public void initHbbTvResource() {
         Log.d(TAG, "initHbbTvResource start");
-        if (hasReleaeSource) {
-            hasReleaeSource = false;
+        if (hasReleasedResource) {
+            hasReleasedResource = false;
         }
         if (mContext != null) {
             mAmlHbbTvView = new AmlHbbTvView(mContext);
@@ -151,13 +151,13 @@ public class VewdHbbTv implements AmlHbbTv{
     }
 
     /**
-     * Runs at most once per init: hasReleaeSource makes later calls return at once until
+     * Runs at most once per init: hasReleasedResource makes later calls return at once until
      * initHbbTvResource clears it.
      */
     @Override
     public void releaseHbbTvResource() {
         Log.i(TAG, "releaseHbbTvResource start");
-        if (hasReleaeSource) {
+        if (hasReleasedResource) {
             Log.d(TAG, "hbbtv release has release");
             return;
         }
@@ -182,9 +182,9 @@ public class VewdHbbTv implements AmlHbbTv{
             mAmlTunerDelegate = null;
         }
 
-        if (mBroadcastResourceManager != null && mBroadcastResourceRelease) {
+        if (mBroadcastResourceManager != null && mBroadcastResourceRegistered) {
             mBroadcastResourceManager.unregister(mBroadcastResourceClient);
-            mBroadcastResourceRelease = false;
+            mBroadcastResourceRegistered = false;
             Log.d(TAG, "unregister mBroadcastResourceClient");
 
         }
@@ -211,10 +211,10 @@ public class VewdHbbTv implements AmlHbbTv{
         AmlHbbTvDataManager.setHbbTvSpecificStatus("Hbbtv.HBBSetAppRunningStatus", false);
         mChannelUri = null;
 
-        Log.d(TAG, "releaseHbbTvResource hasReleaeSource = " + hasReleaeSource);
+        Log.d(TAG, "releaseHbbTvResource hasReleaeSource = " + hasReleasedResource);
         // Set last, after every reference is cleared, and the first-tune flag is reset for the
         // next init.
-        hasReleaeSource = true;
+        hasReleasedResource = true;
         mFirstTuneChannel = false;
         Log.i(TAG, "releaseHbbTvResource end");
     }
@@ -564,14 +564,14 @@ public class VewdHbbTv implements AmlHbbTv{
         Log.i(TAG, "onBrowserInitialized start");
         // The browser initializes asynchronously; if release ran in the meantime, nothing is
         // registered or created for a released instance.
-        if (hasReleaeSource) {
+        if (hasReleasedResource) {
             Log.d(TAG, "the hbbtv resoure has released");
             return;
         }
         // Order matters: register first, record it so releaseHbbTvResource unregisters only what
         // was registered, and only then make this client the active one.
         mBroadcastResourceManager.register(mBroadcastResourceClient);
-        mBroadcastResourceRelease = true;
+        mBroadcastResourceRegistered = true;
         mBroadcastResourceManager.setActive(mBroadcastResourceClient);
         initializeHbbTvView();
         handleHbbtvViewInitCallback();
