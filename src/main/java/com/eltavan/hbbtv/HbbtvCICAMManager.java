@@ -142,7 +142,7 @@ public class HbbtvCICAMManager {
         try {
             // "len" must be present, its value is not used
             jsonObject.getInt("len");
-            String sasMsg = ((String) jsonObject.getString("msg"));
+            String sasMsg = jsonObject.getString("msg");
             // Malformed Base64 makes Base64.decode throw IllegalArgumentException, which the
             // generic catch handles, so no client receives the message.
             byte[] decodeMsg = Base64Decode(sasMsg);

@@ -146,7 +146,7 @@ public class OrbChannelInfo {
         // scale the android coordinates up to the player's 1920x1080 space
         double x_relative_ratio = 1920.0 / default_scale_width;
         double y_relative_ratio = 1080.0 / default_scale_height;
-        playerSetRectangle((int) INDEX_FOR_MAIN,
+        playerSetRectangle(INDEX_FOR_MAIN,
                 (int)Math.round(x*x_relative_ratio), (int)Math.round(y*y_relative_ratio),
                 (int)Math.round(width*x_relative_ratio), (int)Math.round(height*y_relative_ratio));
     }
@@ -202,7 +202,7 @@ public class OrbChannelInfo {
     }
 
    public boolean playerGetSubtitlesOn(){
-        return playerGetSubtitlesOn((int) INDEX_FOR_MAIN);
+        return playerGetSubtitlesOn(INDEX_FOR_MAIN);
     }
 
     /**
@@ -227,7 +227,7 @@ public class OrbChannelInfo {
     }
 
    /* package */ boolean playerGetAudioDescriptionOn(){
-        return playerGetAudioDescriptionOn((int) INDEX_FOR_MAIN);
+        return playerGetAudioDescriptionOn(INDEX_FOR_MAIN);
     }
      /**
       * Returns false if the request fails or the reply has no boolean "data".
@@ -286,7 +286,7 @@ public class OrbChannelInfo {
     }
 
   public int playerGetSelectedVideoTrack(){
-        return playerGetSelectedVideoTrack((int) INDEX_FOR_MAIN);
+        return playerGetSelectedVideoTrack(INDEX_FOR_MAIN);
     }
 
    /**
@@ -294,7 +294,7 @@ public class OrbChannelInfo {
     * treat that value as "none", not as a track index.
     */
    public int playerGetSelectedVideoTrack(int instanceNo){
-        int index = (int) 0xFFFF;
+        int index = 0xFFFF;
 
         try {
             JSONArray params = new JSONArray();
@@ -322,14 +322,14 @@ public class OrbChannelInfo {
         return index;
     }
    public int playerGetSelectedAudioTrack(){
-        return playerGetSelectedAudioTrack((int) INDEX_FOR_MAIN);
+        return playerGetSelectedAudioTrack(INDEX_FOR_MAIN);
     }
 
     /**
      * Same contract as the video variant: 0xFFFF means no selected track or a failed request.
      */
     public int playerGetSelectedAudioTrack(int instanceNo){
-        int index = (int) 0xFFFF;
+        int index = 0xFFFF;
 
         try {
             JSONArray params = new JSONArray();
@@ -357,7 +357,7 @@ public class OrbChannelInfo {
         return index;
     }
   public String playerGetSelectedSubtitleTrackId(){
-      return playerGetSelectedSubtitleTrackId((int) INDEX_FOR_MAIN);
+      return playerGetSelectedSubtitleTrackId(INDEX_FOR_MAIN);
 
   }
    public String playerGetSelectedSubtitleTrackId(int instanceNo){

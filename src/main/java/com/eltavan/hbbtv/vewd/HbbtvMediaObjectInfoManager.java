@@ -85,7 +85,7 @@ public class HbbtvMediaObjectInfoManager {
                     if (mMediaObjectInfoListGet != null) {
                         // Only the first media object is used; any later entries in the array are
                         // ignored.
-                        mMediaObjectInfo = ((MediaObjectInfo[])mMediaObjectInfoListGet)[0];
+                        mMediaObjectInfo = mMediaObjectInfoListGet[0];
                         // Only a changed first media object triggers a rebuild. This stops the
                         // session from being told about the same tracks and selections on every
                         // poll.
