@@ -41,9 +41,8 @@ public class HbbtvCICAMManager {
 
     public byte[] Base64Decode(String str) {
         Log.i(TAG, "Base64Decode in.");
-        byte[] decode_DEFAULT = null;
 
-        decode_DEFAULT = Base64.decode(str,Base64.DEFAULT);
+        byte[] decode_DEFAULT = Base64.decode(str,Base64.DEFAULT);
         Log.i(TAG, "decode_DEFAULT is "+ Arrays.toString(decode_DEFAULT));
 
         Log.i(TAG, "Base64Decode out.");

@@ -178,15 +178,14 @@ public class HbbtvMediaObjectInfoManager {
      */
     public MediaObjectTrack findTrackByTrackId(int type, MediaObjectTrack[] track, String trackId) {
         Log.i(TAG,"findTrackByTrackId starts.");
-        MediaObjectTrack[] trackObject = track;
         if (type == TvTrackInfo.TYPE_AUDIO) {
-            for (MediaObjectTrack audio_track : trackObject)
+            for (MediaObjectTrack audio_track : track)
                 if (audio_track.getTrackType() == 1 && trackId.equals(audio_track.getId()) ) {
                     Log.i(TAG,"audio language is " + audio_track.getLanguage());
                     return audio_track;
                 }
         } else if (type == TvTrackInfo.TYPE_SUBTITLE) {
-            for (MediaObjectTrack subtitle_track : trackObject)
+            for (MediaObjectTrack subtitle_track : track)
                 if (subtitle_track.getTrackType() == 2 && trackId.equals(subtitle_track.getId())) {
                     Log.i(TAG,"subtitle language is " + subtitle_track.getLanguage());
                     return subtitle_track;
@@ -201,8 +200,7 @@ public class HbbtvMediaObjectInfoManager {
      */
     public MediaObjectTrack findTrackByAudioServiceType(MediaObjectTrack[] track, int audioType) {
         Log.i(TAG,"findTrackByAudioServiceType starts.");
-        MediaObjectTrack[] trackObject = track;
-        for (MediaObjectTrack audio_track : trackObject)
+        for (MediaObjectTrack audio_track : track)
             if (audio_track.getTrackType() == 1 && audio_track.getAudioServiceType() == audioType)
                 return audio_track;
         return null;

@@ -43,12 +43,10 @@ public class HbbtvCICAMManager {
      */
     public byte[] Base64Decode(String message) {
         Log.i(TAG, "Base64Decode in.");
-        byte[] result = null;
         byte[] decode_DEFAULT = Base64.decode(message, Base64.DEFAULT);
         Log.i(TAG, "decode_DEFAULT is " + Arrays.toString(decode_DEFAULT));
-        result = decode_DEFAULT;
         Log.i(TAG, "Base64Decode out.");
-        return result;
+        return decode_DEFAULT;
     }
     public void notifyCaSystemIdsUpdate(JSONObject data) {
         Log.i(TAG, "notifyCaSystemIdsUpdate in.");

@@ -438,8 +438,7 @@ public class HbbtvMediaObjectInfoManager {
         Log.i(TAG, "broadbandSelectAudioTrack starts.");
         Boolean result = true;
         String audioLang = null;
-        String ids = null;
-        ids = GetSelectedBroadbandAudioTrackId();
+        String ids = GetSelectedBroadbandAudioTrackId();
 
         for (int i = 0; i < mTracks.size(); ++i) {
             // The null check on ids is left to equals, so when nothing is selected this loop
@@ -492,8 +491,7 @@ public class HbbtvMediaObjectInfoManager {
         Log.i(TAG, "broadbandSelectSubtitleTrack starts.");
         Boolean result = true;
         String subtitleLang = null;
-        String ids = null;
-        ids = GetSelectedBroadbandSubtitleTrackId();
+        String ids = GetSelectedBroadbandSubtitleTrackId();
 
         for (int i = 0; i < mTracks.size(); ++i) {
             if (mTracks.get(i).getId().equals(ids)) {

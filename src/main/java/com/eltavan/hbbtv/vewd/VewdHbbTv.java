@@ -339,8 +339,7 @@ public class VewdHbbTv implements AmlHbbTv{
     @Override
     public void setHbbTvApplication(boolean onOrOff) {
         Log.d(TAG, "the hbbtv feather status  = " + onOrOff);
-        boolean status = onOrOff;
-        if (status) {
+        if (onOrOff) {
             reloadApplication();
         } else {
             terminateHbbTvApplication();
@@ -697,8 +696,7 @@ public class VewdHbbTv implements AmlHbbTv{
      */
     public int getCurrentCountryCode() {
         int result = -1;
-        int[] currentInfo = null;
-        currentInfo = getCurrentLangParameter();
+        int[] currentInfo = getCurrentLangParameter();
         if (currentInfo != null && currentInfo[0] != -1) {
             result = currentInfo[0];
         }
