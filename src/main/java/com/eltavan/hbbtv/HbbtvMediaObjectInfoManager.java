@@ -167,7 +167,7 @@ public class HbbtvMediaObjectInfoManager {
      */
     public MediaObjectTrack findVideoTrack(MediaObjectTrack[] objectTrack) {
         for (MediaObjectTrack track : objectTrack)
-            if (track.getTrackType() == 0)
+            if (track.getTrackType() == MediaObjectTrack.TrackType.VIDEO)
                 return track;
         return null;
     }
@@ -180,13 +180,13 @@ public class HbbtvMediaObjectInfoManager {
         Log.i(TAG,"findTrackByTrackId starts.");
         if (type == TvTrackInfo.TYPE_AUDIO) {
             for (MediaObjectTrack audio_track : track)
-                if (audio_track.getTrackType() == 1 && trackId.equals(audio_track.getId()) ) {
+                if (audio_track.getTrackType() == MediaObjectTrack.TrackType.AUDIO && trackId.equals(audio_track.getId()) ) {
                     Log.i(TAG,"audio language is " + audio_track.getLanguage());
                     return audio_track;
                 }
         } else if (type == TvTrackInfo.TYPE_SUBTITLE) {
             for (MediaObjectTrack subtitle_track : track)
-                if (subtitle_track.getTrackType() == 2 && trackId.equals(subtitle_track.getId())) {
+                if (subtitle_track.getTrackType() == MediaObjectTrack.TrackType.SUBTITLE && trackId.equals(subtitle_track.getId())) {
                     Log.i(TAG,"subtitle language is " + subtitle_track.getLanguage());
                     return subtitle_track;
                 }
@@ -201,7 +201,7 @@ public class HbbtvMediaObjectInfoManager {
     public MediaObjectTrack findTrackByAudioServiceType(MediaObjectTrack[] track, int audioType) {
         Log.i(TAG,"findTrackByAudioServiceType starts.");
         for (MediaObjectTrack audio_track : track)
-            if (audio_track.getTrackType() == 1 && audio_track.getAudioServiceType() == audioType)
+            if (audio_track.getTrackType() == MediaObjectTrack.TrackType.AUDIO && audio_track.getAudioServiceType() == audioType)
                 return audio_track;
         return null;
     }
@@ -222,7 +222,7 @@ public class HbbtvMediaObjectInfoManager {
             List<TvTrackInfo> VideoTracks = new ArrayList<TvTrackInfo>();
             List<TvTrackInfo> SubtitleTracks = new ArrayList<TvTrackInfo>();
             for (int i = 0; i < mediaObjectTrack.length; i++) {
-                if (mediaObjectTrack[i].getTrackType() == 1) {
+                if (mediaObjectTrack[i].getTrackType() == MediaObjectTrack.TrackType.AUDIO) {
                     TvTrackInfo.Builder builder = new TvTrackInfo.Builder(TvTrackInfo.TYPE_AUDIO, mediaObjectTrack[i].getId());
                     String Language = mediaObjectTrack[i].getLanguage();
                     String uiInfo = mediaObjectTrack[i].getLabel();
@@ -264,7 +264,7 @@ public class HbbtvMediaObjectInfoManager {
                     Log.i(TAG, "mediaObjectTrack audio Id is " + builder.build().getId());
                     Log.d(TAG, "getAudioTrackInfoList track bundle = "  + bundle);
                     Log.d(TAG, "getAudioTrackInfoList");
-                } else if (mediaObjectTrack[i].getTrackType() == 0) {
+                } else if (mediaObjectTrack[i].getTrackType() == MediaObjectTrack.TrackType.VIDEO) {
                     TvTrackInfo.Builder builder = new TvTrackInfo.Builder(TvTrackInfo.TYPE_VIDEO, mediaObjectTrack[i].getId());
                     String Language = mediaObjectTrack[i].getLanguage();
                     String uiInfo = mediaObjectTrack[i].getLabel();
@@ -281,7 +281,7 @@ public class HbbtvMediaObjectInfoManager {
                     Log.i(TAG, "mediaObjectTrack video Id is " + builder.build().getId());
                     Log.d(TAG, "getVideoTrackInfoList track bundle = "  + bundle);
                     Log.d(TAG, "getVideoTrackInfoList");
-                } else if (mediaObjectTrack[i].getTrackType() == 2) {
+                } else if (mediaObjectTrack[i].getTrackType() == MediaObjectTrack.TrackType.SUBTITLE) {
                     TvTrackInfo.Builder builder = new TvTrackInfo.Builder(TvTrackInfo.TYPE_SUBTITLE, mediaObjectTrack[i].getId());
                     String Language = mediaObjectTrack[i].getLanguage();
                     String uiInfo = mediaObjectTrack[i].getLabel();

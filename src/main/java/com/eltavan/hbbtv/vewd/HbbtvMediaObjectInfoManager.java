@@ -161,7 +161,7 @@ public class HbbtvMediaObjectInfoManager {
         for (MediaObjectTrack track : mediaObjectTrack) {
             int type = track.getTrackType();
             // In MediaObjectTrack numbering, 0 is video.
-            if (type == 0) {
+            if (type == MediaObjectTrack.TrackType.VIDEO) {
                 return track;
             }
         }
@@ -176,7 +176,7 @@ public class HbbtvMediaObjectInfoManager {
         if (type == TvTrackInfo.TYPE_AUDIO) {
             for (MediaObjectTrack track : mediaObjectTrack) {
                 int trackType = track.getTrackType();
-                if (trackType == 1 && trackId.equals(track.getId())) {
+                if (trackType == MediaObjectTrack.TrackType.AUDIO && trackId.equals(track.getId())) {
                     Log.i(TAG, "audio language is " + track.getLanguage());
                     return track;
                 }
@@ -187,7 +187,7 @@ public class HbbtvMediaObjectInfoManager {
                 // A subtitle with a null or empty id was published under the default id.
                 String id = (track.getId() == null || track.getId().isEmpty())
                         ? DEFAULT_SUBTITLE_TRACK_ID : track.getId();
-                if (trackType == 2 && trackId.equals(id)) {
+                if (trackType == MediaObjectTrack.TrackType.SUBTITLE && trackId.equals(id)) {
                     Log.i(TAG, "subtitle language is " + track.getLanguage());
                     return track;
                 }
@@ -200,7 +200,7 @@ public class HbbtvMediaObjectInfoManager {
     public MediaObjectTrack findTrackByAudioServiceType(MediaObjectTrack[] mediaObjectTrack, int type) {
         Log.i(TAG, "findTrackByAudioServiceType starts.");
         for (MediaObjectTrack track : mediaObjectTrack) {
-            if (track.getTrackType() == 1 && track.getAudioServiceType() == type) {
+            if (track.getTrackType() == MediaObjectTrack.TrackType.AUDIO && track.getAudioServiceType() == type) {
                 return track;
             }
         }
@@ -229,7 +229,7 @@ public class HbbtvMediaObjectInfoManager {
             List<TvTrackInfo> subtitles = new ArrayList<TvTrackInfo>();
 
             for (int i = 0; i < track.length; i++) {
-                if (track[i].getTrackType() == 1) {
+                if (track[i].getTrackType() == MediaObjectTrack.TrackType.AUDIO) {
                     /* audio list */
                     Log.i(TAG, "mediaObjectTrack[" + i + "] is AUDIO.");
 
@@ -305,7 +305,7 @@ public class HbbtvMediaObjectInfoManager {
                     builder.setExtra(bundle);
                     audios.add(builder.build());
                     Log.d(TAG, "getAudioTrackInfoList track bundle = " + bundle);
-                } else if (track[i].getTrackType() == 0) {
+                } else if (track[i].getTrackType() == MediaObjectTrack.TrackType.VIDEO) {
                     /* video list */
                     Log.i(TAG, "mediaObjectTrack[" + i + "] is VIDEO.");
 
@@ -337,7 +337,7 @@ public class HbbtvMediaObjectInfoManager {
                     builder.setExtra(bundle);
                     videos.add(builder.build());
                     Log.d(TAG, "getVideoTrackInfoList track bundle = " + bundle);
-                } else if (track[i].getTrackType() == 2) {
+                } else if (track[i].getTrackType() == MediaObjectTrack.TrackType.SUBTITLE) {
                     /* subtitle list */
                     Log.i(TAG, "mediaObjectTrack[" + i + "] is SUBTITLE.");
 
@@ -539,9 +539,9 @@ public class HbbtvMediaObjectInfoManager {
 
         // Type uses TvTrackInfo numbering (0 audio, 2 subtitle), not the MediaObjectTrack
         // numbering (0 video, 1 audio, 2 subtitle). Any other type does nothing and returns true.
-        if (type == 0) {//audio
+        if (type == TvTrackInfo.TYPE_AUDIO) {//audio
             ret = broadbandSelectAudioTrack(type, trackId);
-        } else if (type == 2) {//subtitle
+        } else if (type == TvTrackInfo.TYPE_SUBTITLE) {//subtitle
             ret = broadbandSelectSubtitleTrack(type, trackId);
         }
         return ret;

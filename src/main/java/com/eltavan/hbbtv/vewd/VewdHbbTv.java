@@ -355,7 +355,7 @@ public class VewdHbbTv implements AmlHbbTv{
         Log.i(TAG, "reloadApplicaition start");
         if (mAmlHbbTvView != null && mAmlHbbTvView.isInitialized() &&
             !mAmlHbbTvView.isApplicationRunning() &&
-            (mAmlHbbTvClient.getApplicationStatus() == 2)) {
+            (mAmlHbbTvClient.getApplicationStatus() == AmlHbbTvClient.APPLICATION_STATUS_STOPPED)) {
             mAmlHbbTvView.terminateApplicationAndLaunchAutostart();
         }
         Log.i(TAG, "reloadApplicaition end ");
