@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.util.Log;
 import android.util.LongSparseArray;
 
+import com.eltavan.hbbtv.HbbTvConstantManager;
+
 import java.util.List;
 
 import org.zenvarel.dtvkit.DtvkitGlueClient;
@@ -403,9 +405,9 @@ public class OrbChannelInfo {
             if (track.getBoolean("teletext")) {
                 int teletextType = track.getInt("teletext_type");
 
-                if (teletextType == 2) {
+                if (teletextType == HbbTvConstantManager.ADB_TELETEXT_TYPE_SUBTITLE) {
                     trackId = "id=" + track.getInt("index") + "&type=4&teletext=1&hearing=0&flag=TTX";
-                } else if (teletextType == 5) {
+                } else if (teletextType == HbbTvConstantManager.ADB_TELETEXT_TYPE_SUBTITLE_HARD_HEARING) {
                     trackId = "id=" + track.getInt("index") + "&type=4&teletext=1&hearing=1&flag=TTX-H.O.H";
                 } else {
                     trackId = "continue";
@@ -416,12 +418,12 @@ public class OrbChannelInfo {
 
                 // Types 0x10 to 0x14 are normal subtitles and 0x20 to 0x24 hard-of-hearing ones.
                 // Only the top value of each range, 0x14 or 0x24, sets hd=1.
-                if ((subtitletype >= 0x10)&&(subtitletype <= 0x14)) {
-                    isHdSubtitle = (subtitletype == 0x14) ? true : false;
+                if ((subtitletype >= HbbTvConstantManager.ADB_SUBTITLE_TYPE_DVB)&&(subtitletype <= HbbTvConstantManager.ADB_SUBTITLE_TYPE_DVB_HD)) {
+                    isHdSubtitle = (subtitletype == HbbTvConstantManager.ADB_SUBTITLE_TYPE_DVB_HD) ? true : false;
                     trackId = "id=" + track.getInt("index") + "&type=4&teletext=0&hearing=0&flag=none&hd="
                             + (isHdSubtitle ? "1" : "0");
-                } else if ((subtitletype >= 0x20)&&(subtitletype <= 0x24)) {
-                    isHdSubtitle = (subtitletype == 0x24) ? true : false;
+                } else if ((subtitletype >= HbbTvConstantManager.ADB_SUBTITLE_TYPE_DVB_HARD_HEARING)&&(subtitletype <= HbbTvConstantManager.ADB_SUBTITLE_TYPE_DVB_HARD_HEARING_HD)) {
+                    isHdSubtitle = (subtitletype == HbbTvConstantManager.ADB_SUBTITLE_TYPE_DVB_HARD_HEARING_HD) ? true : false;
                     trackId = "id=" + track.getInt("index") + "&type=4&teletext=0&hearing=1&flag=H.O.H&hd="
                             + (isHdSubtitle ? "1" : "0");
                 } else {
