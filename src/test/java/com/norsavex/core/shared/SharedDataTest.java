@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
-/** The data that the browser and the SDK pass each other: chunks (J28), byte arrays (J8), programs (J28). */
+/** The data that the browser and the SDK pass each other: chunks, byte arrays, programs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class SharedDataTest {
