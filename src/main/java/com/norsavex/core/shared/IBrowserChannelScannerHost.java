@@ -108,12 +108,12 @@ public interface IBrowserChannelScannerHost extends IInterface {
             // 1598968902 is IBinder.INTERFACE_TRANSACTION. It is answered with DESCRIPTOR alone,
             // without calling enforceInterface, because the caller sends no interface token with
             // this query.
-            if (code != 1598968902) {
+            if (code != INTERFACE_TRANSACTION) {
                 switch (code) {
                     default: {
                         return super.onTransact(code, data, reply, flags);
                     }
-                    case 4: {
+                    case TRANSACTION_setTargetRegion: {
                         data.enforceInterface(DESCRIPTOR);
                         TargetRegion region;
                         // A nullable parcelable is sent as an int flag: 0 means null, and any
@@ -130,7 +130,7 @@ public interface IBrowserChannelScannerHost extends IInterface {
                         reply.writeNoException();
                         return true;
                     }
-                    case 3: {
+                    case TRANSACTION_getAvailableTargetRegions: {
                         data.enforceInterface(DESCRIPTOR);
                         // Reads must follow the proxy's write order: the language string first,
                         // then the receiver flag, then the receiver.
@@ -145,13 +145,13 @@ public interface IBrowserChannelScannerHost extends IInterface {
                         reply.writeNoException();
                         return true;
                     }
-                    case 2: {
+                    case TRANSACTION_stopAutoScan: {
                         data.enforceInterface(DESCRIPTOR);
                         this.stopAutoScan();
                         reply.writeNoException();
                         return true;
                     }
-                    case 1: {
+                    case TRANSACTION_startAutoScan: {
                         data.enforceInterface(DESCRIPTOR);
                         this.startAutoScan(data.readString());
                         reply.writeNoException();

@@ -113,12 +113,12 @@ public interface IBrowserChannelScannerHostClient extends IInterface {
         public boolean onTransact(final int code, final Parcel data, final Parcel reply, final int flags) throws RemoteException {
             // 1598968902 is IBinder.INTERFACE_TRANSACTION, which is answered with DESCRIPTOR and
             // no interface token check.
-            if (code != 1598968902) {
+            if (code != INTERFACE_TRANSACTION) {
                 switch (code) {
                     default: {
                         return super.onTransact(code, data, reply, flags);
                     }
-                    case 5: {
+                    case TRANSACTION_onMdsUrlChanged: {
                         data.enforceInterface(DESCRIPTOR);
                         // The string is read before the flag because arguments are evaluated left
                         // to right, matching the proxy's write order. Any nonzero int reads as
@@ -127,19 +127,19 @@ public interface IBrowserChannelScannerHostClient extends IInterface {
                         reply.writeNoException();
                         return true;
                     }
-                    case 4: {
+                    case TRANSACTION_onChannelScanError: {
                         data.enforceInterface(DESCRIPTOR);
                         this.onChannelScanError();
                         reply.writeNoException();
                         return true;
                     }
-                    case 3: {
+                    case TRANSACTION_onChannelScanCompleted: {
                         data.enforceInterface(DESCRIPTOR);
                         this.onChannelScanCompleted();
                         reply.writeNoException();
                         return true;
                     }
-                    case 2: {
+                    case TRANSACTION_onChannelScanProgressChanged: {
                         data.enforceInterface(DESCRIPTOR);
                         // Java evaluates arguments left to right, so the first readInt is
                         // progressPercent and the second is numberOfChannels. This matches the
@@ -148,7 +148,7 @@ public interface IBrowserChannelScannerHostClient extends IInterface {
                         reply.writeNoException();
                         return true;
                     }
-                    case 1: {
+                    case TRANSACTION_onChannelScanStarted: {
                         // enforceInterface rejects data whose token differs from DESCRIPTOR by
                         // throwing SecurityException, before any callback runs.
                         data.enforceInterface(DESCRIPTOR);

@@ -85,9 +85,9 @@ public interface IBrowserChannelScannerSession extends IInterface {
         public boolean onTransact(final int code, final Parcel data, final Parcel reply, final int flags) throws RemoteException {
             // 1598968902 is IBinder.INTERFACE_TRANSACTION, which is answered with DESCRIPTOR.
             // Codes 1 and 2 dispatch like a switch, and any other code goes to Binder.
-            if (code != 1598968902) {
-                if (code != 1) {
-                    if (code != 2) {
+            if (code != INTERFACE_TRANSACTION) {
+                if (code != TRANSACTION_dispose) {
+                    if (code != TRANSACTION_getBrowserChannelScannerHost) {
                         return super.onTransact(code, data, reply, flags);
                     } else {
                         data.enforceInterface(DESCRIPTOR);

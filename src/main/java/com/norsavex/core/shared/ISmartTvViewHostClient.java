@@ -140,13 +140,13 @@ public interface ISmartTvViewHostClient
     {
       String descriptor = "com.norsavex.core.shared.ISmartTvViewHostClient";
       // 1598968902 is the interface transaction, answered with the descriptor
-      if (code != 1598968902)
+      if (code != INTERFACE_TRANSACTION)
       {
         switch (code)
         {
         default: 
           return super.onTransact(code, data, reply, flags);
-        case 11: 
+        case TRANSACTION_onPlatformAppCompletedSuccessfully: 
           // Throws if the caller's interface token differs from the descriptor, before any
           // argument is read.
           data.enforceInterface(descriptor);
@@ -155,17 +155,17 @@ public interface ISmartTvViewHostClient
           // the handler has returned normally.
           reply.writeNoException();
           return true;
-        case 10: 
+        case TRANSACTION_onPlatformAppLoaded: 
           data.enforceInterface(descriptor);
           onPlatformAppLoaded();
           reply.writeNoException();
           return true;
-        case 9: 
+        case TRANSACTION_onExternalNativeApplicationUninstallRequest: 
           data.enforceInterface(descriptor);
           onExternalNativeApplicationUninstallRequest(data.readString());
           reply.writeNoException();
           return true;
-        case 8: 
+        case TRANSACTION_onExternalWebApplicationStartRequest: 
         {
           data.enforceInterface(descriptor);
           String appId = data.readString();
@@ -200,7 +200,7 @@ public interface ISmartTvViewHostClient
           reply.writeNoException();
           return true;
         }
-        case 7: 
+        case TRANSACTION_onExternalNativeApplicationStartRequest: 
         {
           data.enforceInterface(descriptor);
           String action = data.readString();
@@ -222,19 +222,19 @@ public interface ISmartTvViewHostClient
           reply.writeNoException();
           return true;
         }
-        case 6: 
+        case TRANSACTION_onError: 
           data.enforceInterface(descriptor);
           onError(data.readString());
           reply.writeNoException();
           return true;
-        case 5: 
+        case TRANSACTION_onApplicationDeactivated: 
           data.enforceInterface(descriptor);
           // Arguments are evaluated left to right, so the first readInt is id and the second is
           // parentId.
           onApplicationDeactivated(data.readInt(), data.readInt());
           reply.writeNoException();
           return true;
-        case 4: 
+        case TRANSACTION_onApplicationActivated: 
         {
           data.enforceInterface(descriptor);
           int id = data.readInt();
@@ -249,19 +249,19 @@ public interface ISmartTvViewHostClient
           reply.writeNoException();
           return true;
         }
-        case 3: 
+        case TRANSACTION_onApplicationStopped: 
           data.enforceInterface(descriptor);
           onApplicationStopped(data.readInt(), data.readInt());
           reply.writeNoException();
           return true;
-        case 2: 
+        case TRANSACTION_onApplicationStartFailed: 
           data.enforceInterface(descriptor);
           // Arguments are read inline and evaluated left to right, so they consume the parcel in
           // parameter order: id, parentId, url, errorCode, errorMessage, httpStatusCode.
           onApplicationStartFailed(data.readInt(), data.readInt(), data.readString(), data.readInt(), data.readString(), data.readInt());
           reply.writeNoException();
           return true;
-        case 1: 
+        case TRANSACTION_onApplicationStarted: 
           data.enforceInterface(descriptor);
           onApplicationStarted(data.readInt(), data.readInt(), data.readString());
           reply.writeNoException();
@@ -324,7 +324,7 @@ public interface ISmartTvViewHostClient
           request.writeInt(i);
           // transact returns false when the receiving side did not handle this code. Only then,
           // and only if a default impl is set, does the call run locally instead.
-          if ((!mRemote.transact(4, request, reply, 0)) && (ISmartTvViewHostClient.Stub.getDefaultImpl() != null))
+          if ((!mRemote.transact(TRANSACTION_onApplicationActivated, request, reply, 0)) && (ISmartTvViewHostClient.Stub.getDefaultImpl() != null))
           {
             ISmartTvViewHostClient.Stub.getDefaultImpl().onApplicationActivated(id, parentId, gainedFocus);
             return;
@@ -351,7 +351,7 @@ public interface ISmartTvViewHostClient
           request.writeInterfaceToken("com.norsavex.core.shared.ISmartTvViewHostClient");
           request.writeInt(id);
           request.writeInt(parentId);
-          if ((!mRemote.transact(5, request, reply, 0)) && (ISmartTvViewHostClient.Stub.getDefaultImpl() != null))
+          if ((!mRemote.transact(TRANSACTION_onApplicationDeactivated, request, reply, 0)) && (ISmartTvViewHostClient.Stub.getDefaultImpl() != null))
           {
             ISmartTvViewHostClient.Stub.getDefaultImpl().onApplicationDeactivated(id, parentId);
             return;
@@ -380,7 +380,7 @@ public interface ISmartTvViewHostClient
           request.writeInt(errorCode);
           request.writeString(errorMessage);
           request.writeInt(httpStatusCode);
-          if ((!mRemote.transact(2, request, reply, 0)) && (ISmartTvViewHostClient.Stub.getDefaultImpl() != null))
+          if ((!mRemote.transact(TRANSACTION_onApplicationStartFailed, request, reply, 0)) && (ISmartTvViewHostClient.Stub.getDefaultImpl() != null))
           {
             ISmartTvViewHostClient.Stub.getDefaultImpl().onApplicationStartFailed(id, parentId, url, errorCode, errorMessage, httpStatusCode);
             return;
@@ -406,7 +406,7 @@ public interface ISmartTvViewHostClient
           request.writeInt(id);
           request.writeInt(parentId);
           request.writeString(url);
-          if ((!mRemote.transact(1, request, reply, 0)) && (ISmartTvViewHostClient.Stub.getDefaultImpl() != null))
+          if ((!mRemote.transact(TRANSACTION_onApplicationStarted, request, reply, 0)) && (ISmartTvViewHostClient.Stub.getDefaultImpl() != null))
           {
             ISmartTvViewHostClient.Stub.getDefaultImpl().onApplicationStarted(id, parentId, url);
             return;
@@ -431,7 +431,7 @@ public interface ISmartTvViewHostClient
           request.writeInterfaceToken("com.norsavex.core.shared.ISmartTvViewHostClient");
           request.writeInt(id);
           request.writeInt(parentId);
-          if ((!mRemote.transact(3, request, reply, 0)) && (ISmartTvViewHostClient.Stub.getDefaultImpl() != null))
+          if ((!mRemote.transact(TRANSACTION_onApplicationStopped, request, reply, 0)) && (ISmartTvViewHostClient.Stub.getDefaultImpl() != null))
           {
             ISmartTvViewHostClient.Stub.getDefaultImpl().onApplicationStopped(id, parentId);
             return;
@@ -455,7 +455,7 @@ public interface ISmartTvViewHostClient
         {
           request.writeInterfaceToken("com.norsavex.core.shared.ISmartTvViewHostClient");
           request.writeString(errorMessage);
-          if ((!mRemote.transact(6, request, reply, 0)) && (ISmartTvViewHostClient.Stub.getDefaultImpl() != null))
+          if ((!mRemote.transact(TRANSACTION_onError, request, reply, 0)) && (ISmartTvViewHostClient.Stub.getDefaultImpl() != null))
           {
             ISmartTvViewHostClient.Stub.getDefaultImpl().onError(errorMessage);
             return;
@@ -501,7 +501,7 @@ public interface ISmartTvViewHostClient
           {
             request.writeInt(0);
           }
-          if ((!mRemote.transact(7, request, reply, 0)) && (ISmartTvViewHostClient.Stub.getDefaultImpl() != null))
+          if ((!mRemote.transact(TRANSACTION_onExternalNativeApplicationStartRequest, request, reply, 0)) && (ISmartTvViewHostClient.Stub.getDefaultImpl() != null))
           {
             ISmartTvViewHostClient.Stub.getDefaultImpl().onExternalNativeApplicationStartRequest(action, packageName, className, data, extras);
             return;
@@ -525,7 +525,7 @@ public interface ISmartTvViewHostClient
         {
           request.writeInterfaceToken("com.norsavex.core.shared.ISmartTvViewHostClient");
           request.writeString(packageName);
-          if ((!mRemote.transact(9, request, reply, 0)) && (ISmartTvViewHostClient.Stub.getDefaultImpl() != null))
+          if ((!mRemote.transact(TRANSACTION_onExternalNativeApplicationUninstallRequest, request, reply, 0)) && (ISmartTvViewHostClient.Stub.getDefaultImpl() != null))
           {
             ISmartTvViewHostClient.Stub.getDefaultImpl().onExternalNativeApplicationUninstallRequest(packageName);
             return;
@@ -580,7 +580,7 @@ public interface ISmartTvViewHostClient
           request.writeInt(i);
           // Written last, matching the Stub, which reads it last with readHashMap.
           request.writeMap(prefs);
-          if ((!mRemote.transact(8, request, reply, 0)) && (ISmartTvViewHostClient.Stub.getDefaultImpl() != null))
+          if ((!mRemote.transact(TRANSACTION_onExternalWebApplicationStartRequest, request, reply, 0)) && (ISmartTvViewHostClient.Stub.getDefaultImpl() != null))
           {
             ISmartTvViewHostClient.Stub.getDefaultImpl().onExternalWebApplicationStartRequest(id, type, label, icon, data, contentWidth, contentHeight, virtualKeyboard, prefs);
             return;
@@ -603,7 +603,7 @@ public interface ISmartTvViewHostClient
         try
         {
           request.writeInterfaceToken("com.norsavex.core.shared.ISmartTvViewHostClient");
-          if ((!mRemote.transact(11, request, reply, 0)) && (ISmartTvViewHostClient.Stub.getDefaultImpl() != null))
+          if ((!mRemote.transact(TRANSACTION_onPlatformAppCompletedSuccessfully, request, reply, 0)) && (ISmartTvViewHostClient.Stub.getDefaultImpl() != null))
           {
             ISmartTvViewHostClient.Stub.getDefaultImpl().onPlatformAppCompletedSuccessfully();
             return;
@@ -626,7 +626,7 @@ public interface ISmartTvViewHostClient
         try
         {
           request.writeInterfaceToken("com.norsavex.core.shared.ISmartTvViewHostClient");
-          if ((!mRemote.transact(10, request, reply, 0)) && (ISmartTvViewHostClient.Stub.getDefaultImpl() != null))
+          if ((!mRemote.transact(TRANSACTION_onPlatformAppLoaded, request, reply, 0)) && (ISmartTvViewHostClient.Stub.getDefaultImpl() != null))
           {
             ISmartTvViewHostClient.Stub.getDefaultImpl().onPlatformAppLoaded();
             return;

@@ -75,9 +75,9 @@ public abstract interface ISyncResultReceiver
     {
       String descriptor = "com.norsavex.core.shared.ISyncResultReceiver";
       // 1598968902 is the interface transaction, answered with the descriptor
-      if (code != 1598968902)
+      if (code != INTERFACE_TRANSACTION)
       {
-        if (code != 1) {
+        if (code != TRANSACTION_send) {
           return super.onTransact(code, data, reply, flags);
         }
         // Reads resultCode first and then the null flag for resultData, the order the Proxy writes
@@ -140,7 +140,7 @@ public abstract interface ISyncResultReceiver
           }
           // Falls back to the default impl only when the receiver did not handle code 1. Otherwise
           // readException rethrows any exception raised remotely.
-          if ((!mRemote.transact(1, request, reply, 0)) && (ISyncResultReceiver.Stub.getDefaultImpl() != null))
+          if ((!mRemote.transact(TRANSACTION_send, request, reply, 0)) && (ISyncResultReceiver.Stub.getDefaultImpl() != null))
           {
             ISyncResultReceiver.Stub.getDefaultImpl().send(resultCode, resultData);
             return;

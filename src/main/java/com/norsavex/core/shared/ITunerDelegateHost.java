@@ -126,8 +126,8 @@ public interface ITunerDelegateHost extends IInterface {
      */
     public static abstract class Stub extends Binder implements ITunerDelegateHost {
         /**
-         * The codes 1 to 17 form the wire protocol shared with Proxy, which sends them as
-         * literals. Renumbering or reusing a code breaks any peer built against the current
+         * The codes 1 to 17 form the wire protocol shared with Proxy, which sends them by these
+         * names. Renumbering or reusing a code breaks any peer built against the current
          * numbering.
          */
         static final int TRANSACTION_activateDelegate = 12;
@@ -216,7 +216,7 @@ public interface ITunerDelegateHost extends IInterface {
             String str = DESCRIPTOR;
             // This code asks which interface the binder implements. It is answered with the
             // descriptor alone, without reading or checking a token.
-            if (code != 1598968902) {
+            if (code != INTERFACE_TRANSACTION) {
                 Channel channel;
                 boolean secondFlag;
                 boolean firstFlag;
@@ -226,32 +226,32 @@ public interface ITunerDelegateHost extends IInterface {
                         // Codes this interface does not know go to Binder, which reports them as
                         // unhandled. A Proxy caller then falls back to the default implementation.
                         return super.onTransact(code, data, reply, flags);
-                    case 17:
+                    case TRANSACTION_onSasMessage:
                         data.enforceInterface(str);
                         onSasMessage(data.readLong(), data.createByteArray());
                         reply.writeNoException();
                         return true;
-                    case 16:
+                    case TRANSACTION_onSasSessionClose:
                         data.enforceInterface(str);
                         onSasSessionClose(data.readLong());
                         reply.writeNoException();
                         return true;
-                    case 15:
+                    case TRANSACTION_onSasSessionError:
                         data.enforceInterface(str);
                         onSasSessionError(data.readLong());
                         reply.writeNoException();
                         return true;
-                    case 14:
+                    case TRANSACTION_onSasSessionOpen:
                         data.enforceInterface(str);
                         onSasSessionOpen(data.readLong());
                         reply.writeNoException();
                         return true;
-                    case 13:
+                    case TRANSACTION_onCaSystemIdsUpdate:
                         data.enforceInterface(str);
                         onCaSystemIdsUpdate(data.readArrayList(null));
                         reply.writeNoException();
                         return true;
-                    case 12:
+                    case TRANSACTION_activateDelegate:
                         data.enforceInterface(str);
                         // The parameter code is reused to hold enabledFeatures. Its original value
                         // is no longer needed at this point.
@@ -271,7 +271,7 @@ public interface ITunerDelegateHost extends IInterface {
                         activateDelegate(code, firstFlag, secondFlag);
                         reply.writeNoException();
                         return true;
-                    case 11:
+                    case TRANSACTION_onTimelineDetailsObtained:
                         data.enforceInterface(str);
                         // Each optional value is sent as the raw value followed by an int presence
                         // flag. When its flag is false the value is still present but should be
@@ -302,7 +302,7 @@ public interface ITunerDelegateHost extends IInterface {
                         onTimelineDetailsObtained(unitsPerTick, firstFlag, unitsPerSecond, secondFlag, timelineOffset, hasTimelineOffset, accuracy, (code != 0), data.readString());
                         reply.writeNoException();
                         return true;
-                    case 10:
+                    case TRANSACTION_onPositionObtained:
                         data.enforceInterface(str);
                         // Java evaluates arguments left to right, so the reads run in wire order:
                         // timeSec, rate, timestampUs, originalTimeSec, then the selector.
@@ -310,13 +310,13 @@ public interface ITunerDelegateHost extends IInterface {
                         onPositionObtained(data.readDouble(), data.readDouble(), data.readLong(), data.readDouble(), data.readString());
                         reply.writeNoException();
                         return true;
-                    case 9:
+                    case TRANSACTION_onTimelineEnabled:
                         data.enforceInterface(str);
                         code = data.readInt();
                         onTimelineEnabled(code, data.readString());
                         reply.writeNoException();
                         return true;
-                    case 8:
+                    case TRANSACTION_onTunerStateChanged:
                         data.enforceInterface(str);
                         code = data.readInt();
                         // The parameter flags is reused to hold tunerError. The incoming flags are
@@ -325,31 +325,31 @@ public interface ITunerDelegateHost extends IInterface {
                         onTunerStateChanged(code, flags);
                         reply.writeNoException();
                         return true;
-                    case 7:
+                    case TRANSACTION_onTrackSelected:
                         data.enforceInterface(str);
                         code = data.readInt();
                         onTrackSelected(code, data.readString());
                         reply.writeNoException();
                         return true;
-                    case 6:
+                    case TRANSACTION_onTracksChanged:
                         data.enforceInterface(str);
                         // Either list can arrive as null when the sender passed null.
                         // Implementations must handle a null list as well as an empty one.
                         onTracksChanged(data.createTypedArrayList(TvTrackInfo.CREATOR), data.createStringArrayList());
                         reply.writeNoException();
                         return true;
-                    case 5:
+                    case TRANSACTION_onVideoUnavailable:
                         data.enforceInterface(str);
                         code = data.readInt();
                         onVideoUnavailable(code);
                         reply.writeNoException();
                         return true;
-                    case 4:
+                    case TRANSACTION_onVideoAvailable:
                         data.enforceInterface(str);
                         onVideoAvailable();
                         reply.writeNoException();
                         return true;
-                    case 3:
+                    case TRANSACTION_onChannelListChanged:
                         data.enforceInterface(str);
                         // A leading int of zero means the sender passed null, and no object body
                         // follows it.
@@ -361,7 +361,7 @@ public interface ITunerDelegateHost extends IInterface {
                         onChannelListChanged(chunkedTransactionData);
                         reply.writeNoException();
                         return true;
-                    case 2:
+                    case TRANSACTION_onChannelChangeError:
                         data.enforceInterface(str);
                         if (data.readInt() != 0) {
                             channel = Channel.CREATOR.createFromParcel(data);
@@ -374,7 +374,7 @@ public interface ITunerDelegateHost extends IInterface {
                         return true;
                     // Code 1 leaves the switch and is handled by the shared block below, which
                     // decodes a nullable Channel.
-                    case 1:
+                    case TRANSACTION_onChannelChanged:
                         break;
                 }
                 data.enforceInterface(str);
@@ -431,7 +431,7 @@ public interface ITunerDelegateHost extends IInterface {
                     // that case, and only if a default implementation was installed, is the call
                     // redirected to that local fallback. Otherwise execution goes on to read the
                     // reply.
-                    if (!this.mRemote.transact(1, parcel1, parcel2, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_onChannelChanged, parcel1, parcel2, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
                         ITunerDelegateHost.Stub.getDefaultImpl().onChannelChanged(channel);
                         return;
                     }
@@ -459,7 +459,7 @@ public interface ITunerDelegateHost extends IInterface {
                         parcel1.writeInt(0);
                     }
                     parcel1.writeInt(errorState);
-                    if (!this.mRemote.transact(2, parcel1, parcel2, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_onChannelChangeError, parcel1, parcel2, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
                         ITunerDelegateHost.Stub.getDefaultImpl().onChannelChangeError(channel, errorState);
                         return;
                     }
@@ -482,7 +482,7 @@ public interface ITunerDelegateHost extends IInterface {
                     } else {
                         parcel1.writeInt(0);
                     }
-                    if (!this.mRemote.transact(3, parcel1, parcel2, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_onChannelListChanged, parcel1, parcel2, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
                         ITunerDelegateHost.Stub.getDefaultImpl().onChannelListChanged(data);
                         return;
                     }
@@ -499,7 +499,7 @@ public interface ITunerDelegateHost extends IInterface {
                 Parcel parcel2 = Parcel.obtain();
                 try {
                     parcel1.writeInterfaceToken(ITunerDelegateHost.DESCRIPTOR);
-                    if (!this.mRemote.transact(4, parcel1, parcel2, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_onVideoAvailable, parcel1, parcel2, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
                         ITunerDelegateHost.Stub.getDefaultImpl().onVideoAvailable();
                         return;
                     }
@@ -517,7 +517,7 @@ public interface ITunerDelegateHost extends IInterface {
                 try {
                     parcel1.writeInterfaceToken(ITunerDelegateHost.DESCRIPTOR);
                     parcel1.writeInt(reason);
-                    if (!this.mRemote.transact(5, parcel1, parcel2, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_onVideoUnavailable, parcel1, parcel2, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
                         ITunerDelegateHost.Stub.getDefaultImpl().onVideoUnavailable(reason);
                         return;
                     }
@@ -538,7 +538,7 @@ public interface ITunerDelegateHost extends IInterface {
                     // receiver recreates it as null.
                     parcel1.writeTypedList(tvTracks);
                     parcel1.writeStringList(selectedIds);
-                    if (!this.mRemote.transact(6, parcel1, parcel2, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_onTracksChanged, parcel1, parcel2, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
                         ITunerDelegateHost.Stub.getDefaultImpl().onTracksChanged(tvTracks, selectedIds);
                         return;
                     }
@@ -557,7 +557,7 @@ public interface ITunerDelegateHost extends IInterface {
                     parcel1.writeInterfaceToken(ITunerDelegateHost.DESCRIPTOR);
                     parcel1.writeInt(type);
                     parcel1.writeString(trackId);
-                    if (!this.mRemote.transact(7, parcel1, parcel2, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_onTrackSelected, parcel1, parcel2, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
                         ITunerDelegateHost.Stub.getDefaultImpl().onTrackSelected(type, trackId);
                         return;
                     }
@@ -576,7 +576,7 @@ public interface ITunerDelegateHost extends IInterface {
                     parcel1.writeInterfaceToken(ITunerDelegateHost.DESCRIPTOR);
                     parcel1.writeInt(tunerState);
                     parcel1.writeInt(tunerError);
-                    if (!this.mRemote.transact(8, parcel1, parcel2, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_onTunerStateChanged, parcel1, parcel2, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
                         ITunerDelegateHost.Stub.getDefaultImpl().onTunerStateChanged(tunerState, tunerError);
                         return;
                     }
@@ -595,7 +595,7 @@ public interface ITunerDelegateHost extends IInterface {
                     parcel1.writeInterfaceToken(ITunerDelegateHost.DESCRIPTOR);
                     parcel1.writeInt(operationStatus);
                     parcel1.writeString(timelineSelector);
-                    if (!this.mRemote.transact(9, parcel1, parcel2, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_onTimelineEnabled, parcel1, parcel2, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
                         ITunerDelegateHost.Stub.getDefaultImpl().onTimelineEnabled(operationStatus, timelineSelector);
                         return;
                     }
@@ -617,7 +617,7 @@ public interface ITunerDelegateHost extends IInterface {
                     parcel1.writeLong(timestampUs);
                     parcel1.writeDouble(originalTimeSec);
                     parcel1.writeString(timelineSelector);
-                    if (!this.mRemote.transact(10, parcel1, parcel2, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_onPositionObtained, parcel1, parcel2, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
                         ITunerDelegateHost.Stub.getDefaultImpl().onPositionObtained(timeSec, rate, timestampUs, originalTimeSec, timelineSelector);
                         return;
                     }
@@ -668,7 +668,7 @@ public interface ITunerDelegateHost extends IInterface {
                     }
                     parcel1.writeInt(i);
                     parcel1.writeString(timelineSelector);
-                    if (!this.mRemote.transact(11, parcel1, parcel2, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_onTimelineDetailsObtained, parcel1, parcel2, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
                         ITunerDelegateHost.Stub.getDefaultImpl().onTimelineDetailsObtained(unitsPerTick, hasUnitsPerTick, unitsPerSecond, hasUnitsPerSecond, timelineOffset, hasTimelineOffset, accuracy, hasAccuracy, timelineSelector);
                         return;
                     }
@@ -682,7 +682,7 @@ public interface ITunerDelegateHost extends IInterface {
 
             /**
              * The two booleans are encoded as ints, 1 for true and 0 for false, after
-             * enabledFeatures. This order must match what case 12 in onTransact reads.
+             * enabledFeatures. This order must match what onTransact reads for this code.
              */
             public void activateDelegate(int enabledFeatures, boolean supportsPidFilters, boolean asPrimaryTunerDelegate) throws RemoteException {
                 int i;
@@ -703,7 +703,7 @@ public interface ITunerDelegateHost extends IInterface {
                         i = 0;
                     }
                     parcel1.writeInt(i);
-                    if (!this.mRemote.transact(12, parcel1, parcel2, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_activateDelegate, parcel1, parcel2, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
                         ITunerDelegateHost.Stub.getDefaultImpl().activateDelegate(enabledFeatures, supportsPidFilters, asPrimaryTunerDelegate);
                         return;
                     }
@@ -721,7 +721,7 @@ public interface ITunerDelegateHost extends IInterface {
                 try {
                     parcel1.writeInterfaceToken(ITunerDelegateHost.DESCRIPTOR);
                     parcel1.writeList(caSystemIds);
-                    if (!this.mRemote.transact(13, parcel1, parcel2, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_onCaSystemIdsUpdate, parcel1, parcel2, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
                         ITunerDelegateHost.Stub.getDefaultImpl().onCaSystemIdsUpdate(caSystemIds);
                         return;
                     }
@@ -739,7 +739,7 @@ public interface ITunerDelegateHost extends IInterface {
                 try {
                     parcel1.writeInterfaceToken(ITunerDelegateHost.DESCRIPTOR);
                     parcel1.writeLong(privateHostApplicationId);
-                    if (!this.mRemote.transact(14, parcel1, parcel2, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_onSasSessionOpen, parcel1, parcel2, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
                         ITunerDelegateHost.Stub.getDefaultImpl().onSasSessionOpen(privateHostApplicationId);
                         return;
                     }
@@ -757,7 +757,7 @@ public interface ITunerDelegateHost extends IInterface {
                 try {
                     parcel1.writeInterfaceToken(ITunerDelegateHost.DESCRIPTOR);
                     parcel1.writeLong(privateHostApplicationId);
-                    if (!this.mRemote.transact(15, parcel1, parcel2, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_onSasSessionError, parcel1, parcel2, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
                         ITunerDelegateHost.Stub.getDefaultImpl().onSasSessionError(privateHostApplicationId);
                         return;
                     }
@@ -775,7 +775,7 @@ public interface ITunerDelegateHost extends IInterface {
                 try {
                     parcel1.writeInterfaceToken(ITunerDelegateHost.DESCRIPTOR);
                     parcel1.writeLong(privateHostApplicationId);
-                    if (!this.mRemote.transact(16, parcel1, parcel2, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_onSasSessionClose, parcel1, parcel2, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
                         ITunerDelegateHost.Stub.getDefaultImpl().onSasSessionClose(privateHostApplicationId);
                         return;
                     }
@@ -794,7 +794,7 @@ public interface ITunerDelegateHost extends IInterface {
                     parcel1.writeInterfaceToken(ITunerDelegateHost.DESCRIPTOR);
                     parcel1.writeLong(privateHostApplicationId);
                     parcel1.writeByteArray(message);
-                    if (!this.mRemote.transact(17, parcel1, parcel2, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_onSasMessage, parcel1, parcel2, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
                         ITunerDelegateHost.Stub.getDefaultImpl().onSasMessage(privateHostApplicationId, message);
                         return;
                     }

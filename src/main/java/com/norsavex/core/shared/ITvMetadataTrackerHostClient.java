@@ -94,7 +94,7 @@ public interface ITvMetadataTrackerHostClient extends IInterface {
                     // then, and only if a default implementation is registered, is the call served
                     // locally instead. Otherwise readException rethrows any exception the remote
                     // side reported.
-                    if (!this.mRemote.transact(1, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_onChannelsChanged, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().onChannelsChanged(transactionData);
                     } else {
                         obtain2.readException();
@@ -123,7 +123,7 @@ public interface ITvMetadataTrackerHostClient extends IInterface {
                     // order.
                     obtain.writeLong(fromTime);
                     obtain.writeLong(toTime);
-                    if (!this.mRemote.transact(2, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_onProgramsChanged, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().onProgramsChanged(transactionData, fromTime, toTime);
                     } else {
                         obtain2.readException();
@@ -152,7 +152,7 @@ public interface ITvMetadataTrackerHostClient extends IInterface {
                     } else {
                         obtain.writeInt(0);
                     }
-                    if (!this.mRemote.transact(3, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_onProgramChanged, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().onProgramChanged(channel, program);
                     } else {
                         obtain2.readException();
@@ -178,7 +178,7 @@ public interface ITvMetadataTrackerHostClient extends IInterface {
                     // writeTypedArray encodes a null array as length -1, which createTypedArray
                     // turns back into null, so no presence marker is needed.
                     obtain.writeTypedArray(programs, 0);
-                    if (!this.mRemote.transact(4, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_onPresentFollowingProgramsChanged, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().onPresentFollowingProgramsChanged(channel, programs);
                     } else {
                         obtain2.readException();
@@ -197,7 +197,7 @@ public interface ITvMetadataTrackerHostClient extends IInterface {
                     obtain.writeInterfaceToken(Stub.DESCRIPTOR);
                     obtain.writeTypedArray(programs, 0);
                     obtain.writeLong(timestamp);
-                    if (!this.mRemote.transact(5, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_onPresentProgramsChanged, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().onPresentProgramsChanged(programs, timestamp);
                     } else {
                         obtain2.readException();
@@ -233,7 +233,7 @@ public interface ITvMetadataTrackerHostClient extends IInterface {
                     obtain.writeIntArray(versions);
                     obtain.writeLongArray(startTimes);
                     obtain.writeLongArray(endTimes);
-                    if (!this.mRemote.transact(6, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_onEitTablesVersionsUpdated, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().onEitTablesVersionsUpdated(channel, tableIds, versions, startTimes, endTimes);
                     } else {
                         obtain2.readException();
@@ -307,7 +307,7 @@ public interface ITvMetadataTrackerHostClient extends IInterface {
             Channel channel;
             // This code is IBinder.INTERFACE_TRANSACTION, the descriptor query, and it is answered
             // with the descriptor alone.
-            if (code != 1598968902) {
+            if (code != INTERFACE_TRANSACTION) {
                 switch (code) {
                     case TRANSACTION_onChannelsChanged /*1*/:
                         // Rejects a parcel whose interface token does not match DESCRIPTOR, so a

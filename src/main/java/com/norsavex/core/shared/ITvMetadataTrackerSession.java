@@ -60,7 +60,7 @@ public interface ITvMetadataTrackerSession extends IInterface {
                     // Falls back to the registered default implementation only when the remote
                     // side does not handle the code. Otherwise readException rethrows a remote
                     // failure.
-                    if (!this.mRemote.transact(1, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_dispose, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().dispose();
                     } else {
                         obtain2.readException();
@@ -77,7 +77,7 @@ public interface ITvMetadataTrackerSession extends IInterface {
                 Parcel obtain2 = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (!this.mRemote.transact(2, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_getTvMetadataTrackerHost, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().getTvMetadataTrackerHost();
                     }
                     obtain2.readException();
@@ -141,7 +141,7 @@ public interface ITvMetadataTrackerSession extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // This is the descriptor query (IBinder.INTERFACE_TRANSACTION), answered with the
             // descriptor string only.
-            if (code != 1598968902) {
+            if (code != INTERFACE_TRANSACTION) {
                 switch (code) {
                     case TRANSACTION_dispose /*1*/:
                         data.enforceInterface(DESCRIPTOR);
