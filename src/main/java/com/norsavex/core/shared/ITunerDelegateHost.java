@@ -213,7 +213,7 @@ public interface ITunerDelegateHost extends IInterface {
          * method. Any change to a field's order or type must be made on both sides at once.
          */
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            String str = DESCRIPTOR;
+            String descriptor = DESCRIPTOR;
             // This code asks which interface the binder implements. It is answered with the
             // descriptor alone, without reading or checking a token.
             if (code != INTERFACE_TRANSACTION) {
@@ -227,32 +227,32 @@ public interface ITunerDelegateHost extends IInterface {
                         // unhandled. A Proxy caller then falls back to the default implementation.
                         return super.onTransact(code, data, reply, flags);
                     case TRANSACTION_onSasMessage:
-                        data.enforceInterface(str);
+                        data.enforceInterface(descriptor);
                         onSasMessage(data.readLong(), data.createByteArray());
                         reply.writeNoException();
                         return true;
                     case TRANSACTION_onSasSessionClose:
-                        data.enforceInterface(str);
+                        data.enforceInterface(descriptor);
                         onSasSessionClose(data.readLong());
                         reply.writeNoException();
                         return true;
                     case TRANSACTION_onSasSessionError:
-                        data.enforceInterface(str);
+                        data.enforceInterface(descriptor);
                         onSasSessionError(data.readLong());
                         reply.writeNoException();
                         return true;
                     case TRANSACTION_onSasSessionOpen:
-                        data.enforceInterface(str);
+                        data.enforceInterface(descriptor);
                         onSasSessionOpen(data.readLong());
                         reply.writeNoException();
                         return true;
                     case TRANSACTION_onCaSystemIdsUpdate:
-                        data.enforceInterface(str);
+                        data.enforceInterface(descriptor);
                         onCaSystemIdsUpdate(data.readArrayList(null));
                         reply.writeNoException();
                         return true;
                     case TRANSACTION_activateDelegate:
-                        data.enforceInterface(str);
+                        data.enforceInterface(descriptor);
                         // The parameter code is reused to hold enabledFeatures. Its original value
                         // is no longer needed at this point.
                         code = data.readInt();
@@ -272,7 +272,7 @@ public interface ITunerDelegateHost extends IInterface {
                         reply.writeNoException();
                         return true;
                     case TRANSACTION_onTimelineDetailsObtained:
-                        data.enforceInterface(str);
+                        data.enforceInterface(descriptor);
                         // Each optional value is sent as the raw value followed by an int presence
                         // flag. When its flag is false the value is still present but should be
                         // ignored, for example unitsPerTick 0 with hasUnitsPerTick false.
@@ -303,7 +303,7 @@ public interface ITunerDelegateHost extends IInterface {
                         reply.writeNoException();
                         return true;
                     case TRANSACTION_onPositionObtained:
-                        data.enforceInterface(str);
+                        data.enforceInterface(descriptor);
                         // Java evaluates arguments left to right, so the reads run in wire order:
                         // timeSec, rate, timestampUs, originalTimeSec, then the selector.
                         // Reordering the parameters would scramble the values.
@@ -311,13 +311,13 @@ public interface ITunerDelegateHost extends IInterface {
                         reply.writeNoException();
                         return true;
                     case TRANSACTION_onTimelineEnabled:
-                        data.enforceInterface(str);
+                        data.enforceInterface(descriptor);
                         code = data.readInt();
                         onTimelineEnabled(code, data.readString());
                         reply.writeNoException();
                         return true;
                     case TRANSACTION_onTunerStateChanged:
-                        data.enforceInterface(str);
+                        data.enforceInterface(descriptor);
                         code = data.readInt();
                         // The parameter flags is reused to hold tunerError. The incoming flags are
                         // not consulted after the switch begins.
@@ -326,31 +326,31 @@ public interface ITunerDelegateHost extends IInterface {
                         reply.writeNoException();
                         return true;
                     case TRANSACTION_onTrackSelected:
-                        data.enforceInterface(str);
+                        data.enforceInterface(descriptor);
                         code = data.readInt();
                         onTrackSelected(code, data.readString());
                         reply.writeNoException();
                         return true;
                     case TRANSACTION_onTracksChanged:
-                        data.enforceInterface(str);
+                        data.enforceInterface(descriptor);
                         // Either list can arrive as null when the sender passed null.
                         // Implementations must handle a null list as well as an empty one.
                         onTracksChanged(data.createTypedArrayList(TvTrackInfo.CREATOR), data.createStringArrayList());
                         reply.writeNoException();
                         return true;
                     case TRANSACTION_onVideoUnavailable:
-                        data.enforceInterface(str);
+                        data.enforceInterface(descriptor);
                         code = data.readInt();
                         onVideoUnavailable(code);
                         reply.writeNoException();
                         return true;
                     case TRANSACTION_onVideoAvailable:
-                        data.enforceInterface(str);
+                        data.enforceInterface(descriptor);
                         onVideoAvailable();
                         reply.writeNoException();
                         return true;
                     case TRANSACTION_onChannelListChanged:
-                        data.enforceInterface(str);
+                        data.enforceInterface(descriptor);
                         // A leading int of zero means the sender passed null, and no object body
                         // follows it.
                         if (data.readInt() != 0) {
@@ -362,7 +362,7 @@ public interface ITunerDelegateHost extends IInterface {
                         reply.writeNoException();
                         return true;
                     case TRANSACTION_onChannelChangeError:
-                        data.enforceInterface(str);
+                        data.enforceInterface(descriptor);
                         if (data.readInt() != 0) {
                             channel = Channel.CREATOR.createFromParcel(data);
                         } else {
@@ -377,7 +377,7 @@ public interface ITunerDelegateHost extends IInterface {
                     case TRANSACTION_onChannelChanged:
                         break;
                 }
-                data.enforceInterface(str);
+                data.enforceInterface(descriptor);
                 if (data.readInt() != 0) {
                     channel = Channel.CREATOR.createFromParcel(data);
                 } else {
@@ -387,7 +387,7 @@ public interface ITunerDelegateHost extends IInterface {
                 reply.writeNoException();
                 return true;
             }
-            reply.writeString(str);
+            reply.writeString(descriptor);
             return true;
         }
 
@@ -417,215 +417,215 @@ public interface ITunerDelegateHost extends IInterface {
             }
 
             public void onChannelChanged(Channel channel) throws RemoteException {
-                Parcel parcel1 = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    parcel1.writeInterfaceToken(ITunerDelegateHost.DESCRIPTOR);
+                    _data.writeInterfaceToken(ITunerDelegateHost.DESCRIPTOR);
                     if (channel != null) {
-                        parcel1.writeInt(1);
-                        channel.writeToParcel(parcel1, 0);
+                        _data.writeInt(1);
+                        channel.writeToParcel(_data, 0);
                     } else {
-                        parcel1.writeInt(0);
+                        _data.writeInt(0);
                     }
                     // transact returns false when the receiver did not handle the code. Only in
                     // that case, and only if a default implementation was installed, is the call
                     // redirected to that local fallback. Otherwise execution goes on to read the
                     // reply.
-                    if (!this.mRemote.transact(TRANSACTION_onChannelChanged, parcel1, parcel2, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_onChannelChanged, _data, _reply, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
                         ITunerDelegateHost.Stub.getDefaultImpl().onChannelChanged(channel);
                         return;
                     }
                     // This rethrows any exception that the remote side wrote into the reply. It
                     // throws nothing when writeNoException was used.
-                    parcel2.readException();
+                    _reply.readException();
                     return;
                 } finally {
                     // Both parcels are returned to the pool on every path, including after an
                     // exception, so neither may be used after this method returns.
-                    parcel2.recycle();
-                    parcel1.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
             public void onChannelChangeError(Channel channel, int errorState) throws RemoteException {
-                Parcel parcel1 = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    parcel1.writeInterfaceToken(ITunerDelegateHost.DESCRIPTOR);
+                    _data.writeInterfaceToken(ITunerDelegateHost.DESCRIPTOR);
                     if (channel != null) {
-                        parcel1.writeInt(1);
-                        channel.writeToParcel(parcel1, 0);
+                        _data.writeInt(1);
+                        channel.writeToParcel(_data, 0);
                     } else {
-                        parcel1.writeInt(0);
+                        _data.writeInt(0);
                     }
-                    parcel1.writeInt(errorState);
-                    if (!this.mRemote.transact(TRANSACTION_onChannelChangeError, parcel1, parcel2, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
+                    _data.writeInt(errorState);
+                    if (!this.mRemote.transact(TRANSACTION_onChannelChangeError, _data, _reply, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
                         ITunerDelegateHost.Stub.getDefaultImpl().onChannelChangeError(channel, errorState);
                         return;
                     }
-                    parcel2.readException();
+                    _reply.readException();
                     return;
                 } finally {
-                    parcel2.recycle();
-                    parcel1.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
             public void onChannelListChanged(ChunkedTransactionData data) throws RemoteException {
-                Parcel parcel1 = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    parcel1.writeInterfaceToken(ITunerDelegateHost.DESCRIPTOR);
+                    _data.writeInterfaceToken(ITunerDelegateHost.DESCRIPTOR);
                     if (data != null) {
-                        parcel1.writeInt(1);
-                        data.writeToParcel(parcel1, 0);
+                        _data.writeInt(1);
+                        data.writeToParcel(_data, 0);
                     } else {
-                        parcel1.writeInt(0);
+                        _data.writeInt(0);
                     }
-                    if (!this.mRemote.transact(TRANSACTION_onChannelListChanged, parcel1, parcel2, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_onChannelListChanged, _data, _reply, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
                         ITunerDelegateHost.Stub.getDefaultImpl().onChannelListChanged(data);
                         return;
                     }
-                    parcel2.readException();
+                    _reply.readException();
                     return;
                 } finally {
-                    parcel2.recycle();
-                    parcel1.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
             public void onVideoAvailable() throws RemoteException {
-                Parcel parcel1 = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    parcel1.writeInterfaceToken(ITunerDelegateHost.DESCRIPTOR);
-                    if (!this.mRemote.transact(TRANSACTION_onVideoAvailable, parcel1, parcel2, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
+                    _data.writeInterfaceToken(ITunerDelegateHost.DESCRIPTOR);
+                    if (!this.mRemote.transact(TRANSACTION_onVideoAvailable, _data, _reply, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
                         ITunerDelegateHost.Stub.getDefaultImpl().onVideoAvailable();
                         return;
                     }
-                    parcel2.readException();
+                    _reply.readException();
                     return;
                 } finally {
-                    parcel2.recycle();
-                    parcel1.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
             public void onVideoUnavailable(int reason) throws RemoteException {
-                Parcel parcel1 = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    parcel1.writeInterfaceToken(ITunerDelegateHost.DESCRIPTOR);
-                    parcel1.writeInt(reason);
-                    if (!this.mRemote.transact(TRANSACTION_onVideoUnavailable, parcel1, parcel2, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
+                    _data.writeInterfaceToken(ITunerDelegateHost.DESCRIPTOR);
+                    _data.writeInt(reason);
+                    if (!this.mRemote.transact(TRANSACTION_onVideoUnavailable, _data, _reply, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
                         ITunerDelegateHost.Stub.getDefaultImpl().onVideoUnavailable(reason);
                         return;
                     }
-                    parcel2.readException();
+                    _reply.readException();
                     return;
                 } finally {
-                    parcel2.recycle();
-                    parcel1.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
             public void onTracksChanged(List<TvTrackInfo> tvTracks, List<String> selectedIds) throws RemoteException {
-                Parcel parcel1 = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    parcel1.writeInterfaceToken(ITunerDelegateHost.DESCRIPTOR);
+                    _data.writeInterfaceToken(ITunerDelegateHost.DESCRIPTOR);
                     // A null list is written as a null marker rather than an empty list, and the
                     // receiver recreates it as null.
-                    parcel1.writeTypedList(tvTracks);
-                    parcel1.writeStringList(selectedIds);
-                    if (!this.mRemote.transact(TRANSACTION_onTracksChanged, parcel1, parcel2, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
+                    _data.writeTypedList(tvTracks);
+                    _data.writeStringList(selectedIds);
+                    if (!this.mRemote.transact(TRANSACTION_onTracksChanged, _data, _reply, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
                         ITunerDelegateHost.Stub.getDefaultImpl().onTracksChanged(tvTracks, selectedIds);
                         return;
                     }
-                    parcel2.readException();
+                    _reply.readException();
                     return;
                 } finally {
-                    parcel2.recycle();
-                    parcel1.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
             public void onTrackSelected(int type, String trackId) throws RemoteException {
-                Parcel parcel1 = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    parcel1.writeInterfaceToken(ITunerDelegateHost.DESCRIPTOR);
-                    parcel1.writeInt(type);
-                    parcel1.writeString(trackId);
-                    if (!this.mRemote.transact(TRANSACTION_onTrackSelected, parcel1, parcel2, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
+                    _data.writeInterfaceToken(ITunerDelegateHost.DESCRIPTOR);
+                    _data.writeInt(type);
+                    _data.writeString(trackId);
+                    if (!this.mRemote.transact(TRANSACTION_onTrackSelected, _data, _reply, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
                         ITunerDelegateHost.Stub.getDefaultImpl().onTrackSelected(type, trackId);
                         return;
                     }
-                    parcel2.readException();
+                    _reply.readException();
                     return;
                 } finally {
-                    parcel2.recycle();
-                    parcel1.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
             public void onTunerStateChanged(int tunerState, int tunerError) throws RemoteException {
-                Parcel parcel1 = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    parcel1.writeInterfaceToken(ITunerDelegateHost.DESCRIPTOR);
-                    parcel1.writeInt(tunerState);
-                    parcel1.writeInt(tunerError);
-                    if (!this.mRemote.transact(TRANSACTION_onTunerStateChanged, parcel1, parcel2, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
+                    _data.writeInterfaceToken(ITunerDelegateHost.DESCRIPTOR);
+                    _data.writeInt(tunerState);
+                    _data.writeInt(tunerError);
+                    if (!this.mRemote.transact(TRANSACTION_onTunerStateChanged, _data, _reply, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
                         ITunerDelegateHost.Stub.getDefaultImpl().onTunerStateChanged(tunerState, tunerError);
                         return;
                     }
-                    parcel2.readException();
+                    _reply.readException();
                     return;
                 } finally {
-                    parcel2.recycle();
-                    parcel1.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
             public void onTimelineEnabled(int operationStatus, String timelineSelector) throws RemoteException {
-                Parcel parcel1 = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    parcel1.writeInterfaceToken(ITunerDelegateHost.DESCRIPTOR);
-                    parcel1.writeInt(operationStatus);
-                    parcel1.writeString(timelineSelector);
-                    if (!this.mRemote.transact(TRANSACTION_onTimelineEnabled, parcel1, parcel2, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
+                    _data.writeInterfaceToken(ITunerDelegateHost.DESCRIPTOR);
+                    _data.writeInt(operationStatus);
+                    _data.writeString(timelineSelector);
+                    if (!this.mRemote.transact(TRANSACTION_onTimelineEnabled, _data, _reply, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
                         ITunerDelegateHost.Stub.getDefaultImpl().onTimelineEnabled(operationStatus, timelineSelector);
                         return;
                     }
-                    parcel2.readException();
+                    _reply.readException();
                     return;
                 } finally {
-                    parcel2.recycle();
-                    parcel1.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
             public void onPositionObtained(double timeSec, double rate, long timestampUs, double originalTimeSec, String timelineSelector) throws RemoteException {
-                Parcel parcel1 = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    parcel1.writeInterfaceToken(ITunerDelegateHost.DESCRIPTOR);
-                    parcel1.writeDouble(timeSec);
-                    parcel1.writeDouble(rate);
-                    parcel1.writeLong(timestampUs);
-                    parcel1.writeDouble(originalTimeSec);
-                    parcel1.writeString(timelineSelector);
-                    if (!this.mRemote.transact(TRANSACTION_onPositionObtained, parcel1, parcel2, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
+                    _data.writeInterfaceToken(ITunerDelegateHost.DESCRIPTOR);
+                    _data.writeDouble(timeSec);
+                    _data.writeDouble(rate);
+                    _data.writeLong(timestampUs);
+                    _data.writeDouble(originalTimeSec);
+                    _data.writeString(timelineSelector);
+                    if (!this.mRemote.transact(TRANSACTION_onPositionObtained, _data, _reply, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
                         ITunerDelegateHost.Stub.getDefaultImpl().onPositionObtained(timeSec, rate, timestampUs, originalTimeSec, timelineSelector);
                         return;
                     }
-                    parcel2.readException();
+                    _reply.readException();
                     return;
                 } finally {
-                    parcel2.recycle();
-                    parcel1.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
@@ -634,49 +634,49 @@ public interface ITunerDelegateHost extends IInterface {
              * and 0 for false. Each flag follows the value it qualifies.
              */
             public void onTimelineDetailsObtained(long unitsPerTick, boolean hasUnitsPerTick, long unitsPerSecond, boolean hasUnitsPerSecond, double timelineOffset, boolean hasTimelineOffset, double accuracy, boolean hasAccuracy, String timelineSelector) throws RemoteException {
-                Parcel parcel1 = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
                     int i;
-                    parcel1.writeInterfaceToken(ITunerDelegateHost.DESCRIPTOR);
-                    parcel1.writeLong(unitsPerTick);
+                    _data.writeInterfaceToken(ITunerDelegateHost.DESCRIPTOR);
+                    _data.writeLong(unitsPerTick);
                     if (hasUnitsPerTick) {
                         i = 1;
                     } else {
                         i = 0;
                     }
-                    parcel1.writeInt(i);
-                    parcel1.writeLong(unitsPerSecond);
+                    _data.writeInt(i);
+                    _data.writeLong(unitsPerSecond);
                     if (hasUnitsPerSecond) {
                         i = 1;
                     } else {
                         i = 0;
                     }
-                    parcel1.writeInt(i);
-                    parcel1.writeDouble(timelineOffset);
+                    _data.writeInt(i);
+                    _data.writeDouble(timelineOffset);
                     if (hasTimelineOffset) {
                         i = 1;
                     } else {
                         i = 0;
                     }
-                    parcel1.writeInt(i);
-                    parcel1.writeDouble(accuracy);
+                    _data.writeInt(i);
+                    _data.writeDouble(accuracy);
                     if (hasAccuracy) {
                         i = 1;
                     } else {
                         i = 0;
                     }
-                    parcel1.writeInt(i);
-                    parcel1.writeString(timelineSelector);
-                    if (!this.mRemote.transact(TRANSACTION_onTimelineDetailsObtained, parcel1, parcel2, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
+                    _data.writeInt(i);
+                    _data.writeString(timelineSelector);
+                    if (!this.mRemote.transact(TRANSACTION_onTimelineDetailsObtained, _data, _reply, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
                         ITunerDelegateHost.Stub.getDefaultImpl().onTimelineDetailsObtained(unitsPerTick, hasUnitsPerTick, unitsPerSecond, hasUnitsPerSecond, timelineOffset, hasTimelineOffset, accuracy, hasAccuracy, timelineSelector);
                         return;
                     }
-                    parcel2.readException();
+                    _reply.readException();
                     return;
                 } finally {
-                    parcel2.recycle();
-                    parcel1.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
@@ -686,123 +686,123 @@ public interface ITunerDelegateHost extends IInterface {
              */
             public void activateDelegate(int enabledFeatures, boolean supportsPidFilters, boolean asPrimaryTunerDelegate) throws RemoteException {
                 int i;
-                Parcel parcel1 = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    parcel1.writeInterfaceToken(ITunerDelegateHost.DESCRIPTOR);
-                    parcel1.writeInt(enabledFeatures);
+                    _data.writeInterfaceToken(ITunerDelegateHost.DESCRIPTOR);
+                    _data.writeInt(enabledFeatures);
                     if (supportsPidFilters) {
                         i = 1;
                     } else {
                         i = 0;
                     }
-                    parcel1.writeInt(i);
+                    _data.writeInt(i);
                     if (asPrimaryTunerDelegate) {
                         i = 1;
                     } else {
                         i = 0;
                     }
-                    parcel1.writeInt(i);
-                    if (!this.mRemote.transact(TRANSACTION_activateDelegate, parcel1, parcel2, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
+                    _data.writeInt(i);
+                    if (!this.mRemote.transact(TRANSACTION_activateDelegate, _data, _reply, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
                         ITunerDelegateHost.Stub.getDefaultImpl().activateDelegate(enabledFeatures, supportsPidFilters, asPrimaryTunerDelegate);
                         return;
                     }
-                    parcel2.readException();
+                    _reply.readException();
                     return;
                 } finally {
-                    parcel2.recycle();
-                    parcel1.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
             public void onCaSystemIdsUpdate(List<Integer> caSystemIds) throws RemoteException {
-                Parcel parcel1 = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    parcel1.writeInterfaceToken(ITunerDelegateHost.DESCRIPTOR);
-                    parcel1.writeList(caSystemIds);
-                    if (!this.mRemote.transact(TRANSACTION_onCaSystemIdsUpdate, parcel1, parcel2, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
+                    _data.writeInterfaceToken(ITunerDelegateHost.DESCRIPTOR);
+                    _data.writeList(caSystemIds);
+                    if (!this.mRemote.transact(TRANSACTION_onCaSystemIdsUpdate, _data, _reply, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
                         ITunerDelegateHost.Stub.getDefaultImpl().onCaSystemIdsUpdate(caSystemIds);
                         return;
                     }
-                    parcel2.readException();
+                    _reply.readException();
                     return;
                 } finally {
-                    parcel2.recycle();
-                    parcel1.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
             public void onSasSessionOpen(long privateHostApplicationId) throws RemoteException {
-                Parcel parcel1 = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    parcel1.writeInterfaceToken(ITunerDelegateHost.DESCRIPTOR);
-                    parcel1.writeLong(privateHostApplicationId);
-                    if (!this.mRemote.transact(TRANSACTION_onSasSessionOpen, parcel1, parcel2, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
+                    _data.writeInterfaceToken(ITunerDelegateHost.DESCRIPTOR);
+                    _data.writeLong(privateHostApplicationId);
+                    if (!this.mRemote.transact(TRANSACTION_onSasSessionOpen, _data, _reply, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
                         ITunerDelegateHost.Stub.getDefaultImpl().onSasSessionOpen(privateHostApplicationId);
                         return;
                     }
-                    parcel2.readException();
+                    _reply.readException();
                     return;
                 } finally {
-                    parcel2.recycle();
-                    parcel1.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
             public void onSasSessionError(long privateHostApplicationId) throws RemoteException {
-                Parcel parcel1 = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    parcel1.writeInterfaceToken(ITunerDelegateHost.DESCRIPTOR);
-                    parcel1.writeLong(privateHostApplicationId);
-                    if (!this.mRemote.transact(TRANSACTION_onSasSessionError, parcel1, parcel2, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
+                    _data.writeInterfaceToken(ITunerDelegateHost.DESCRIPTOR);
+                    _data.writeLong(privateHostApplicationId);
+                    if (!this.mRemote.transact(TRANSACTION_onSasSessionError, _data, _reply, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
                         ITunerDelegateHost.Stub.getDefaultImpl().onSasSessionError(privateHostApplicationId);
                         return;
                     }
-                    parcel2.readException();
+                    _reply.readException();
                     return;
                 } finally {
-                    parcel2.recycle();
-                    parcel1.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
             public void onSasSessionClose(long privateHostApplicationId) throws RemoteException {
-                Parcel parcel1 = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    parcel1.writeInterfaceToken(ITunerDelegateHost.DESCRIPTOR);
-                    parcel1.writeLong(privateHostApplicationId);
-                    if (!this.mRemote.transact(TRANSACTION_onSasSessionClose, parcel1, parcel2, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
+                    _data.writeInterfaceToken(ITunerDelegateHost.DESCRIPTOR);
+                    _data.writeLong(privateHostApplicationId);
+                    if (!this.mRemote.transact(TRANSACTION_onSasSessionClose, _data, _reply, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
                         ITunerDelegateHost.Stub.getDefaultImpl().onSasSessionClose(privateHostApplicationId);
                         return;
                     }
-                    parcel2.readException();
+                    _reply.readException();
                     return;
                 } finally {
-                    parcel2.recycle();
-                    parcel1.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
             public void onSasMessage(long privateHostApplicationId, byte[] message) throws RemoteException {
-                Parcel parcel1 = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    parcel1.writeInterfaceToken(ITunerDelegateHost.DESCRIPTOR);
-                    parcel1.writeLong(privateHostApplicationId);
-                    parcel1.writeByteArray(message);
-                    if (!this.mRemote.transact(TRANSACTION_onSasMessage, parcel1, parcel2, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
+                    _data.writeInterfaceToken(ITunerDelegateHost.DESCRIPTOR);
+                    _data.writeLong(privateHostApplicationId);
+                    _data.writeByteArray(message);
+                    if (!this.mRemote.transact(TRANSACTION_onSasMessage, _data, _reply, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
                         ITunerDelegateHost.Stub.getDefaultImpl().onSasMessage(privateHostApplicationId, message);
                         return;
                     }
-                    parcel2.readException();
+                    _reply.readException();
                     return;
                 } finally {
-                    parcel2.recycle();
-                    parcel1.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
         }

@@ -78,133 +78,133 @@ public interface ITvMetadataTrackerHostClient extends IInterface {
 
             @Override
             public void onChannelsChanged(ChunkedTransactionData transactionData) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     // A 1/0 presence marker comes before the object so that null can be sent.
                     // onTransact reads the marker before deciding whether to unmarshal.
                     if (transactionData != null) {
-                        obtain.writeInt(1);
-                        ((Parcelable) transactionData).writeToParcel(obtain, 0);
+                        _data.writeInt(1);
+                        ((Parcelable) transactionData).writeToParcel(_data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        _data.writeInt(0);
                     }
                     // transact returns false when the remote side does not handle this code. Only
                     // then, and only if a default implementation is registered, is the call served
                     // locally instead. Otherwise readException rethrows any exception the remote
                     // side reported.
-                    if (!this.mRemote.transact(TRANSACTION_onChannelsChanged, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_onChannelsChanged, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().onChannelsChanged(transactionData);
                     } else {
-                        obtain2.readException();
+                        _reply.readException();
                     }
                 } finally {
                     // Both parcels go back to the pool on every path, including exceptions.
                     // Neither may be used after recycle.
-                    obtain2.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
             @Override
             public void onProgramsChanged(ChunkedTransactionData transactionData, long fromTime, long toTime) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     if (transactionData != null) {
-                        obtain.writeInt(1);
-                        ((Parcelable) transactionData).writeToParcel(obtain, 0);
+                        _data.writeInt(1);
+                        ((Parcelable) transactionData).writeToParcel(_data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        _data.writeInt(0);
                     }
                     // fromTime is written before toTime, and onTransact reads them in that same
                     // order.
-                    obtain.writeLong(fromTime);
-                    obtain.writeLong(toTime);
-                    if (!this.mRemote.transact(TRANSACTION_onProgramsChanged, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                    _data.writeLong(fromTime);
+                    _data.writeLong(toTime);
+                    if (!this.mRemote.transact(TRANSACTION_onProgramsChanged, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().onProgramsChanged(transactionData, fromTime, toTime);
                     } else {
-                        obtain2.readException();
+                        _reply.readException();
                     }
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
             @Override
             public void onProgramChanged(Channel channel, Program program) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     if (channel != null) {
-                        obtain.writeInt(1);
-                        channel.writeToParcel(obtain, 0);
+                        _data.writeInt(1);
+                        channel.writeToParcel(_data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        _data.writeInt(0);
                     }
                     if (program != null) {
-                        obtain.writeInt(1);
-                        program.writeToParcel(obtain, 0);
+                        _data.writeInt(1);
+                        program.writeToParcel(_data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        _data.writeInt(0);
                     }
-                    if (!this.mRemote.transact(TRANSACTION_onProgramChanged, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_onProgramChanged, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().onProgramChanged(channel, program);
                     } else {
-                        obtain2.readException();
+                        _reply.readException();
                     }
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
             @Override
             public void onPresentFollowingProgramsChanged(Channel channel, Program[] programs) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     if (channel != null) {
-                        obtain.writeInt(1);
-                        channel.writeToParcel(obtain, 0);
+                        _data.writeInt(1);
+                        channel.writeToParcel(_data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        _data.writeInt(0);
                     }
                     // writeTypedArray encodes a null array as length -1, which createTypedArray
                     // turns back into null, so no presence marker is needed.
-                    obtain.writeTypedArray(programs, 0);
-                    if (!this.mRemote.transact(TRANSACTION_onPresentFollowingProgramsChanged, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                    _data.writeTypedArray(programs, 0);
+                    if (!this.mRemote.transact(TRANSACTION_onPresentFollowingProgramsChanged, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().onPresentFollowingProgramsChanged(channel, programs);
                     } else {
-                        obtain2.readException();
+                        _reply.readException();
                     }
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
             @Override
             public void onPresentProgramsChanged(Program[] programs, long timestamp) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeTypedArray(programs, 0);
-                    obtain.writeLong(timestamp);
-                    if (!this.mRemote.transact(TRANSACTION_onPresentProgramsChanged, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                    _data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    _data.writeTypedArray(programs, 0);
+                    _data.writeLong(timestamp);
+                    if (!this.mRemote.transact(TRANSACTION_onPresentProgramsChanged, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().onPresentProgramsChanged(programs, timestamp);
                     } else {
-                        obtain2.readException();
+                        _reply.readException();
                     }
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
@@ -216,31 +216,31 @@ public interface ITvMetadataTrackerHostClient extends IInterface {
                     long[] startTimes,
                     long[] endTimes
             ) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     if (channel != null) {
-                        obtain.writeInt(1);
-                        channel.writeToParcel(obtain, 0);
+                        _data.writeInt(1);
+                        channel.writeToParcel(_data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        _data.writeInt(0);
                     }
                     // The four arrays are written in a fixed order and read back by position.
                     // Swapping two arrays of the same type would not be caught by the parcel. Null
                     // arrays arrive as null.
-                    obtain.writeIntArray(tableIds);
-                    obtain.writeIntArray(versions);
-                    obtain.writeLongArray(startTimes);
-                    obtain.writeLongArray(endTimes);
-                    if (!this.mRemote.transact(TRANSACTION_onEitTablesVersionsUpdated, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                    _data.writeIntArray(tableIds);
+                    _data.writeIntArray(versions);
+                    _data.writeLongArray(startTimes);
+                    _data.writeLongArray(endTimes);
+                    if (!this.mRemote.transact(TRANSACTION_onEitTablesVersionsUpdated, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().onEitTablesVersionsUpdated(channel, tableIds, versions, startTimes, endTimes);
                     } else {
-                        obtain2.readException();
+                        _reply.readException();
                     }
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
         }

@@ -53,40 +53,40 @@ public interface ITvMetadataTrackerSession extends IInterface {
 
             @Override
             public void dispose() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     // Falls back to the registered default implementation only when the remote
                     // side does not handle the code. Otherwise readException rethrows a remote
                     // failure.
-                    if (!this.mRemote.transact(TRANSACTION_dispose, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_dispose, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().dispose();
                     } else {
-                        obtain2.readException();
+                        _reply.readException();
                     }
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
             @Override
             public ITvMetadataTrackerHost getTvMetadataTrackerHost() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (!this.mRemote.transact(TRANSACTION_getTvMetadataTrackerHost, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                    _data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    if (!this.mRemote.transact(TRANSACTION_getTvMetadataTrackerHost, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().getTvMetadataTrackerHost();
                     }
-                    obtain2.readException();
+                    _reply.readException();
                     // The host binder is read before the finally block recycles the reply. A null
                     // binder yields null from asInterface.
-                    return ITvMetadataTrackerHost.Stub.asInterface(obtain2.readStrongBinder());
+                    return ITvMetadataTrackerHost.Stub.asInterface(_reply.readStrongBinder());
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
         }
