@@ -1,6 +1,5 @@
 package com.norsavex.core.shared;
 
-import android.os.IInterface;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -46,8 +45,8 @@ public abstract class BaseSessionParams implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(contentWidth);
         dest.writeInt(contentHeight);
-        dest.writeStrongBinder(((IInterface) viewBaseHostClient).asBinder());
-        dest.writeStrongBinder(((IInterface) inputMethodManagerProxy).asBinder());
+        dest.writeStrongBinder(viewBaseHostClient.asBinder());
+        dest.writeStrongBinder(inputMethodManagerProxy.asBinder());
         dest.writeInt(faviconsEnabled ? 1 : 0);
     }
 

@@ -1,6 +1,5 @@
 package com.norsavex.core.shared;
 
-import android.os.IInterface;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -32,7 +31,7 @@ public class BrowserUiSessionParams extends BaseSessionParams {
         // The base fields must precede the subclass fields because the parcel constructor reads
         // them in that order.
         super.writeToParcel(dest, flags);
-        dest.writeStrongBinder(((IInterface) browserUiViewHostClient).asBinder());
+        dest.writeStrongBinder(browserUiViewHostClient.asBinder());
         dest.writeString(startUrl);
     }
 

@@ -202,7 +202,7 @@ public interface IHbbTvViewHostClient extends IInterface {
             if ((obj == null)) {
                 return null;
             }
-            IInterface iin = (IInterface)obj.queryLocalInterface(DESCRIPTOR);
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             // When obj lives in this process, queryLocalInterface returns the implementation
             // itself. Calls then go straight to it on the calling thread, with the caller's own
             // argument objects and no parceling. A null or foreign result means obj is remote.
@@ -215,7 +215,7 @@ public interface IHbbTvViewHostClient extends IInterface {
         }
 
         public IBinder asBinder() {
-            return (IBinder)this;
+            return this;
         }
 
         @Override

@@ -175,13 +175,13 @@ public interface ISmartTvViewHostClient
           // A leading 0 means the caller passed null. Any other value means a parcelled object
           // follows.
           if (data.readInt() != 0) {
-            icon = (Bitmap)Bitmap.CREATOR.createFromParcel(data);
+            icon = Bitmap.CREATOR.createFromParcel(data);
           } else {
             icon = null;
           }
           Uri uri;
           if (data.readInt() != 0) {
-            uri = (Uri)Uri.CREATOR.createFromParcel(data);
+            uri = Uri.CREATOR.createFromParcel(data);
           } else {
             uri = null;
           }
@@ -208,13 +208,13 @@ public interface ISmartTvViewHostClient
           String className = data.readString();
           Uri uri;
           if (data.readInt() != 0) {
-            uri = (Uri)Uri.CREATOR.createFromParcel(data);
+            uri = Uri.CREATOR.createFromParcel(data);
           } else {
             uri = null;
           }
           Bundle extras;
           if (data.readInt() != 0) {
-            extras = (Bundle)Bundle.CREATOR.createFromParcel(data);
+            extras = Bundle.CREATOR.createFromParcel(data);
           } else {
             extras = null;
           }

@@ -86,7 +86,7 @@ public abstract interface ISyncResultReceiver
         int resultCode = data.readInt();
         Bundle resultData;
         if (data.readInt() != 0) {
-          resultData = (Bundle)Bundle.CREATOR.createFromParcel(data);
+          resultData = Bundle.CREATOR.createFromParcel(data);
         } else {
           resultData = null;
         }

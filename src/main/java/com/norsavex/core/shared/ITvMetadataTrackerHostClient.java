@@ -4,7 +4,6 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
-import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
@@ -86,7 +85,7 @@ public interface ITvMetadataTrackerHostClient extends IInterface {
                     // onTransact reads the marker before deciding whether to unmarshal.
                     if (transactionData != null) {
                         _data.writeInt(1);
-                        ((Parcelable) transactionData).writeToParcel(_data, 0);
+                        transactionData.writeToParcel(_data, 0);
                     } else {
                         _data.writeInt(0);
                     }
@@ -115,7 +114,7 @@ public interface ITvMetadataTrackerHostClient extends IInterface {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     if (transactionData != null) {
                         _data.writeInt(1);
-                        ((Parcelable) transactionData).writeToParcel(_data, 0);
+                        transactionData.writeToParcel(_data, 0);
                     } else {
                         _data.writeInt(0);
                     }
@@ -314,7 +313,7 @@ public interface ITvMetadataTrackerHostClient extends IInterface {
                         // caller of another interface cannot reach these callbacks.
                         data.enforceInterface(DESCRIPTOR);
                         if (data.readInt() != 0) {
-                            transactionData = (ChunkedTransactionData) ChunkedTransactionData.CREATOR.createFromParcel(data);
+                            transactionData = ChunkedTransactionData.CREATOR.createFromParcel(data);
                         } else {
                             transactionData = null;
                         }
@@ -324,7 +323,7 @@ public interface ITvMetadataTrackerHostClient extends IInterface {
                     case TRANSACTION_onProgramsChanged /*2*/:
                         data.enforceInterface(DESCRIPTOR);
                         if (data.readInt() != 0) {
-                            transactionData = (ChunkedTransactionData) ChunkedTransactionData.CREATOR.createFromParcel(data);
+                            transactionData = ChunkedTransactionData.CREATOR.createFromParcel(data);
                         } else {
                             transactionData = null;
                         }
@@ -336,33 +335,33 @@ public interface ITvMetadataTrackerHostClient extends IInterface {
                     case TRANSACTION_onProgramChanged /*3*/:
                         data.enforceInterface(DESCRIPTOR);
                         if (data.readInt() != 0) {
-                            channel = (Channel) Channel.CREATOR.createFromParcel(data);
+                            channel = Channel.CREATOR.createFromParcel(data);
                         } else {
                             channel = null;
                         }
-                        Program program = data.readInt() != 0 ? (Program) Program.CREATOR.createFromParcel(data) : null;
+                        Program program = data.readInt() != 0 ? Program.CREATOR.createFromParcel(data) : null;
                         onProgramChanged(channel, program);
                         reply.writeNoException();
                         return true;
                     case TRANSACTION_onPresentFollowingProgramsChanged /*4*/:
                         data.enforceInterface(DESCRIPTOR);
                         if (data.readInt() != 0) {
-                            channel = (Channel) Channel.CREATOR.createFromParcel(data);
+                            channel = Channel.CREATOR.createFromParcel(data);
                         } else {
                             channel = null;
                         }
-                        onPresentFollowingProgramsChanged(channel, (Program[]) data.createTypedArray(Program.CREATOR));
+                        onPresentFollowingProgramsChanged(channel, data.createTypedArray(Program.CREATOR));
                         reply.writeNoException();
                         return true;
                     case TRANSACTION_onPresentProgramsChanged /*5*/:
                         data.enforceInterface(DESCRIPTOR);
-                        onPresentProgramsChanged((Program[]) data.createTypedArray(Program.CREATOR), data.readLong());
+                        onPresentProgramsChanged(data.createTypedArray(Program.CREATOR), data.readLong());
                         reply.writeNoException();
                         return true;
                     case TRANSACTION_onEitTablesVersionsUpdated /*6*/:
                         data.enforceInterface(DESCRIPTOR);
                         if (data.readInt() != 0) {
-                            channel = (Channel) Channel.CREATOR.createFromParcel(data);
+                            channel = Channel.CREATOR.createFromParcel(data);
                         } else {
                             channel = null;
                         }

@@ -199,7 +199,7 @@ public class Program implements Parcelable {
     protected Program(Parcel in) {
         // Unparceling goes through the ContentValues constructor, so a parcel lacking a PROJECTION
         // key throws.
-        this((ContentValues) ContentValues.CREATOR.createFromParcel(in));
+        this(ContentValues.CREATOR.createFromParcel(in));
     }
 
     private static String flattenRatings(TvContentRating[] ratings) {
