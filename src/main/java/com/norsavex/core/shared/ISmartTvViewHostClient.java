@@ -315,13 +315,7 @@ public interface ISmartTvViewHostClient
           request.writeInt(id);
           request.writeInt(parentId);
           // true and false go out as 1 and 0, which matches the Stub's non-zero test.
-          int i;
-          if (gainedFocus) {
-            i = 1;
-          } else {
-            i = 0;
-          }
-          request.writeInt(i);
+          request.writeInt(gainedFocus ? 1 : 0);
           // transact returns false when the receiving side did not handle this code. Only then,
           // and only if a default impl is set, does the call run locally instead.
           if ((!mRemote.transact(TRANSACTION_onApplicationActivated, request, reply, 0)) && (ISmartTvViewHostClient.Stub.getDefaultImpl() != null))
@@ -571,13 +565,7 @@ public interface ISmartTvViewHostClient
           }
           request.writeInt(contentWidth);
           request.writeInt(contentHeight);
-          int i;
-          if (virtualKeyboard) {
-            i = 1;
-          } else {
-            i = 0;
-          }
-          request.writeInt(i);
+          request.writeInt(virtualKeyboard ? 1 : 0);
           // Written last, matching the Stub, which reads it last with readHashMap.
           request.writeMap(prefs);
           if ((!mRemote.transact(TRANSACTION_onExternalWebApplicationStartRequest, request, reply, 0)) && (ISmartTvViewHostClient.Stub.getDefaultImpl() != null))

@@ -637,36 +637,15 @@ public interface ITunerDelegateHost extends IInterface {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
-                    int i;
                     _data.writeInterfaceToken(ITunerDelegateHost.DESCRIPTOR);
                     _data.writeLong(unitsPerTick);
-                    if (hasUnitsPerTick) {
-                        i = 1;
-                    } else {
-                        i = 0;
-                    }
-                    _data.writeInt(i);
+                    _data.writeInt(hasUnitsPerTick ? 1 : 0);
                     _data.writeLong(unitsPerSecond);
-                    if (hasUnitsPerSecond) {
-                        i = 1;
-                    } else {
-                        i = 0;
-                    }
-                    _data.writeInt(i);
+                    _data.writeInt(hasUnitsPerSecond ? 1 : 0);
                     _data.writeDouble(timelineOffset);
-                    if (hasTimelineOffset) {
-                        i = 1;
-                    } else {
-                        i = 0;
-                    }
-                    _data.writeInt(i);
+                    _data.writeInt(hasTimelineOffset ? 1 : 0);
                     _data.writeDouble(accuracy);
-                    if (hasAccuracy) {
-                        i = 1;
-                    } else {
-                        i = 0;
-                    }
-                    _data.writeInt(i);
+                    _data.writeInt(hasAccuracy ? 1 : 0);
                     _data.writeString(timelineSelector);
                     if (!this.mRemote.transact(TRANSACTION_onTimelineDetailsObtained, _data, _reply, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
                         ITunerDelegateHost.Stub.getDefaultImpl().onTimelineDetailsObtained(unitsPerTick, hasUnitsPerTick, unitsPerSecond, hasUnitsPerSecond, timelineOffset, hasTimelineOffset, accuracy, hasAccuracy, timelineSelector);
@@ -685,24 +664,13 @@ public interface ITunerDelegateHost extends IInterface {
              * enabledFeatures. This order must match what onTransact reads for this code.
              */
             public void activateDelegate(int enabledFeatures, boolean supportsPidFilters, boolean asPrimaryTunerDelegate) throws RemoteException {
-                int i;
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(ITunerDelegateHost.DESCRIPTOR);
                     _data.writeInt(enabledFeatures);
-                    if (supportsPidFilters) {
-                        i = 1;
-                    } else {
-                        i = 0;
-                    }
-                    _data.writeInt(i);
-                    if (asPrimaryTunerDelegate) {
-                        i = 1;
-                    } else {
-                        i = 0;
-                    }
-                    _data.writeInt(i);
+                    _data.writeInt(supportsPidFilters ? 1 : 0);
+                    _data.writeInt(asPrimaryTunerDelegate ? 1 : 0);
                     if (!this.mRemote.transact(TRANSACTION_activateDelegate, _data, _reply, 0) && ITunerDelegateHost.Stub.getDefaultImpl() != null) {
                         ITunerDelegateHost.Stub.getDefaultImpl().activateDelegate(enabledFeatures, supportsPidFilters, asPrimaryTunerDelegate);
                         return;
