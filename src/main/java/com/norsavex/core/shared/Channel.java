@@ -43,7 +43,7 @@ public class Channel implements Parcelable {
     );
 
     private static final List<Integer> VIDEO_DEFINITIONS = Collections.unmodifiableList(
-            Arrays.asList(1, 2, 3)
+            Arrays.asList(VideoDefinition.SD, VideoDefinition.HD, VideoDefinition.UHD)
     );
 
     /**
@@ -205,7 +205,7 @@ public class Channel implements Parcelable {
                 return VIDEO_DEFINITIONS.get(index);
             }
         }
-        return 0;
+        return VideoDefinition.UNKNOWN;
     }
 
     public String getCcid() {
@@ -500,7 +500,7 @@ public class Channel implements Parcelable {
          * without the key.
          */
         private int sqi = -1;
-        private int videoDefinition = 0;
+        private int videoDefinition = VideoDefinition.UNKNOWN;
         private boolean hidden = false;
         private boolean searchable = true;
         private boolean locked = false;

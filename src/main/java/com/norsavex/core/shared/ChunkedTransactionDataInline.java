@@ -17,7 +17,7 @@ class ChunkedTransactionDataInline implements ChunkedTransactionData {
 
 	public ChunkedTransactionDataInline(byte[] originalData, int offset) {
 		int bytesAvailable = originalData.length - offset;
-		int chunkSize = Math.min(bytesAvailable, 102400);
+		int chunkSize = Math.min(bytesAvailable, MAX_PARCEL_CHUNK_SIZE);
 		this.totalSize = originalData.length;
 		this.bytesRemaining = bytesAvailable - chunkSize;
 
@@ -76,7 +76,7 @@ class ChunkedTransactionDataInline implements ChunkedTransactionData {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeByte((byte) 0);
+		dest.writeByte(FLAG_CHUNKS);
 
 		dest.writeInt(totalSize);
 		dest.writeInt(bytesRemaining);

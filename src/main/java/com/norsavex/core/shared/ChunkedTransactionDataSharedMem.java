@@ -1,6 +1,7 @@
 package com.norsavex.core.shared;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Parcel;
 import android.os.SharedMemory;
 import android.system.ErrnoException;
@@ -11,7 +12,7 @@ import java.nio.ByteBuffer;
 /**
  * ChunkedTransactionData backed by a shared memory.
  */
-@TargetApi(27)
+@TargetApi(Build.VERSION_CODES.O_MR1)
 class ChunkedTransactionDataSharedMem implements ChunkedTransactionData {
 
 	private static final String logTag = "tvsdk_" + ChunkedTransactionDataSharedMem.class.getSimpleName();
@@ -90,7 +91,7 @@ class ChunkedTransactionDataSharedMem implements ChunkedTransactionData {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeByte((byte) 1);
+		dest.writeByte(FLAG_SHARED_MEMORY);
 		sharedMemory.writeToParcel(dest, flags);
 	}
 

@@ -43,7 +43,7 @@ public class SharedDataTest {
     @Test
     public void programsWithAnEmptyRatingColumnAndOnlyOtherArtAreEqualWithTheSameHash() {
         ContentValues row = new Program("News", "short", "long", 1000, 2000, null,
-                1, "ccid1", 0x4e, 3, 0, null, 0, null, null, null, null).toContentValues();
+                1, "ccid1", Program.EIT_PRESENT_FOLLOWING_ACTUAL_TABLE_ID, 3, 0, null, 0, null, null, null, null).toContentValues();
         row.put("content_rating", "");
         Program program = new Program(row);
         row.put("poster_art_uri", "content://poster/1");
