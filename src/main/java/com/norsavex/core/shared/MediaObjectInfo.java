@@ -49,8 +49,8 @@ public class MediaObjectInfo implements Parcelable {
         if (tracks != null) {
             // Each element is written inline with no null marker, so a null entry in the array
             // throws.
-            for (MediaObjectTrack d : tracks) {
-                d.writeToParcel(dest, flags);
+            for (MediaObjectTrack track : tracks) {
+                track.writeToParcel(dest, flags);
             }
         }
     }

@@ -468,10 +468,10 @@ public class Program implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Only the values are written; the receiving side reparses providerData from the JSON
         // column.
-        values.writeToParcel(parcel, i);
+        values.writeToParcel(parcel, flags);
     }
 
     public static final Creator<Program> CREATOR = new Creator<Program>() {
