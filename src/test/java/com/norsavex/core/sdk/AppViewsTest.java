@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J16 WebView, J31 SmartTvView, J32 TvStoreView, J33 BrowserUiView, J34 NativeAppLoader against the stand-in. */
+/** WebView, SmartTvView, TvStoreView, BrowserUiView, NativeAppLoader against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class AppViewsTest {

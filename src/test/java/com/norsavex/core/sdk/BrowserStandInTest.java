@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J1-J3 and the connection rules, through Browser's public calls against the stand-in. */
+/** Connecting, browser-wide calls, cookies and the connection rules, through Browser's public calls against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class BrowserStandInTest {
@@ -35,7 +35,7 @@ public class BrowserStandInTest {
     }
 
     @Test
-    public void j1_connectsThenDisposes() {
+    public void connectsThenDisposes() {
         BrowserService.Host host = StandIn.connect();
         assertEquals(Process.myPid(), host.clientPid);
         assertFalse(Browser.getInstance().isInOtherProcess());
@@ -46,7 +46,7 @@ public class BrowserStandInTest {
     }
 
     @Test
-    public void j2_browserWideCalls() {
+    public void browserWideCalls() {
         BrowserService.Host host = StandIn.connect();
         Browser browser = Browser.getInstance();
         assertTrue(browser.getBrowserInfo().isHbbtvCallReroutingEnabled());
@@ -69,7 +69,7 @@ public class BrowserStandInTest {
     }
 
     @Test
-    public void j3_cookiesOfABrowserContextAndOfAView() {
+    public void cookiesOfABrowserContextAndOfAView() {
         StandIn.connect();
         CookieManager cookies = Browser.getInstance().getCookieManager("");
         List<Boolean> set = new ArrayList<>();

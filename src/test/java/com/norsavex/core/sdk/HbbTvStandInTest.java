@@ -46,7 +46,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** J17-J25: HbbTV, tuner delegates, PID filter and broadcast resource against the stand-in. */
+/** HbbTV, tuner delegates, PID filter and broadcast resource against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class HbbTvStandInTest {
@@ -158,7 +158,7 @@ public class HbbTvStandInTest {
     }
 
     @Test
-    public void j17_urlApplicationRunsUntilTerminated() {
+    public void urlApplicationRunsUntilTerminated() {
         HbbTvView view = hbbTvView(new NullTunerDelegate());
         view.loadUrlApplication(URL);
         StandIn.idle();
@@ -187,7 +187,7 @@ public class HbbTvStandInTest {
     }
 
     @Test
-    public void j18_broadcastSignalling() {
+    public void broadcastSignalling() {
         HbbTvView view = hbbTvView(new NullTunerDelegate());
         view.parseAit(1, 2, 3, "ccid:3", new byte[] {1, 2, 3});
         view.parseAit(1, 2, 3, "ccid:3", ait(0x17, 5, HbbTvApplication.CONTROL_CODE_AUTOSTART, "Red", "http://tv.example/", "red/index.html"));
@@ -214,7 +214,7 @@ public class HbbTvStandInTest {
     }
 
     @Test
-    public void j19_fileRequestsCarouselAndStreamEvents() throws Exception {
+    public void fileRequestsCarouselAndStreamEvents() throws Exception {
         HbbTvView view = hbbTvView(new NullTunerDelegate());
         StubHbbTvSession.HbbTvHost hbbTv = session().hbbTv;
         long dsmcc = 101, cicam = 102, carousel = 103;
@@ -233,7 +233,7 @@ public class HbbTvStandInTest {
     }
 
     @Test
-    public void j20_distinctiveIdentifierHandsetAndContextHandle() throws Exception {
+    public void distinctiveIdentifierHandsetAndContextHandle() throws Exception {
         HbbTvView view = hbbTvView(new NullTunerDelegate());
         view.loadUrlApplication(URL);
         StandIn.idle();
@@ -247,7 +247,7 @@ public class HbbTvStandInTest {
     }
 
     @Test
-    public void j21_restrictedHbbTvView() throws Exception {
+    public void restrictedHbbTvView() throws Exception {
         RestrictedHbbTvView view = new RestrictedHbbTvView(RuntimeEnvironment.getApplication());
         view.setRestrictedHbbTvClient(new RestrictedHbbTvClient() {
             @Override
@@ -273,7 +273,7 @@ public class HbbTvStandInTest {
     }
 
     @Test
-    public void j21_restrictedHbbTvViewHandsSecurityPromptsToItsClient() throws Exception {
+    public void restrictedHbbTvViewHandsSecurityPromptsToItsClient() throws Exception {
         X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509")
                 .generateCertificate(new ByteArrayInputStream(ViewStandInTest.CERT));
         PrivateKey key = KeyPairGenerator.getInstance("EC").generateKeyPair().getPrivate();
@@ -333,7 +333,7 @@ public class HbbTvStandInTest {
     }
 
     @Test
-    public void j22_tunerDelegateRerouting() throws Exception {
+    public void tunerDelegateRerouting() throws Exception {
         Tuner tuner = new Tuner();
         hbbTvView(tuner);
         TunerDelegateHostStandIn host = session().tunerDelegate;
@@ -357,7 +357,7 @@ public class HbbTvStandInTest {
     }
 
     @Test
-    public void j23_primaryTunerDelegate() {
+    public void primaryTunerDelegate() {
         Tuner tuner = new Tuner();
         PrimaryTunerDelegate.getInstance().setPrimaryTunerDelegate(tuner);
         TunerDelegateHostStandIn.WindowlessSession session = browser.factory.last(TunerDelegateHostStandIn.WindowlessSession.class);
@@ -380,7 +380,7 @@ public class HbbTvStandInTest {
     }
 
     @Test
-    public void j24_pidFilterWritesTheStartedPidsSections() throws Exception {
+    public void pidFilterWritesTheStartedPidsSections() throws Exception {
         File file = File.createTempFile("pid", ".ts");
         PidFilter filter = new PidFilter(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_WRITE));
         StubBroadcastResourceSession.PidFilterSession session = browser.factory.last(StubBroadcastResourceSession.PidFilterSession.class);
@@ -413,7 +413,7 @@ public class HbbTvStandInTest {
     }
 
     @Test
-    public void j25_broadcastResourceMovesBetweenRegistrants() {
+    public void broadcastResourceMovesBetweenRegistrants() {
         BroadcastResource first = resource("first");
         BroadcastResource second = resource("second");
         first.init();

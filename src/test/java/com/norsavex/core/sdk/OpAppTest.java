@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J29 OpAppView and J30 OpAppDiscoveryController against the browser-service stand-in. */
+/** OpAppView and OpAppDiscoveryController against the browser-service stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class OpAppTest {

@@ -31,7 +31,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** J26 Tuner, J27 BrowserChannelScanner, J28 TvMetadataTracker against the browser-service stand-in. */
+/** Tuner, BrowserChannelScanner, TvMetadataTracker against the browser-service stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class TunerChannelsTest {

@@ -54,7 +54,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J4-J15: a browser-rendered view (here an HbbTvView) against the stand-in's view host. */
+/** A browser-rendered view (here an HbbTvView) against the stand-in's view host. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class ViewStandInTest {
@@ -81,7 +81,7 @@ public class ViewStandInTest {
     }
 
     @Test
-    public void j4_viewLife() {
+    public void viewLife() {
         assertEquals(List.of("activate", "resumeJavascript"), host.calls);
         view.layout(0, 0, 640, 360);
         assertEquals(new Rect(0, 0, 640, 360), host.size);
@@ -100,7 +100,7 @@ public class ViewStandInTest {
     }
 
     @Test
-    public void j4_disposeAfterTheBrowserProcessDied() {
+    public void disposeAfterTheBrowserProcessDied() {
         view.host = new IViewBaseHost.Default() {
             @Override
             public void pause() throws RemoteException {
@@ -113,7 +113,7 @@ public class ViewStandInTest {
     }
 
     @Test
-    public void j5_inputKeysTouchMotionFocus() {
+    public void inputKeysTouchMotionFocus() {
         List<InputEvent> unhandled = new ArrayList<>();
         view.setViewClient(new ViewClient() {
             @Override
@@ -140,7 +140,7 @@ public class ViewStandInTest {
     }
 
     @Test
-    public void j6_textInputAndSoftKeyboard() throws Exception {
+    public void textInputAndSoftKeyboard() throws Exception {
         assertFalse(view.onCheckIsTextEditor());
         host.focusTextField("ab");
         StandIn.idle();
@@ -159,7 +159,7 @@ public class ViewStandInTest {
     }
 
     @Test
-    public void j7_pageAndChromeNotifications() throws Exception {
+    public void pageAndChromeNotifications() throws Exception {
         view.setViewClient(new ViewClient() {
             @Override
             public void onPageStarted(ViewBase v, String url) { events.add("started " + url); }
@@ -183,7 +183,7 @@ public class ViewStandInTest {
     }
 
     @Test
-    public void j8_securityPrompts() throws Exception {
+    public void securityPrompts() throws Exception {
         view.setViewClient(new ViewClient() {
             @Override
             public void onReceivedSslError(ViewBase v, SslErrorHandler handler, SslError error) {
@@ -210,7 +210,7 @@ public class ViewStandInTest {
     }
 
     @Test
-    public void j9_pagePrompts() throws Exception {
+    public void pagePrompts() throws Exception {
         view.setChromeClient(new ChromeClient() {
             @Override
             public boolean onJsConfirm(ViewBase v, String origin, String message, JsResult result) {
@@ -258,7 +258,7 @@ public class ViewStandInTest {
     }
 
     @Test
-    public void j9_permissionRequestIsDeniedByDefault() throws Exception {
+    public void permissionRequestIsDeniedByDefault() throws Exception {
         long id = host.nextRequestId();
         host.client.onPermissionRequest(id, "http://tv.example", true, false);
         StandIn.idle();
@@ -277,7 +277,7 @@ public class ViewStandInTest {
     }
 
     @Test
-    public void j10_javascript() throws Exception {
+    public void javascript() throws Exception {
         List<String> results = new ArrayList<>();
         view.evaluateJavascript("42", results::add);
         view.evaluateJavascript("document.title", results::add);
@@ -297,7 +297,7 @@ public class ViewStandInTest {
     }
 
     @Test
-    public void j11_videoSurfaces() throws Exception {
+    public void videoSurfaces() throws Exception {
         host.client.createVideoSurface(5);
         host.client.setVideoSurfacePosition(5, 10, 20, 320, 180);
         StandIn.idle();
@@ -311,7 +311,7 @@ public class ViewStandInTest {
     }
 
     @Test
-    public void j11_textureTargetGivesALateClientTheSize() {
+    public void textureTargetGivesALateClientTheSize() {
         TextureViewRenderingTarget target = new TextureViewRenderingTarget(view.container, null);
         TextureView texture = (TextureView) target.getView();
         SurfaceTexture surface = new SurfaceTexture(false);
@@ -324,7 +324,7 @@ public class ViewStandInTest {
     }
 
     @Test
-    public void j12_mediaInAView() {
+    public void mediaInAView() {
         view.setMediaComponentsPreferences(true, new String[] {"deu"}, false, true, new String[] {"eng"}, false);
         assertThrows(IllegalArgumentException.class,
                 () -> view.setMediaComponentsPreferences(false, new String[0], false, false, new String[0], false));
@@ -350,7 +350,7 @@ public class ViewStandInTest {
     }
 
     @Test
-    public void j13_virtualCursor() throws Exception {
+    public void virtualCursor() throws Exception {
         host.client.showVirtualCursor();
         host.client.updateVirtualCursorPosition(100, 50);
         StandIn.idle();
@@ -363,7 +363,7 @@ public class ViewStandInTest {
     }
 
     @Test
-    public void j13_invertedCursorMirrorsANewBitmapAboutItsCentre() {
+    public void invertedCursorMirrorsANewBitmapAboutItsCentre() {
         view.setCursorInversion(true, false);
         view.setCursorBitmap(Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888), 0, 0);
         ImageView image = (ImageView) view.getChildAt(view.getChildCount() - 1);
@@ -374,7 +374,7 @@ public class ViewStandInTest {
     }
 
     @Test
-    public void j14_autofillAndSelectPopups() throws Exception {
+    public void autofillAndSelectPopups() throws Exception {
         long autofill = host.nextRequestId(), select = host.nextRequestId();
         host.client.showAutofillUi(autofill, 10, 10, 200, 40, false, 2, new String[] {"anna", "anton"}, new int[] {1, 2});
         StandIn.idle();
@@ -398,7 +398,7 @@ public class ViewStandInTest {
     }
 
     @Test
-    public void j15_accessibility() throws Exception {
+    public void accessibility() throws Exception {
         host.load("http://tv.example/");
         assertEquals("http://tv.example/", view.getAccessibilityNodeProvider().createAccessibilityNodeInfo(0).getText().toString());
         assertTrue(view.getAccessibilityNodeProvider().performAction(0, 16, null));
