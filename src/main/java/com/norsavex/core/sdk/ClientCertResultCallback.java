@@ -13,10 +13,10 @@ import java.security.spec.PKCS8EncodedKeySpec;
 class ClientCertResultCallback implements com.norsavex.core.shared.ClientCertRequest.Callback {
   final long requestId;
 
-  final ViewBaseHostClient outer;
+  final ViewBaseHostClient hostClient;
 
   ClientCertResultCallback(ViewBaseHostClient hostClient, long requestId) {
-    this.outer = hostClient;
+    this.hostClient = hostClient;
     this.requestId = requestId;
   }
   
@@ -26,7 +26,7 @@ class ClientCertResultCallback implements com.norsavex.core.shared.ClientCertReq
    */
   public void onNotifyResult(PrivateKey privateKey, byte[][] encodedChain) {
     ThreadUtils.assertOnUiThread();
-    this.outer.view.throwIfNotInitialized();
+    this.hostClient.view.throwIfNotInitialized();
     String algorithm = null;
     byte[] encodedKey = null;
     if (privateKey != null)
@@ -42,7 +42,7 @@ class ClientCertResultCallback implements com.norsavex.core.shared.ClientCertReq
       }  
     try {
       // The certificate chain is wrapped so the array of byte arrays can be parceled.
-      this.outer.view.host.handleClientCertificateResponse(this.requestId, algorithm, encodedKey, new ParcelableArrayOfByteArrays(encodedChain));
+      this.hostClient.view.host.handleClientCertificateResponse(this.requestId, algorithm, encodedKey, new ParcelableArrayOfByteArrays(encodedChain));
     } catch (RemoteException remoteException) {
       Browser.getInstance().handleBrowserProcessGone(remoteException);
     } 

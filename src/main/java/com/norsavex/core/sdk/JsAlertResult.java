@@ -9,18 +9,18 @@ import android.os.RemoteException;
 class JsAlertResult implements JsResult {
   final long requestId;
 
-  final ViewBaseHostClient outer;
+  final ViewBaseHostClient hostClient;
 
   JsAlertResult(ViewBaseHostClient hostClient, long requestId) {
-    this.outer = hostClient;
+    this.hostClient = hostClient;
     this.requestId = requestId;
   }
   
   public void confirm() {
     ThreadUtils.assertOnUiThread();
-    this.outer.view.throwIfNotInitialized();
+    this.hostClient.view.throwIfNotInitialized();
     try {
-      this.outer.view.host.handleJsDialogResponse(this.requestId, true, null);
+      this.hostClient.view.host.handleJsDialogResponse(this.requestId, true, null);
     } catch (RemoteException remoteException) {
       Browser.getInstance().handleBrowserProcessGone(remoteException);
     } 
@@ -28,9 +28,9 @@ class JsAlertResult implements JsResult {
   
   public void cancel() {
     ThreadUtils.assertOnUiThread();
-    this.outer.view.throwIfNotInitialized();
+    this.hostClient.view.throwIfNotInitialized();
     try {
-      this.outer.view.host.handleJsDialogResponse(this.requestId, false, null);
+      this.hostClient.view.host.handleJsDialogResponse(this.requestId, false, null);
     } catch (RemoteException remoteException) {
       Browser.getInstance().handleBrowserProcessGone(remoteException);
     } 

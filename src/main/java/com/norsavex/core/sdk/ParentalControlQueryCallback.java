@@ -9,18 +9,18 @@ import android.os.RemoteException;
 class ParentalControlQueryCallback implements ParentalControlQuery.Callback {
   final long requestId;
 
-  final ViewBaseHostClient outer;
+  final ViewBaseHostClient hostClient;
 
   ParentalControlQueryCallback(ViewBaseHostClient hostClient, long requestId) {
-    this.outer = hostClient;
+    this.hostClient = hostClient;
     this.requestId = requestId;
   }
   
   public void allow() {
     ThreadUtils.assertOnUiThread();
-    this.outer.view.throwIfNotInitialized();
+    this.hostClient.view.throwIfNotInitialized();
     try {
-      this.outer.view.host.allowParentalControlQuery(this.requestId);
+      this.hostClient.view.host.allowParentalControlQuery(this.requestId);
     } catch (RemoteException remoteException) {
       Browser.getInstance().handleBrowserProcessGone(remoteException);
     } 
@@ -28,9 +28,9 @@ class ParentalControlQueryCallback implements ParentalControlQuery.Callback {
   
   public void deny() {
     ThreadUtils.assertOnUiThread();
-    this.outer.view.throwIfNotInitialized();
+    this.hostClient.view.throwIfNotInitialized();
     try {
-      this.outer.view.host.denyParentalControlQuery(this.requestId);
+      this.hostClient.view.host.denyParentalControlQuery(this.requestId);
     } catch (RemoteException remoteException) {
       Browser.getInstance().handleBrowserProcessGone(remoteException);
     } 

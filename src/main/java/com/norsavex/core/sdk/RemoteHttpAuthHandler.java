@@ -10,19 +10,19 @@ class RemoteHttpAuthHandler implements HttpAuthHandler {
 
   final boolean firstAttempt;
 
-  final ViewBaseHostClient outer;
+  final ViewBaseHostClient hostClient;
 
   RemoteHttpAuthHandler(ViewBaseHostClient hostClient, long requestId, boolean firstAttempt) {
-    this.outer = hostClient;
+    this.hostClient = hostClient;
     this.requestId = requestId;
     this.firstAttempt = firstAttempt;
   }
   
   public void proceed(String username, String password) {
     ThreadUtils.assertOnUiThread();
-    this.outer.view.throwIfNotInitialized();
+    this.hostClient.view.throwIfNotInitialized();
     try {
-      this.outer.view.host.handleHttpAuthResponse(this.requestId, username, password);
+      this.hostClient.view.host.handleHttpAuthResponse(this.requestId, username, password);
     } catch (RemoteException remoteException) {
       Browser.getInstance().handleBrowserProcessGone(remoteException);
     } 
@@ -33,9 +33,9 @@ class RemoteHttpAuthHandler implements HttpAuthHandler {
    */
   public void cancel() {
     ThreadUtils.assertOnUiThread();
-    this.outer.view.throwIfNotInitialized();
+    this.hostClient.view.throwIfNotInitialized();
     try {
-      this.outer.view.host.handleHttpAuthResponse(this.requestId, null, null);
+      this.hostClient.view.host.handleHttpAuthResponse(this.requestId, null, null);
     } catch (RemoteException remoteException) {
       Browser.getInstance().handleBrowserProcessGone(remoteException);
     } 

@@ -9,18 +9,18 @@ import android.os.RemoteException;
 class RemoteJsPromptResult implements JsPromptResult {
   final long requestId;
 
-  final ViewBaseHostClient outer;
+  final ViewBaseHostClient hostClient;
 
   RemoteJsPromptResult(ViewBaseHostClient hostClient, long requestId) {
-    this.outer = hostClient;
+    this.hostClient = hostClient;
     this.requestId = requestId;
   }
   
   public void confirm(String result) {
     ThreadUtils.assertOnUiThread();
-    this.outer.view.throwIfNotInitialized();
+    this.hostClient.view.throwIfNotInitialized();
     try {
-      this.outer.view.host.handleJsDialogResponse(this.requestId, true, result);
+      this.hostClient.view.host.handleJsDialogResponse(this.requestId, true, result);
     } catch (RemoteException remoteException) {
       Browser.getInstance().handleBrowserProcessGone(remoteException);
     } 
@@ -28,9 +28,9 @@ class RemoteJsPromptResult implements JsPromptResult {
   
   public void cancel() {
     ThreadUtils.assertOnUiThread();
-    this.outer.view.throwIfNotInitialized();
+    this.hostClient.view.throwIfNotInitialized();
     try {
-      this.outer.view.host.handleJsDialogResponse(this.requestId, false, null);
+      this.hostClient.view.host.handleJsDialogResponse(this.requestId, false, null);
     } catch (RemoteException remoteException) {
       Browser.getInstance().handleBrowserProcessGone(remoteException);
     } 

@@ -9,19 +9,19 @@ import android.os.RemoteException;
 class RemotePermissionRequest extends PermissionRequest {
   final long requestId;
 
-  final ViewBaseHostClient outer;
+  final ViewBaseHostClient hostClient;
 
   RemotePermissionRequest(ViewBaseHostClient hostClient, String origin, boolean videoCapture, boolean audioCapture, long requestId) {
     super(origin, videoCapture, audioCapture);
-    this.outer = hostClient;
+    this.hostClient = hostClient;
     this.requestId = requestId;
   }
 
   public void grant() {
     ThreadUtils.assertOnUiThread();
-    this.outer.view.throwIfNotInitialized();
+    this.hostClient.view.throwIfNotInitialized();
     try {
-      this.outer.view.host.handlePermissionRequestResponse(this.requestId, true);
+      this.hostClient.view.host.handlePermissionRequestResponse(this.requestId, true);
     } catch (RemoteException remoteException) {
       Browser.getInstance().handleBrowserProcessGone(remoteException);
     } 
@@ -29,9 +29,9 @@ class RemotePermissionRequest extends PermissionRequest {
   
   public void deny() {
     ThreadUtils.assertOnUiThread();
-    this.outer.view.throwIfNotInitialized();
+    this.hostClient.view.throwIfNotInitialized();
     try {
-      this.outer.view.host.handlePermissionRequestResponse(this.requestId, false);
+      this.hostClient.view.host.handlePermissionRequestResponse(this.requestId, false);
     } catch (RemoteException remoteException) {
       Browser.getInstance().handleBrowserProcessGone(remoteException);
     } 

@@ -9,10 +9,10 @@ import android.os.RemoteException;
 class RemoteSslErrorHandler implements SslErrorHandler {
   final long requestId;
 
-  final ViewBaseHostClient outer;
+  final ViewBaseHostClient hostClient;
 
   RemoteSslErrorHandler(ViewBaseHostClient hostClient, long requestId) {
-    this.outer = hostClient;
+    this.hostClient = hostClient;
     this.requestId = requestId;
   }
 
@@ -22,9 +22,9 @@ class RemoteSslErrorHandler implements SslErrorHandler {
    */
   private void sendResult(int result) {
     ThreadUtils.assertOnUiThread();
-    this.outer.view.throwIfNotInitialized();
+    this.hostClient.view.throwIfNotInitialized();
     try {
-      this.outer.view.host.handleSslErrorResponse(this.requestId, result);
+      this.hostClient.view.host.handleSslErrorResponse(this.requestId, result);
     } catch (RemoteException remoteException) {
       Browser.getInstance().handleBrowserProcessGone(remoteException);
     } 

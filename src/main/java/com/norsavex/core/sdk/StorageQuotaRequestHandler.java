@@ -9,18 +9,18 @@ import android.os.RemoteException;
 class StorageQuotaRequestHandler implements PersistentStorageQuotaRequestHandler {
   final long requestId;
 
-  final ViewBaseHostClient outer;
+  final ViewBaseHostClient hostClient;
 
   StorageQuotaRequestHandler(ViewBaseHostClient hostClient, long requestId) {
-    this.outer = hostClient;
+    this.hostClient = hostClient;
     this.requestId = requestId;
   }
   
   public void allow() {
     ThreadUtils.assertOnUiThread();
-    this.outer.view.throwIfNotInitialized();
+    this.hostClient.view.throwIfNotInitialized();
     try {
-      this.outer.view.host.allowPersistentStorageQuotaPermissionRequest(this.requestId);
+      this.hostClient.view.host.allowPersistentStorageQuotaPermissionRequest(this.requestId);
     } catch (RemoteException remoteException) {
       Browser.getInstance().handleBrowserProcessGone(remoteException);
     } 
@@ -28,9 +28,9 @@ class StorageQuotaRequestHandler implements PersistentStorageQuotaRequestHandler
   
   public void deny() {
     ThreadUtils.assertOnUiThread();
-    this.outer.view.throwIfNotInitialized();
+    this.hostClient.view.throwIfNotInitialized();
     try {
-      this.outer.view.host.denyPersistentStorageQuotaPermissionRequest(this.requestId);
+      this.hostClient.view.host.denyPersistentStorageQuotaPermissionRequest(this.requestId);
     } catch (RemoteException remoteException) {
       Browser.getInstance().handleBrowserProcessGone(remoteException);
     } 

@@ -12,10 +12,10 @@ class UrlRequestFilter implements ValueCallback<String> {
 
   final String url;
 
-  final ViewBaseHostClient outer;
+  final ViewBaseHostClient hostClient;
 
   UrlRequestFilter(ViewBaseHostClient hostClient, long requestId, String url) {
-    this.outer = hostClient;
+    this.hostClient = hostClient;
     this.requestId = requestId;
     this.url = url;
   }
@@ -24,8 +24,8 @@ class UrlRequestFilter implements ValueCallback<String> {
     // The thread and state checks sit inside the try, but only RemoteException is caught here.
     try {
       ThreadUtils.assertOnUiThread();
-      this.outer.view.throwIfNotInitialized();
-      this.outer.view.host.filterUrlRequest(this.requestId, this.url, newUrl);
+      this.hostClient.view.throwIfNotInitialized();
+      this.hostClient.view.host.filterUrlRequest(this.requestId, this.url, newUrl);
     } catch (RemoteException remoteException) {
       Browser.getInstance().handleBrowserProcessGone(remoteException);
     } 

@@ -10,19 +10,19 @@ import android.view.Surface;
 class VideoSurfaceClient implements RenderingTarget.Client {
   final long id;
 
-  final ViewBaseHostClient outer;
+  final ViewBaseHostClient hostClient;
 
   VideoSurfaceClient(ViewBaseHostClient hostClient, long surfaceId) {
-    this.outer = hostClient;
+    this.hostClient = hostClient;
     this.id = surfaceId;
   }
 
   public void onSurfaceChanged(Surface surface, int pixelFormat, int width, int height) {
     ThreadUtils.assertOnUiThread();
     // Throws IllegalStateException once the view is disposed.
-    this.outer.view.throwIfNotInitialized();
+    this.hostClient.view.throwIfNotInitialized();
     try {
-      this.outer.view.host.setVideoSurface(this.id, surface);
+      this.hostClient.view.host.setVideoSurface(this.id, surface);
     } catch (RemoteException remoteException) {
       Browser.getInstance().notifyBrowserProcessGone(remoteException);
     } 
