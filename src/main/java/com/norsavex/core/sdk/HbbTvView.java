@@ -143,7 +143,7 @@ public class HbbTvView extends ViewBase {
 			sessionParams.tunerDelegateClient = tunerDelegateClient.getStub();
 			// The stub is an instance field initializer, so it already exists when createHost runs
 			// on the constructed view.
-			sessionParams.hbbTvViewHostClient = hostClient2;
+			sessionParams.hbbTvViewHostClient = hbbTvViewHostClient;
 			// The pre-init settings are copied into the parameters only here. That is why their
 			// setters refuse to run after init.
 			sessionParams.platformProfiles = platformProfiles;
@@ -160,18 +160,18 @@ public class HbbTvView extends ViewBase {
 			}
 			cookieManager.setHost(session.getCookieManagerHost());
 			viewHost = session.getHbbTvViewHost();
-			ITunerDelegateHost secondHost = session.getTunerDelegateHost();
+			ITunerDelegateHost tunerDelegateHost = session.getTunerDelegateHost();
 			BrowserInfo browserInfo = Browser.getInstance().getBrowserInfo();
 			// Call rerouting takes precedence over broadcast-rect rerouting when both are enabled.
 			// With neither, the tuner delegate host is never activated.
 			if (browserInfo.isHbbtvCallReroutingEnabled()) {
 				tunerDelegateClient.activateHost(
-						secondHost,
+						tunerDelegateHost,
 						3,
 						false);
 			} else if (browserInfo.isBroadcastRectReroutingEnabled()) {
 				tunerDelegateClient.activateHost(
-						secondHost,
+						tunerDelegateHost,
 						1,
 						false);
 			}
@@ -799,7 +799,7 @@ public class HbbTvView extends ViewBase {
 	 * and outside the session check, so queries made from inside a client callback already reflect
 	 * the event.
 	 */
-	private final IHbbTvViewHostClient hostClient2 = new IHbbTvViewHostClient.Stub() {
+	private final IHbbTvViewHostClient hbbTvViewHostClient = new IHbbTvViewHostClient.Stub() {
 		@Override
 		public void onAitUpdated(final HbbTvApplication[] availableApplications) {
 			ThreadUtils.postOnUiThread(

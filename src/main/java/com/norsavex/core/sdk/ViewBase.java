@@ -339,7 +339,7 @@ abstract public class ViewBase extends FrameLayout {
     //==================================================================================================================
     // Fields
 
-    private int getWindowId2() {
+    private int getAccessibilityNodeWindowId() {
         // The window id is read from a temporary AccessibilityNodeInfo, which is recycled at once
         // to return it to the pool.
         AccessibilityNodeInfo info = AccessibilityNodeInfo.obtain(this);
@@ -369,7 +369,7 @@ abstract public class ViewBase extends FrameLayout {
         public IAccessibilityNodeProviderHost getAccessibilityNodeProviderHost() {
             if (null != host) {
                 try {
-                    return host.getAccessibilityNodeProviderHost(getWindowId2(), getAccessibilityViewIdCompat());
+                    return host.getAccessibilityNodeProviderHost(getAccessibilityNodeWindowId(), getAccessibilityViewIdCompat());
                 } catch (RemoteException e) {
                     Browser.getInstance().notifyBrowserProcessGone(e);
                 }

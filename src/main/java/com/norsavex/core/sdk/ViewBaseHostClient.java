@@ -71,22 +71,22 @@ class ViewBaseHostClient extends IViewBaseHostClient.Stub {
                 return;
             }
             // The key is boxed the same way as in createVideoSurface, so the lookup matches.
-            final RenderingTarget renderingTarget2 = view.renderingTargets.remove(Long.valueOf(surfaceId));
-            if (renderingTarget2 != null) {
+            final RenderingTarget renderingTarget = view.renderingTargets.remove(Long.valueOf(surfaceId));
+            if (renderingTarget != null) {
                 // The client is detached first, so an idle target no longer sends surfaces for the
                 // removed id.
-                renderingTarget2.setClient(null);
+                renderingTarget.setClient(null);
                 if (view.renderingTargetDisposeDelay == 0) {
-                    renderingTarget2.release();
+                    renderingTarget.release();
                 } else {
                     // Keep the target for reuse until the dispose delay passes.
-                    view.idleRenderingTargets.add(renderingTarget2);
+                    view.idleRenderingTargets.add(renderingTarget);
                     ThreadUtils.postDelayed(() -> {
                         // createVideoSurface may have reused the target, or dispose released it,
                         // in the meantime. Only a target still idle is released here.
-                        if (view.idleRenderingTargets.contains(renderingTarget2)) {
-                            renderingTarget2.release();
-                            view.idleRenderingTargets.remove(renderingTarget2);
+                        if (view.idleRenderingTargets.contains(renderingTarget)) {
+                            renderingTarget.release();
+                            view.idleRenderingTargets.remove(renderingTarget);
                         }
                     },view. renderingTargetDisposeDelay);
                 }
