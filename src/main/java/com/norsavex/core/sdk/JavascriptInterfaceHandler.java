@@ -449,7 +449,7 @@ class JavascriptInterfaceHandler {
             if (annotation == null) {
                 continue;
             }
-            final boolean result;
+            final boolean returnsFuture;
 
             if (method.getReturnType() == Void.TYPE) {
                 // Void methods accept only mode 0, which the message calls MODE_AUTO.
@@ -461,9 +461,9 @@ class JavascriptInterfaceHandler {
             }
 
             if (method.getReturnType() == CompletableFuture.class) {
-                result = true;
+                returnsFuture = true;
             } else {
-                result = false;
+                returnsFuture = false;
             }
 
             // Mode 1 forces async and mode 2 forces sync. Any other mode picks async only when the
@@ -472,7 +472,7 @@ class JavascriptInterfaceHandler {
                 objInfo.registerAsyncMethod(method);
             } else if (annotation.mode() == 2) {
                 objInfo.registerSyncMethod(method);
-            } else if (result) {
+            } else if (returnsFuture) {
                 objInfo.registerAsyncMethod(method);
             } else {
                 objInfo.registerSyncMethod(method);

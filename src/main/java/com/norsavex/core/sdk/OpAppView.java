@@ -28,7 +28,7 @@ public class OpAppView extends ViewBase {
     public static final int DEFAULT_SUPPORTED_KEYSET = 2047;
     public static final String DEFAULT_USER_AGENT_SUFFIX = "";
 
-    private final TunerDelegateClient tunerDelegate = new TunerDelegateClient();
+    private final TunerDelegateClient tunerDelegateClient = new TunerDelegateClient();
     OpAppClient opAppClient = new OpAppClient() {};
 
     private int profile = DEFAULT_PROFILE;
@@ -228,7 +228,7 @@ public class OpAppView extends ViewBase {
             throw new IllegalArgumentException("Unsupported browser context configuration");
         }
 
-        if (tunerDelegate.isNullDelegate()) {
+        if (tunerDelegateClient.isNullDelegate()) {
             throw new RuntimeException("TunerDelegate is not set");
         }
 
@@ -241,7 +241,7 @@ public class OpAppView extends ViewBase {
             opSessionParams.faviconsEnabled = getFaviconsEnabled();
             opSessionParams.viewBaseHostClient = callback;
             opSessionParams.inputMethodManagerProxy = manager;
-            opSessionParams.tunerDelegate = tunerDelegate.getStub();
+            opSessionParams.tunerDelegate = tunerDelegateClient.getStub();
             opSessionParams.opAppViewHostClient = opAppViewHostClient;
             opSessionParams.profile = profile;
             opSessionParams.supportedKeyset = supportedKeyset;
@@ -257,7 +257,7 @@ public class OpAppView extends ViewBase {
 
             cookieManager.setHost(session.getCookieManagerHost());
             opAppViewHost = session.getOpAppViewHost();
-            tunerDelegate.activateHost(session.getTunerDelegateHost(), 3, false);
+            tunerDelegateClient.activateHost(session.getTunerDelegateHost(), 3, false);
 
             return session.getViewBaseHost();
         } catch (RemoteException e) {
@@ -271,7 +271,7 @@ public class OpAppView extends ViewBase {
         ThreadUtils.assertOnUiThread();
 
         opAppViewHost = null;
-        tunerDelegate.dispose();
+        tunerDelegateClient.dispose();
         cookieManager.releaseHost();
         try {
             session.dispose();
@@ -344,7 +344,7 @@ public class OpAppView extends ViewBase {
         ThreadUtils.assertOnUiThread();
         throwIfAlreadyInitialized();
 
-        this.tunerDelegate.setDelegate(tunerDelegate);
+        this.tunerDelegateClient.setDelegate(tunerDelegate);
     }
 
     public void startApplication(final int appId, final int orgId, final String startupLocation,

@@ -42,20 +42,20 @@ class ViewBaseSelectPopup {
      * true ones to size the result. Example: {1: true, 3: false, 4: true} gives [1, 4].
      */
     private static int[] getCheckedIndices(ListView listView) {
-        SparseBooleanArray placeholder = listView.getCheckedItemPositions();
+        SparseBooleanArray checkedPositions = listView.getCheckedItemPositions();
         int total = 0;
 
-        for (int i = 0; i < placeholder.size(); i++) {
-            if (placeholder.valueAt(i)) {
+        for (int i = 0; i < checkedPositions.size(); i++) {
+            if (checkedPositions.valueAt(i)) {
                 total++;
             }
         }
 
         int index = 0;
         int[] selected = new int[total];
-        for (int i = 0; i < placeholder.size(); i++) {
-            if (placeholder.valueAt(i)) {
-                selected[index++] = placeholder.keyAt(i);
+        for (int i = 0; i < checkedPositions.size(); i++) {
+            if (checkedPositions.valueAt(i)) {
+                selected[index++] = checkedPositions.keyAt(i);
             }
         }
 
@@ -64,7 +64,7 @@ class ViewBaseSelectPopup {
 
     public void show(long requestId,
                      final String[] labels,
-                     int[] groupIndices,
+                     int[] types,
                      int[] selectedIndices,
                      boolean allowMultiple,
                      boolean isRtl) {
@@ -74,7 +74,7 @@ class ViewBaseSelectPopup {
         final ListView listView = new ListView(context);
 
         if (allowMultiple) {
-            listView.setAdapter(new ViewBaseSelectPopupAdapter(context, android.R.layout.simple_list_item_multiple_choice, labels, groupIndices));
+            listView.setAdapter(new ViewBaseSelectPopupAdapter(context, android.R.layout.simple_list_item_multiple_choice, labels, types));
             listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 
             // Indices come from the host and must be valid rows.
@@ -82,7 +82,7 @@ class ViewBaseSelectPopup {
                 listView.setItemChecked(index, true);
             }
         } else {
-            listView.setAdapter(new ViewBaseSelectPopupAdapter(context, android.R.layout.simple_list_item_single_choice, labels, groupIndices));
+            listView.setAdapter(new ViewBaseSelectPopupAdapter(context, android.R.layout.simple_list_item_single_choice, labels, types));
             listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
             // Single choice has no buttons, so a click reports the choice and closes the dialog at
             // once.
