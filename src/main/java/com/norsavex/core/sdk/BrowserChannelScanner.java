@@ -146,12 +146,10 @@ public class BrowserChannelScanner {
         // IllegalStateException.
         if (session == null) {
             try {
-                IBrowserChannelScannerSession session;
                 session =
                         Browser.getInstance()
                                 .getClientSessionFactory()
                                 .createBrowserChannelScannerSession(hostClient);
-                this.session = session;
                 if (this.session != null) {
                     this.host = this.session.getBrowserChannelScannerHost();
                 } else {

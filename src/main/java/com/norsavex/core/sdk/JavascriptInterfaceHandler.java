@@ -397,8 +397,7 @@ class JavascriptInterfaceHandler {
         // Exceptions from reflection, or thrown by the target, are logged and give a null result.
         // invokeMethodWithResult then sends a bundle with no "value".
         try {
-            final Object ret = method.invoke(objInfo.getObject(), argObjects.toArray());
-            return ret;
+            return method.invoke(objInfo.getObject(), argObjects.toArray());
         } catch (Exception e) {
             Log.w(logTag, "error", e);
             return null;
@@ -440,8 +439,7 @@ class JavascriptInterfaceHandler {
     }
 
     public void addObject(Object obj, String moduleName, String objectName) {
-        JavascriptObjectInfo objInfo;
-        objInfo = new JavascriptObjectInfo(obj, moduleName, objectName);
+        JavascriptObjectInfo objInfo = new JavascriptObjectInfo(obj, moduleName, objectName);
 
         for (Method method : obj.getClass().getMethods()) {
             final JavascriptInterface annotation = findAnnotation(method);

@@ -248,10 +248,9 @@ public class OpAppView extends ViewBase {
             opSessionParams.supportedOtherKeys = supportedOtherKeys;
             opSessionParams.userAgentSuffix = userAgentSuffix;
 
-            IOpAppSession tmp = Browser.getInstance().getClientSessionFactory().
+            session = Browser.getInstance().getClientSessionFactory().
                     createOpAppSession(opSessionParams);
-            session = tmp;
-            if (tmp == null) {
+            if (session == null) {
                 throw new RuntimeException("Unable to initialize OpAppView");
             }
 

@@ -27,13 +27,11 @@ public class SslCertificate extends android.net.http.SslCertificate {
      * logged, not thrown.
      */
     static SslCertificate fromDerBytes(byte[] bytes) {
-        X509Certificate certificate;
         if (null == bytes)
             return null;
 
         try {
-            certificate = parseDerCertificate(bytes);
-            return new SslCertificate(certificate);
+            return new SslCertificate(parseDerCertificate(bytes));
         } catch (CertificateException exc) {
             Log.e(logTag, "Failed to create SslCertificate from DER-encoded bytes", exc);
         }
@@ -82,16 +80,14 @@ public class SslCertificate extends android.net.http.SslCertificate {
      * @return certificate fingerprint.
      */
     public byte[] getFingerprint(String algorithm) throws NoSuchAlgorithmException {
-        byte[] fingerprintBytes;
         try {
             MessageDigest digest = MessageDigest.getInstance(algorithm);
             // The digest covers the full DER encoding. An encoding failure is rethrown unchecked.
             digest.update(certificate.getEncoded());
-            fingerprintBytes = digest.digest();
+            return digest.digest();
         } catch (CertificateEncodingException e) {
             throw new RuntimeException(e);
         }
-        return fingerprintBytes;
     }
 
     /**

@@ -156,9 +156,8 @@ public class TunerDelegateClient {
             // RemoteException stops the replay at the failing step.
             tunerDelegateHost.activateDelegate(enabledFeatures, delegate.supportsPidFilters(), asPrimaryTunerDelegate);
             if (channels != null) {
-                ArrayList<Channel> protoChannels = channels;
                 // The whole cached list is replayed as additions at indices 0..size-1.
-                notifyChannelListChanged(null, protoChannels, new ArrayList<>(IntStream.range(0, channels.size()).boxed().collect(Collectors.toList())));
+                notifyChannelListChanged(null, channels, new ArrayList<>(IntStream.range(0, channels.size()).boxed().collect(Collectors.toList())));
             }
             if (tunerState != null) {
                 // tunerError is always set together with tunerState, so it is present here.

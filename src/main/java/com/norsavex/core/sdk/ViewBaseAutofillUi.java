@@ -152,8 +152,7 @@ class ViewBaseAutofillUi extends RelativeLayout {
 
         int parentHeight = ((View) getParent()).getHeight();
         // Show the list above the field when there is not enough room below it
-        boolean shouldShowAbove = suggestionCount * ROW_HEIGHT > (int) (parentHeight - (y + height));
-        showAbove = shouldShowAbove;
+        showAbove = suggestionCount * ROW_HEIGHT > (int) (parentHeight - (y + height));
         int anchor = showAbove ? ABOVE : BELOW;
         // Narrow fields still get a list at least MIN_WIDTH px wide.
         int containerWidth = Math.max((int) width, MIN_WIDTH);
