@@ -35,7 +35,7 @@ class ClientCertResultCallback implements com.norsavex.core.shared.ClientCertReq
         // The key is re-encoded as PKCS#8 bytes for the host call. A provider that cannot produce
         // that spec makes this throw a RuntimeException, and no response is sent.
         KeyFactory keyFactory = KeyFactory.getInstance(privateKey.getAlgorithm());
-        PKCS8EncodedKeySpec keySpec = keyFactory.<PKCS8EncodedKeySpec>getKeySpec(privateKey, PKCS8EncodedKeySpec.class);
+        PKCS8EncodedKeySpec keySpec = keyFactory.getKeySpec(privateKey, PKCS8EncodedKeySpec.class);
         encodedKey = keySpec.getEncoded();
       } catch (InvalidKeySpecException | NoSuchAlgorithmException exception) {
         throw new RuntimeException(exception);

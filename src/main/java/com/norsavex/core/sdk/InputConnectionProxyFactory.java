@@ -98,7 +98,7 @@ public class InputConnectionProxyFactory implements Parcelable {
         IInputConnectionHost host = IInputConnectionHost.Stub.asInterface(hostBinder.getBinder("host"));
 
         // using this argument for copying config into the real editor info object
-        copyEditorInfo(context,(EditorInfo)hostBinder.getParcelable("info"),outAttrs);
+        copyEditorInfo(context,hostBinder.getParcelable("info"),outAttrs);
 
         return new InputConnectionProxy(host);
     }

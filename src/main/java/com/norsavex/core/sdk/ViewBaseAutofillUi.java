@@ -312,7 +312,7 @@ class ViewBaseAutofillUi extends RelativeLayout {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = super.getView(position, convertView, parent);
-            TextView textView = (TextView) view.findViewById(android.R.id.text1);
+            TextView textView = view.findViewById(android.R.id.text1);
             // Rows get black text because the list background is white.
             textView.setTextColor(Color.BLACK);
             return view;

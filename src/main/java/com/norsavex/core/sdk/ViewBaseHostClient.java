@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.accessibility.AccessibilityEvent;
 import android.webkit.ConsoleMessage;
-import android.widget.FrameLayout;
 
 import com.norsavex.core.shared.ChunkedTransactionData;
 import com.norsavex.core.shared.IViewBaseHostClient;
@@ -510,8 +509,8 @@ class ViewBaseHostClient extends IViewBaseHostClient.Stub {
             // The event is stamped with the app's package name before it is sent up from this
             // view.
             event.setPackageName(view.getContext().getPackageName());
-            ((FrameLayout)view).requestSendAccessibilityEvent(view, event);
-            ((FrameLayout)view).postInvalidate();
+            view.requestSendAccessibilityEvent(view, event);
+            view.postInvalidate();
         });
     }
 
