@@ -21,6 +21,7 @@ import com.norsavex.core.shared.ITunerDelegateHost;
 import com.norsavex.core.shared.IViewBaseHost;
 import com.norsavex.core.shared.IViewBaseHostClient;
 import com.norsavex.core.shared.KeyDescription;
+import com.norsavex.core.shared.TunerDelegateEnabledFeatures;
 
 /**
  * View holding HbbTV (hybrid broadcast-broadband TV) applications. Events of the underlying HbbTV
@@ -167,12 +168,12 @@ public class HbbTvView extends ViewBase {
 			if (browserInfo.isHbbtvCallReroutingEnabled()) {
 				tunerDelegateClient.activateHost(
 						tunerDelegateHost,
-						3,
+						TunerDelegateEnabledFeatures.ALL,
 						false);
 			} else if (browserInfo.isBroadcastRectReroutingEnabled()) {
 				tunerDelegateClient.activateHost(
 						tunerDelegateHost,
-						1,
+						TunerDelegateEnabledFeatures.BROADCAST_RECT_ONLY,
 						false);
 			}
 			return session.getViewBaseHost();
@@ -1094,13 +1095,13 @@ public class HbbTvView extends ViewBase {
 					// and 3 asks for a dialog and exit. Any other value throws before the host is
 					// contacted and leaves responded clear.
 					switch (reason) {
-					case 0:
+					case REASON_APP_URL:
 						break;
-					case 1:
-					case 2:
+					case REASON_APP_ID_ORG_ID:
+					case REASON_PARENTAL_RATING:
 						showDialog = true;
 						break;
-					case 3:
+					case REASON_NO_USER_CONSENT:
 						showDialog = true;
 						exit = true;
 						break;

@@ -61,7 +61,7 @@ public class InputConnectionProxyFactory implements Parcelable {
 
         // contentMimeTypes exists only from API 25. It is cleared so the IME offers no rich
         // content, because commitContent always refuses it.
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             n.contentMimeTypes = null;
         }
     }

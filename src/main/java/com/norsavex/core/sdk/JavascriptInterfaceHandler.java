@@ -451,7 +451,7 @@ class JavascriptInterfaceHandler {
 
             if (method.getReturnType() == Void.TYPE) {
                 // Void methods accept only mode 0, which the message calls MODE_AUTO.
-                if (annotation.mode() != 0) {
+                if (annotation.mode() != JavascriptInterface.MODE_AUTO) {
                     throw new RuntimeException("only MODE_AUTO is valid for a void method");
                 }
                 objInfo.registerVoidMethod(method);
@@ -466,9 +466,9 @@ class JavascriptInterfaceHandler {
 
             // Mode 1 forces async and mode 2 forces sync. Any other mode picks async only when the
             // return type is CompletableFuture.
-            if (annotation.mode() == 1) {
+            if (annotation.mode() == JavascriptInterface.MODE_ASYNC) {
                 objInfo.registerAsyncMethod(method);
-            } else if (annotation.mode() == 2) {
+            } else if (annotation.mode() == JavascriptInterface.MODE_SYNC) {
                 objInfo.registerSyncMethod(method);
             } else if (returnsFuture) {
                 objInfo.registerAsyncMethod(method);

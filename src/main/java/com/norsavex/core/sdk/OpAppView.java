@@ -18,6 +18,7 @@ import com.norsavex.core.shared.OpAppApplicationId;
 import com.norsavex.core.shared.OpAppOperator;
 import com.norsavex.core.shared.OpAppSessionParams;
 import com.norsavex.core.shared.SyncResultReceiver;
+import com.norsavex.core.shared.TunerDelegateEnabledFeatures;
 
 /**
  * View component which is capable of loading OpApps.
@@ -256,7 +257,7 @@ public class OpAppView extends ViewBase {
 
             cookieManager.setHost(session.getCookieManagerHost());
             opAppViewHost = session.getOpAppViewHost();
-            tunerDelegateClient.activateHost(session.getTunerDelegateHost(), 3, false);
+            tunerDelegateClient.activateHost(session.getTunerDelegateHost(), TunerDelegateEnabledFeatures.ALL, false);
 
             return session.getViewBaseHost();
         } catch (RemoteException e) {

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.norsavex.core.shared.IClientSessionFactory;
 import com.norsavex.core.shared.IWindowlessTunerDelegateSession;
+import com.norsavex.core.shared.TunerDelegateEnabledFeatures;
 import com.norsavex.core.shared.WindowlessTunerDelegateSessionParams;
 
 /**
@@ -63,7 +64,7 @@ public class PrimaryTunerDelegate {
             session = clientSessionFactory.createWindowlessTunerDelegateSession(sessionParams);
             tunerDelegateClient.setDelegate(delegate);
             tunerDelegateClient.activateHost(session.getTunerDelegateHost(),
-                    3, true);
+                    TunerDelegateEnabledFeatures.ALL, true);
         } catch (RemoteException e) {
             Log.i(TAG, "Can't set TunerDelegate object: " + e.toString());
         }

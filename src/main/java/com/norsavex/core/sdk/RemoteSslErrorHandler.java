@@ -2,6 +2,8 @@ package com.norsavex.core.sdk;
 
 import android.os.RemoteException;
 
+import com.norsavex.core.shared.SslErrorResult;
+
 /**
  * Answers one SSL error request. ViewBaseHostClient also calls cancel itself when the certificate
  * cannot be parsed.
@@ -31,14 +33,14 @@ class RemoteSslErrorHandler implements SslErrorHandler {
   }
   
   public void proceed() {
-    sendResult(1);
+    sendResult(SslErrorResult.CONTINUE);
   }
   
   public void cancel() {
-    sendResult(0);
+    sendResult(SslErrorResult.CANCEL);
   }
   
   public void deny() {
-    sendResult(2);
+    sendResult(SslErrorResult.DENY);
   }
 }

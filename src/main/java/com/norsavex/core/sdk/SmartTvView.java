@@ -18,6 +18,7 @@ import com.norsavex.core.shared.ITunerDelegateHost;
 import com.norsavex.core.shared.IViewBaseHost;
 import com.norsavex.core.shared.IViewBaseHostClient;
 import com.norsavex.core.shared.SmartTvSessionParams;
+import com.norsavex.core.shared.TunerDelegateEnabledFeatures;
 
 import java.util.Map;
 
@@ -135,8 +136,8 @@ public class SmartTvView extends ViewBase {
                     if (width <= 0 || height <= 0) {
                         // Both values are replaced together. For example, 1920 x 0 becomes 1280 x
                         // 720, not 1920 x 720.
-                        height = 720;
-                        width = 1280;
+                        height = DEFAULT_CONTENT_HEIGHT;
+                        width = DEFAULT_CONTENT_WIDTH;
                     }
                     smartTvClient.onExternalWebApplicationStartRequest(
                             callerId,
@@ -492,7 +493,7 @@ public class SmartTvView extends ViewBase {
         try {
             ITunerDelegateHost tunerDelegateHost = smartTvSession.getTunerDelegateHost();
             tunerDelegateClient.setDelegate(tunerDelegate);
-            tunerDelegateClient.activateHost(tunerDelegateHost, 2, false);
+            tunerDelegateClient.activateHost(tunerDelegateHost, TunerDelegateEnabledFeatures.BROADCAST_RECT_ONLY_WITHOUT_TUNER_CONTROL, false);
         } catch (RemoteException e) {
             Browser.getInstance().handleBrowserProcessGone(e);
         }

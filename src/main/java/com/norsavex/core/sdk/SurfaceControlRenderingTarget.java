@@ -15,7 +15,7 @@ import android.view.View;
  * This is {@link RenderingTarget} implementation that uses platform {@link SurfaceControl} as the rendering target.
  * Request vsync frame callback to delay applying transaction until next frame.
  */
-@TargetApi(29)
+@TargetApi(Build.VERSION_CODES.Q)
 final class SurfaceControlRenderingTarget extends RenderingTarget
 {
     private static final String LOG_TAG = "tvsdk_SurfaceControlRenderingTarget";
@@ -68,7 +68,7 @@ final class SurfaceControlRenderingTarget extends RenderingTarget
         this.choreographer = Choreographer.getInstance();
     }
 
-    @TargetApi(33)
+    @TargetApi(Build.VERSION_CODES.TIRAMISU)
     private void setPosition(final int x, final int y)
     {
         transaction.setPosition(surfaceControl, x, y);
@@ -114,7 +114,7 @@ final class SurfaceControlRenderingTarget extends RenderingTarget
     {
         checkNotDisposed();
 
-        transaction.setVisibility(surfaceControl, visibility != 0);
+        transaction.setVisibility(surfaceControl, visibility != View.VISIBLE);
         transaction.apply();
     }
 
@@ -141,7 +141,7 @@ final class SurfaceControlRenderingTarget extends RenderingTarget
             transaction.setBufferSize(surfaceControl, width, height);
         }
 
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
         {
             setPosition(this.surfaceX, this.surfaceY);
         }

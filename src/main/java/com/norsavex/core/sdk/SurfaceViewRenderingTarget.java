@@ -2,6 +2,7 @@ package com.norsavex.core.sdk;
 
 import android.annotation.SuppressLint;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.view.SurfaceHolder;
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.norsavex.core.shared.Device;
 import com.norsavex.core.shared.DeviceTypeUtils;
 
 /* package */ final class SurfaceViewRenderingTarget extends RenderingTarget {
@@ -85,7 +87,7 @@ import com.norsavex.core.shared.DeviceTypeUtils;
 
     // A transparent background only goes with the alpha format.
     if (!shouldUseVideoFormat(forVideo)) {
-      surfaceView.setBackgroundColor(0);
+      surfaceView.setBackgroundColor(Color.TRANSPARENT);
     }
 
     parent.addView(surfaceView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -147,7 +149,7 @@ import com.norsavex.core.shared.DeviceTypeUtils;
    * True only for video, detectDevice() == 1 and API level Q exactly.
    */
   private boolean shouldUseVideoFormat(boolean forVideo) {
-    return forVideo && DeviceTypeUtils.detectDevice() == 1
+    return forVideo && DeviceTypeUtils.detectDevice() == Device.BRAVIA
             && Build.VERSION.SDK_INT == Build.VERSION_CODES.Q;
   }
 

@@ -11,6 +11,8 @@ import com.norsavex.core.shared.ChunkedTransactionHelper;
 import com.norsavex.core.shared.ITunerDelegate;
 import com.norsavex.core.shared.ITunerDelegateHost;
 import com.norsavex.core.shared.IoUtils;
+import com.norsavex.core.shared.TunerDelegateEnabledFeatures;
+import com.norsavex.core.shared.TunerDelegateVideoUnavailableReason;
 
 import java.nio.ByteBuffer;
 import java.nio.channels.ClosedChannelException;
@@ -36,7 +38,7 @@ public class TunerDelegateClient {
     TunerDelegateClient() {
         // Starts at 0, not null, so a host activated before any onVideoAvailable call is told
         // video is unavailable with reason 0.
-        videoUnavailableReason = 0;
+        videoUnavailableReason = TunerDelegateVideoUnavailableReason.UNKNOWN;
         setDelegate(new NullTunerDelegate());
     }
 
@@ -150,7 +152,7 @@ public class TunerDelegateClient {
         this.host = tunerDelegateHost;
         // This is an exact comparison. Any other value, including one with extra bits set, leaves
         // listening off.
-        this.listeningToChannelEvents = enabledFeatures == 3;
+        this.listeningToChannelEvents = enabledFeatures == TunerDelegateEnabledFeatures.ALL;
         try {
             // The host is activated first, and then the cached state is replayed. A
             // RemoteException stops the replay at the failing step.

@@ -724,7 +724,7 @@ abstract public class ViewBase extends FrameLayout {
             renderingTarget = new TextureViewRenderingTarget(this, surfaceClient);
         } else {
             renderingTarget = new SurfaceViewRenderingTarget(this, surfaceClient,
-                    zOrderOnTop ? 1 : 2, false);
+                    zOrderOnTop ? SurfaceViewRenderingTarget.zOrderOnTop : SurfaceViewRenderingTarget.zOrderMediaOverlay, false);
         }
 
         // Handles autofill ui
@@ -1097,7 +1097,7 @@ abstract public class ViewBase extends FrameLayout {
                 renderingTarget = new TextureViewRenderingTarget(this, surfaceClient);
             } else {
                 renderingTarget = new SurfaceViewRenderingTarget(this, surfaceClient,
-                        zOrderOnTop ? 1 : 2, false);
+                        zOrderOnTop ? SurfaceViewRenderingTarget.zOrderOnTop : SurfaceViewRenderingTarget.zOrderMediaOverlay, false);
             }
         }
     }

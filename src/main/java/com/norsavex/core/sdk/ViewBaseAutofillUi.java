@@ -74,7 +74,7 @@ class ViewBaseAutofillUi extends RelativeLayout {
             }
         });
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        listView.setSelector(17170457);
+        listView.setSelector(android.R.color.holo_orange_dark);
         container.addView(listView);
 
         addView(container);
@@ -85,7 +85,7 @@ class ViewBaseAutofillUi extends RelativeLayout {
         int position = suggestionList.getSelectedItemPosition();
         // With the list above the field, its last row is next to the field, so the first Up press
         // with nothing selected lands there.
-        if (position == -1 && showAbove) {
+        if (position == ListView.INVALID_POSITION && showAbove) {
             suggestionList.setSelection(suggestionList.getAdapter().getCount() - 1);
         } else if (position == 0 && !showAbove) {
             cancelAutofill();
@@ -102,7 +102,7 @@ class ViewBaseAutofillUi extends RelativeLayout {
         int position = suggestionList.getSelectedItemPosition();
         // With the list below the field, the first Down press with nothing selected lands on the
         // row next to the field.
-        if (position == -1 && !showAbove) {
+        if (position == ListView.INVALID_POSITION && !showAbove) {
             suggestionList.setSelection(0);
         } else if (position == suggestionList.getAdapter().getCount() - 1 && showAbove) {
             cancelAutofill();
@@ -223,7 +223,7 @@ class ViewBaseAutofillUi extends RelativeLayout {
                     case KeyEvent.KEYCODE_DPAD_CENTER:
                     case KeyEvent.KEYCODE_ENTER: {
                         int position = suggestionList.getSelectedItemPosition();
-                        if (position != -1) {
+                        if (position != ListView.INVALID_POSITION) {
                             hide();
                             // As with a click, the suggestion's own id is reported, not its row
                             // position.
@@ -240,7 +240,7 @@ class ViewBaseAutofillUi extends RelativeLayout {
 
                     case KeyEvent.KEYCODE_FORWARD_DEL: {
                         int position = suggestionList.getSelectedItemPosition();
-                        if (position != -1) {
+                        if (position != ListView.INVALID_POSITION) {
                             // Deleting keeps the overlay open, and the host receives the row
                             // position.
                             deleteSuggestion(position);

@@ -44,7 +44,7 @@ class ViewBaseHostClient extends IViewBaseHostClient.Stub {
                 if (view.isTextureViewForVideoEnabled()) {
                     renderingTarget = new TextureViewRenderingTarget(view.container, surfaceClient);
                 } else {
-                    renderingTarget = new SurfaceViewRenderingTarget(view.container, surfaceClient, 0, true);
+                    renderingTarget = new SurfaceViewRenderingTarget(view.container, surfaceClient, SurfaceViewRenderingTarget.zOrderDefault, true);
                 }
             }
             // A repeated surfaceId overwrites the earlier map entry.

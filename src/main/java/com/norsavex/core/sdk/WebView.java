@@ -61,7 +61,7 @@ public class WebView extends ViewBase {
         ThreadUtils.assertOnUiThread();
         pendingWebContext = webContext;
         // The default content size is 1280 by 720.
-        init(1280, 720, webContext);
+        init(DEFAULT_CONTENT_WIDTH, DEFAULT_CONTENT_HEIGHT, webContext);
     }
 
     /**
