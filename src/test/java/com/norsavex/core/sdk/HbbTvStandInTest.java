@@ -13,11 +13,17 @@ import android.net.http.SslError;
 import android.os.ParcelFileDescriptor;
 import android.view.KeyEvent;
 
+import com.norsavex.core.shared.BroadbandStatus;
 import com.norsavex.core.shared.Channel;
+import com.norsavex.core.shared.ChannelChangeQuietMode;
 import com.norsavex.core.shared.DvbLocator;
 import com.norsavex.core.shared.HandsetCapabilities;
 import com.norsavex.core.shared.HbbTvApplication;
 import com.norsavex.core.shared.ParcelableArrayOfByteArrays;
+import com.norsavex.core.shared.SslErrorResult;
+import com.norsavex.core.shared.TunerDelegateEnabledFeatures;
+import com.norsavex.core.shared.TunerError;
+import com.norsavex.core.shared.TunerState;
 import com.norsavex.core.stub.BrowserService;
 import com.norsavex.core.stub.StubBroadcastResourceSession;
 import com.norsavex.core.stub.StubHbbTvSession;
@@ -197,7 +203,7 @@ public class HbbTvStandInTest {
 
         view.terminateApplicationAndLaunchAutostart();
         view.channelChanged(1, 2, 4, "ccid:4");
-        view.setBroadbandStatus(1);
+        view.setBroadbandStatus(BroadbandStatus.BROADBAND_STATUS_AVAILABLE);
         view.setCicamStatus(true);
         view.enableTimeShiftMode();
         view.setHttpLoadTimeout(30);
@@ -208,7 +214,7 @@ public class HbbTvStandInTest {
         assertEquals(List.of("aitError", "ait Red " + red, "started 5 " + red + " true", "stopped 5 true", "started 5 " + red + " true"), events);
         StubHbbTvSession.HbbTvHost hbbTv = session().hbbTv;
         assertEquals("1.2.4 ccid:4", hbbTv.channel);
-        assertTrue(hbbTv.cicamAvailable && hbbTv.timeShift && hbbTv.broadbandStatus == 1);
+        assertTrue(hbbTv.cicamAvailable && hbbTv.timeShift && hbbTv.broadbandStatus == BroadbandStatus.BROADBAND_STATUS_AVAILABLE);
         assertEquals(30, view.getHttpLoadTimeout());
         assertEquals(40, view.getDvbLoadTimeout());
     }
@@ -297,7 +303,7 @@ public class HbbTvStandInTest {
                 new ParcelableArrayOfByteArrays(new byte[0][]), "tv.example", 443);
         StandIn.idle();
 
-        assertEquals(List.of(1), host.answers.get(ssl));
+        assertEquals(List.of(SslErrorResult.CONTINUE), host.answers.get(ssl));
         assertEquals("EC", host.answers.get(certificate).get(0));
     }
 
@@ -338,9 +344,9 @@ public class HbbTvStandInTest {
         hbbTvView(tuner);
         TunerDelegateHostStandIn host = session().tunerDelegate;
         assertTrue(host.activated);
-        assertEquals(3, host.enabledFeatures);
+        assertEquals(TunerDelegateEnabledFeatures.ALL, host.enabledFeatures);
 
-        host.delegate.setChannel("ccid:9", 0);
+        host.delegate.setChannel("ccid:9", ChannelChangeQuietMode.NORMAL);
         host.delegate.setVideoWindow(new Rect(0, 0, 960, 540));
         host.delegate.stop();
         // Before the tuner has reported any tracks.
@@ -365,9 +371,9 @@ public class HbbTvStandInTest {
 
         tuner.client.onChannelListChanged(List.of(channel(1, "One"), channel(2, "Two")));
         tuner.client.onChannelListChanged(List.of(channel(2, "Two"), channel(3, "Three")));
-        tuner.client.onTunerStateChanged(1, 0);
+        tuner.client.onTunerStateChanged(TunerState.TUNED, TunerError.NO_ERROR);
         assertEquals(List.of("Two", "Three"), Arrays.asList(session.host.channels.get(0).getName(), session.host.channels.get(1).getName()));
-        assertEquals(1, session.host.tunerState);
+        assertEquals(TunerState.TUNED, session.host.tunerState);
         // A tuner that keeps one list, edits it and passes it again.
         ArrayList<Channel> kept = new ArrayList<>(List.of(channel(4, "Four")));
         tuner.client.onChannelListChanged(kept);

@@ -3,6 +3,7 @@ package com.norsavex.core.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
+import com.norsavex.core.shared.ChannelChangeQuietMode;
 import com.norsavex.core.shared.OpAppApplicationId;
 import com.norsavex.core.shared.OpAppDiscoveryMethod;
 import com.norsavex.core.shared.OpAppOperator;
@@ -83,7 +84,7 @@ public class OpAppTest {
             @Override public void setChannel(String ccid) { events.add("channel " + ccid); }
         });
         view.init();
-        clients.get(clients.size() - 1).getStub().setChannel("ccid:9", 0);
+        clients.get(clients.size() - 1).getStub().setChannel("ccid:9", ChannelChangeQuietMode.NORMAL);
         StandIn.idle();
 
         assertEquals(List.of("channel ccid:9"), events);

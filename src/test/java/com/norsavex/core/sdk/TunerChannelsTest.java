@@ -10,6 +10,7 @@ import android.media.tv.TvTrackInfo;
 import android.os.Bundle;
 
 import com.norsavex.core.shared.Channel;
+import com.norsavex.core.shared.ChannelChangeQuietMode;
 import com.norsavex.core.shared.EitTableVersion;
 import com.norsavex.core.shared.Program;
 import com.norsavex.core.shared.SyncResultReceiver;
@@ -77,8 +78,8 @@ public class TunerChannelsTest {
         });
         tuner.init();
         List<Boolean> results = new ArrayList<>();
-        tuner.tuneToChannel(channel("1", TvContract.Channels.TYPE_DVB_T), 0, results::add);
-        tuner.tuneToChannel(channel("2", TvContract.Channels.TYPE_DVB_T), 0, results::add);
+        tuner.tuneToChannel(channel("1", TvContract.Channels.TYPE_DVB_T), ChannelChangeQuietMode.NORMAL, results::add);
+        tuner.tuneToChannel(channel("2", TvContract.Channels.TYPE_DVB_T), ChannelChangeQuietMode.NORMAL, results::add);
         tuner.createPrivateTrack(new TvTrackInfo.Builder(TvTrackInfo.TYPE_AUDIO, "a1").build(), results::add);
         tuner.selectTrack(TvTrackInfo.TYPE_AUDIO, "a1");
         StandIn.idle();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import android.os.IInterface;
 
 import com.norsavex.core.shared.ITunerDelegateHost;
+import com.norsavex.core.shared.TunerDelegateEnabledFeatures;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,7 +54,7 @@ public class TunerDelegateClientCaSasTest {
     public void caAndSasReportsReachTheHostAcrossBinderAndStopAfterDispose() {
         RemoteHost remote = new RemoteHost();
         TunerDelegateClient client = new TunerDelegateClient();
-        client.activateHost(ITunerDelegateHost.Stub.asInterface(remote), 3, false);
+        client.activateHost(ITunerDelegateHost.Stub.asInterface(remote), TunerDelegateEnabledFeatures.ALL, false);
 
         client.onCaSystemIdsUpdate(new ArrayList<>(Arrays.asList(0x0B00, 0x4AE1)));
         client.onSasSessionOpen(7L);

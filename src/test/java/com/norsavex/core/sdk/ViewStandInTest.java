@@ -24,6 +24,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.TextureView;
+import android.view.accessibility.AccessibilityNodeInfo;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethodManager;
@@ -36,6 +37,7 @@ import com.norsavex.core.shared.IViewBaseHost;
 import com.norsavex.core.shared.MediaObjectInfo;
 import com.norsavex.core.shared.MediaObjectTrack;
 import com.norsavex.core.shared.ParcelableArrayOfByteArrays;
+import com.norsavex.core.shared.SslErrorResult;
 import com.norsavex.core.stub.BrowserService;
 import com.norsavex.core.stub.StubHbbTvSession;
 import com.norsavex.core.stub.ViewHostStandIn;
@@ -203,8 +205,8 @@ public class ViewStandInTest {
         StandIn.idle();
 
         assertEquals(List.of(SslError.SSL_IDMISMATCH + " tv.example"), events);
-        assertEquals(List.of(1), host.answers.get(ssl));
-        assertEquals(List.of(0), host.answers.get(badCert));
+        assertEquals(List.of(SslErrorResult.CONTINUE), host.answers.get(ssl));
+        assertEquals(List.of(SslErrorResult.CANCEL), host.answers.get(badCert));
         assertEquals(List.of("user", "realm"), host.answers.get(auth));
         assertNull(host.answers.get(cert).get(0));
     }
@@ -401,7 +403,7 @@ public class ViewStandInTest {
     public void accessibility() throws Exception {
         host.load("http://tv.example/");
         assertEquals("http://tv.example/", view.getAccessibilityNodeProvider().createAccessibilityNodeInfo(0).getText().toString());
-        assertTrue(view.getAccessibilityNodeProvider().performAction(0, 16, null));
-        assertEquals(List.of(16), host.accessibilityActions);
+        assertTrue(view.getAccessibilityNodeProvider().performAction(0, AccessibilityNodeInfo.ACTION_CLICK, null));
+        assertEquals(List.of(AccessibilityNodeInfo.ACTION_CLICK), host.accessibilityActions);
     }
 }
