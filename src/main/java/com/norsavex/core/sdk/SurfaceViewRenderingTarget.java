@@ -137,11 +137,10 @@ import com.norsavex.core.shared.DeviceTypeUtils;
       if (holder == null) return;
 
       // Reads this.client when it runs, so it reaches whichever client is current at that time.
-      Runnable cb = () -> {
+      ThreadUtils.runOnUiThread(() -> {
         this.client.onSurfaceChanged(holder.getSurface(), 1,
                 holder.getSurfaceFrame().width(), holder.getSurfaceFrame().height());
-      };
-      ThreadUtils.runOnUiThread(cb);
+      });
     }
   }
 

@@ -91,10 +91,9 @@ final class TextureViewRenderingTarget extends RenderingTarget {
       // exists.
       if (surfaceTexture == null) return;
 
-      Runnable cb = () -> {
+      ThreadUtils.runOnUiThread(() -> {
         this.client.onSurfaceChanged(new Surface(surfaceTexture), 1, surfaceWidth, surfaceHeight);
-      };
-      ThreadUtils.runOnUiThread(cb);
+      });
     }
   }
 

@@ -42,7 +42,7 @@ public class Tuner {
     public void onChannelChanged(Channel channel, int quietMode, boolean successful, int errorState,
     Channel replacedChannel) {
       // successful decides which of the two TunerClient methods sees the change.
-      Runnable cb = () -> {
+      ThreadUtils.runOnUiThread(() -> {
         if (session == null) {
           return;
         }
@@ -51,36 +51,33 @@ public class Tuner {
         } else {
           tunerClient.onChannelChangeError(channel, quietMode, errorState, replacedChannel);
         }
-      };
-      ThreadUtils.runOnUiThread(cb);
+      });
     }
 
     @Override
     public void onTeletextStatusChanged(int teletextStatus) {
-      Runnable cb = () -> {
+      ThreadUtils.runOnUiThread(() -> {
         if (session == null) {
           return;
         }
         tunerClient.onTeletextStatusChanged(teletextStatus);
-      };
-      ThreadUtils.runOnUiThread(cb);
+      });
     }
 
     @Override
     public void onPresentFollowingProgramsChanged(Channel channel,
     Program[] programs) {
-      Runnable cb = () -> {
+      ThreadUtils.runOnUiThread(() -> {
         if (session == null) {
           return;
         }
         tunerClient.onPresentFollowingProgramsChanged(channel, programs);
-      };
-      ThreadUtils.runOnUiThread(cb);
+      });
     }
 
     @Override
     public void onParentalRatingChanged(String[] ratings) {
-      Runnable cb = () -> {
+      ThreadUtils.runOnUiThread(() -> {
         if (session == null) {
           return;
         }
@@ -91,113 +88,103 @@ public class Tuner {
           tvContentRatings[i] = TvContentRating.unflattenFromString(ratings[i]);
         }
         tunerClient.onParentalRatingChanged(tvContentRatings);
-      };
-      ThreadUtils.runOnUiThread(cb);
+      });
     }
 
     @Override
     public void onSignalInfoChanged(int strength, int quality) {
-      Runnable cb = () -> {
+      ThreadUtils.runOnUiThread(() -> {
         if (session == null) {
           return;
         }
         tunerClient.onSignalInfoChanged(strength, quality);
-      };
-      ThreadUtils.runOnUiThread(cb);
+      });
     }
 
     @Override
     public void onTracksChanged(TvTrackInfo[] tvTrackInfos, String[] selectedTracksIds) {
-      Runnable cb = () -> {
+      ThreadUtils.runOnUiThread(() -> {
         if (session == null) {
           return;
         }
         // The id array is forwarded unchanged, separate from the track infos.
         tunerClient.onTracksChanged(tvTrackInfos, selectedTracksIds);
-      };
-      ThreadUtils.runOnUiThread(cb);
+      });
     }
 
     @Override
     public void onVideoAvailable() {
-      Runnable cb = () -> {
+      ThreadUtils.runOnUiThread(() -> {
         if (session == null) {
           return;
         }
         tunerClient.onVideoAvailable();
-      };
-      ThreadUtils.runOnUiThread(cb);
+      });
     }
 
     @Override
     public void onVideoStopped(int reason) {
-      Runnable cb = () -> {
+      ThreadUtils.runOnUiThread(() -> {
         if (session == null) {
           return;
         }
         tunerClient.onVideoStopped(reason);
-      };
-      ThreadUtils.runOnUiThread(cb);
+      });
     }
 
     @Override
     public void onVideoConnecting(int reason) {
-      Runnable cb = () -> {
+      ThreadUtils.runOnUiThread(() -> {
         if (session == null) {
           return;
         }
         tunerClient.onVideoConnecting(reason);
-      };
-      ThreadUtils.runOnUiThread(cb);
+      });
     }
 
     @Override
     public void onTunerStateChanged(int tunerState, int tunerError) {
-      Runnable cb = () -> {
+      ThreadUtils.runOnUiThread(() -> {
         if (session == null) {
           return;
         }
         tunerClient.onTunerStateChanged(tunerState, tunerError);
-      };
-      ThreadUtils.runOnUiThread(cb);
+      });
     }
 
     @Override
     public void onTimelineEnabled(int operationStatus, String timelineSelector) {
-      Runnable cb = () -> {
+      ThreadUtils.runOnUiThread(() -> {
         if (session == null) {
           return;
         }
         tunerClient.onTimelineEnabled(operationStatus, timelineSelector);
-      };
-      ThreadUtils.runOnUiThread(cb);
+      });
     }
 
     @Override
     public void onPositionObtained(double timeSec, double rate, long timestampUs,
     double originalTimeSec, String timelineSelector) {
-      Runnable cb = () -> {
+      ThreadUtils.runOnUiThread(() -> {
         if (session == null) {
           return;
         }
         tunerClient.onPositionObtained(timeSec, rate, timestampUs, originalTimeSec, timelineSelector);
-      };
-      ThreadUtils.runOnUiThread(cb);
+      });
     }
 
     @Override
     public void onTimelineDetailsObtained(long unitsPerTick, boolean hasUnitsPerTick, long unitsPerSecond,
     boolean hasUnitsPerSecond, double timelineOffset, boolean hasTimelineOffset, double accuracy,
     boolean hasAccuracy, String timelineSelector) {
-      Runnable cb = () -> {
+      ThreadUtils.runOnUiThread(() -> {
         if (session == null) {
           return;
         }
         tunerClient.onTimelineDetailsObtained(unitsPerTick, hasUnitsPerTick, unitsPerSecond,
                 hasUnitsPerSecond, timelineOffset, hasTimelineOffset, accuracy, hasAccuracy,
                 timelineSelector);
-      };
-      ThreadUtils.runOnUiThread(cb);
+      });
     }
   };
 
