@@ -21,32 +21,32 @@ public class BroadcastReceiverImpl extends BroadcastReceiver {
            return;
         }
         String action = intent.getAction();
-        HbbTvManager mhbbtvManager = HbbTvManager.getInstance();
+        HbbTvManager hbbTvManager = HbbTvManager.getInstance();
         Log.d(TAG, "the action = " + action);
         switch (action) {
             case ACTION_LOAD_URL_APP: {
                 String url = intent.getStringExtra("url");
                 Log.d(TAG, "the load url = " + url);
-                if (mhbbtvManager != null) {
-                    boolean hbbtvrunningst = mhbbtvManager.isHbbTvApplicationRunning();
-                    Log.d(TAG, "the hbbtvrunningst = " + hbbtvrunningst);
-                    if (hbbtvrunningst) {
-                        mhbbtvManager.terminateApplication();
-                        mhbbtvManager.loadUrlApplication(url, false);
+                if (hbbTvManager != null) {
+                    boolean appRunning = hbbTvManager.isHbbTvApplicationRunning();
+                    Log.d(TAG, "the hbbtvrunningst = " + appRunning);
+                    if (appRunning) {
+                        hbbTvManager.terminateApplication();
+                        hbbTvManager.loadUrlApplication(url, false);
                     } else {
-                        mhbbtvManager.reloadApplication();
+                        hbbTvManager.reloadApplication();
                     }
                 }
             } break;
             case ConnectivityManager.CONNECTIVITY_ACTION: {
-                ConnectivityManager nw = (ConnectivityManager)context.getSystemService(context.CONNECTIVITY_SERVICE);
-                NetworkInfo netWorkInfo = nw.getActiveNetworkInfo();
+                ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(context.CONNECTIVITY_SERVICE);
+                NetworkInfo netWorkInfo = connectivityManager.getActiveNetworkInfo();
                 if (netWorkInfo == null) {
                    Log.d(TAG, "network disconnected");
-                   mhbbtvManager.terminateHbbTvApplicationWithoutNetwork();
+                   hbbTvManager.terminateHbbTvApplicationWithoutNetwork();
                 } else if (netWorkInfo.isAvailable()) {
                    Log.d(TAG, "network connected");
-                   mhbbtvManager.reloadApplication();
+                   hbbTvManager.reloadApplication();
                 }
             } break;
 
@@ -55,7 +55,7 @@ public class BroadcastReceiverImpl extends BroadcastReceiver {
                 String preferred_ui_language = loc.getISO3Language();
 
                 Log.i(TAG, "preferred_ui_language:" + preferred_ui_language);
-                mhbbtvManager.setPreferredUILanguage(preferred_ui_language);
+                hbbTvManager.setPreferredUILanguage(preferred_ui_language);
             } break;
 
             default:
